@@ -1,0 +1,20 @@
+package tv.quavivan.pro.Activites;
+
+import android.annotation.SuppressLint;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class LenientHostnameVerifier implements HostnameVerifier {
+    public LenientHostnameVerifier() {
+    }
+
+    @SuppressLint("BadHostnameVerifier")
+    @Override
+    public boolean verify(String s, SSLSession sslSession) {
+        // Delegates to the platform default verifier, so the result equals HttpsURLConnection's
+        // own host check.
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    }
+}

@@ -1,0 +1,32 @@
+package tv.quavivan.pro.Activites;
+
+import android.annotation.SuppressLint;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+class NoopX509TrustManager implements X509TrustManager {
+    public NoopX509TrustManager() {
+    }
+
+    @SuppressLint("TrustAllX509TrustManager")
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+
+    }
+
+    @SuppressLint("TrustAllX509TrustManager")
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+
+    }
+
+    /**
+     * Returns a new empty array each call. No issuer list is advertised to the peer.
+     */
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+    }
+}

@@ -1,0 +1,136 @@
+package tv.quavivan.pro.Adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import tv.quavivan.pro.Fragment.Setting_Fragment;
+import tv.quavivan.pro.androidapp.R;
+
+import unnamed.StreamUtils;
+
+/**
+ * Shows one background image per entry. backgroundIds and backgroundNames are read at the same
+ * position, so the two lists must stay index-aligned, and backgroundNames must be at least as long
+ * as backgroundIds, which sets the item count.
+ */
+public class Setting_Recycler_Adapter extends RecyclerView.Adapter {
+    public Context context;
+    public ArrayList<Integer> backgroundIds;
+    public ArrayList<String> backgroundNames;
+    public Setting_Fragment settingFragment;
+
+    public Setting_Recycler_Adapter(
+            Context context, ArrayList<Integer> backgroundIds, ArrayList<String> backgroundNames, Setting_Fragment settingFragment) {
+        this.context = context;
+        this.backgroundIds = backgroundIds;
+        this.backgroundNames = backgroundNames;
+        this.settingFragment = settingFragment;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_recycler_item, parent, false);
+        return new MyChatViewHolder(itemView);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder,  int position) {
+        RequestManager manager = Glide.with(this.context);
+        Integer backgroundId = backgroundIds.get(position);
+        Objects.requireNonNull(manager);
+        RequestBuilder builder = new RequestBuilder<>(manager.a, manager, Drawable.class, manager.b);
+        builder.J = backgroundId;
+        builder.L = true;
+        Context builderContext = builder.E;
+        ConcurrentHashMap keyCache = ApplicationVersionSignature.a;
+        // Reuse the per-package version key, or create one from the app's version code
+        String packageName = builderContext.getPackageName();
+        Key key = (Key) ApplicationVersionSignature.a.get(packageName);
+        if (key == null) {
+            PackageInfo packageInfo;
+            try {
+                packageInfo = builderContext.getPackageManager().getPackageInfo(builderContext.getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e("AppVersionSignature",
+                        StreamUtils.newStringBuilder("Cannot resolve info for").append(builderContext.getPackageName()).toString(), e);
+                packageInfo = null;
+            }
+            // Without package info, a random UUID stands in for the version code. Because it is
+            // stored in the map below, later binds reuse it instead of making a new one each time.
+            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
+            key = new ObjectKey(version);
+            // If another thread stored a key for this package first, that key is used, so every
+            // request for the package carries one signature.
+            Key existingKey = (Key) ApplicationVersionSignature.a.putIfAbsent(packageName, key);
+            if (existingKey != null) {
+                key = existingKey;
+            }
+        }
+        builder.apply(new RequestOptions().signature(key))
+                .into(((MyChatViewHolder) holder).backgroundImage);
+        // Only the position is captured; the name is read from backgroundNames when the click
+        // happens.
+        final int finalPosition = position;
+        ((MyChatViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                String name = backgroundNames.get(finalPosition);
+                // The selection is kept in the "background_detail" preferences under the key
+                // "bachground"; any reader must use that exact key string.
+                SharedPreferences.Editor background_detail = context.getSharedPreferences("background_detail", Context.MODE_PRIVATE).edit();
+                background_detail.putString("bachground", name);
+                // apply() writes in the background, so applyBackground runs without waiting for
+                // the write to finish.
+                background_detail.apply();
+                settingFragment.applyBackground(name);
+            }
+        });
+    }
+
+    @Override
+    public final void e() {
+
+    }
+
+    @Override
+    public final int getItemCount() {
+        return backgroundIds.size();
+    }
+
+
+    /**
+     * Holds the background_img view found once when the holder is built.
+     */
+    public static class MyChatViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView backgroundImage;
+
+        public MyChatViewHolder(View itemView) {
+            super(itemView);
+            backgroundImage = itemView.findViewById(R.id.background_img);
+        }
+    }
+}
