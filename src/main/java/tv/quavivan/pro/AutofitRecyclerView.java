@@ -38,7 +38,7 @@ public class AutofitRecyclerView extends RecyclerView {
         if (this.columnWidth > 0) {
             // For example, width 1000 with column 300 gives 3 spans, and width 200 gives 1 rather
             // than 0.
-            this.layoutManager.n1(Math.max(1, getMeasuredWidth() / this.columnWidth));
+            this.layoutManager.setSpanCount(Math.max(1, getMeasuredWidth() / this.columnWidth));
         }
     }
 }

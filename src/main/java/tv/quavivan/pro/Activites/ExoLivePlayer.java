@@ -38,7 +38,6 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.d;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
@@ -224,25 +223,19 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 
             DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
-            loadControlBuilder.b();
-            DefaultLoadControl loadControl = loadControlBuilder.a();
+            DefaultLoadControl loadControl = loadControlBuilder.build();
 
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-            renderersFactory.c = 2;
+            renderersFactory.setExtensionRendererMode(2);
 
             ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this, renderersFactory);
-            Assertions.d(!playerBuilder.t);
-            playerBuilder.f = new d(loadControl, 2);
+            playerBuilder.setLoadControl(loadControl);
 
-            Assertions.d(!playerBuilder.t);
-            playerBuilder.e = new d(trackSelector, 1);
+            playerBuilder.setTrackSelector(trackSelector);
 
-            Assertions.d(!playerBuilder.t);
-            playerBuilder.k = 1;
 
-            player = playerBuilder.a();
-            player.q();
-            player.H(surfaceView);
+            player = playerBuilder.build();
+            player.setVideoSurfaceView(surfaceView);
 
             // Configure OkHttpClient with SSL bypassing if needed
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
@@ -258,13 +251,12 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 trustAllCertificates(okHttpClientBuilder); // Allow self-signed certificates
             }
 
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
             OkHttpClient okHttpClient = okHttpClientBuilder.build();
             OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, okHttpDataSourceFactory);
 
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            extractorsFactory.b();
 
             Uri uri = Uri.parse(url);
             String MimeType = uri.getLastPathSegment();
@@ -274,7 +266,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             if (MimeType.contains("m3u8") || MimeType.contains("m3u") || MimeType.contains("M3U8") || MimeType.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
                 HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-                factory1.b = defaultHlsExtractorFactory;
+                factory1.setExtractorFactory(defaultHlsExtractorFactory);
                 mediaSource = factory1.createMediaSource(MediaItem.fromUri(uri));
             } else if (MimeType.contains("mpd") || MimeType.contains("MPD")) {
                 DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(dataSourceFactory);
@@ -285,13 +277,13 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             }
 
             // Attach listener
-            player.j(new Player.Listener() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void o0(boolean isLoading) {
+                public void onIsLoadingChanged(boolean isLoading) {
                 }
 
                 @Override
-                public void V(int state) {
+                public void onPlaybackStateChanged(int state) {
                     switch (state) {
                         case Player.STATE_ENDED:
                             Log.e("ExoPlayer", "onPlayerStateChanged: ENDDDDDDD");
@@ -305,25 +297,25 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 }
 
                 @Override
-                public void i0(Player.Events event) {
+                public void onEvents(Player player, Player.Events event) {
 
                 }
 
                 @Override
-                public void n() {
+                public void onRenderedFirstFrame() {
                     Log.e("ExoPlayer", "onPlayerStateChanged: RenderedFirstFrame");
                     loadControls();
                 }
 
                 @Override
-                public void p(PlaybackException error) {
+                public void onPlayerError(PlaybackException error) {
                     Log.d("ExoPlayer", "onPlayerError: called " + error.toString() + defaultIndex);
                 }
 
             });
 
-            player.y(mediaSource);
-            player.e();
+            player.setMediaSource(mediaSource);
+            player.prepare();
         }
 
         player.stop();
@@ -341,13 +333,12 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             trustAllCertificates(okHttpClientBuilder); // Allow self-signed certificates
         }
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
         OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, okHttpDataSourceFactory);
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        extractorsFactory.b();
 
         Uri uri = Uri.parse(url);
         String MimeType = uri.getLastPathSegment();
@@ -357,7 +348,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         if (MimeType.contains("m3u8") || MimeType.contains("m3u") || MimeType.contains("M3U8") || MimeType.contains("M3U")) {
             DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
             HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-            factory1.b = defaultHlsExtractorFactory;
+            factory1.setExtractorFactory(defaultHlsExtractorFactory);
             mediaSource = factory1.createMediaSource(MediaItem.fromUri(uri));
         } else if (MimeType.contains("mpd") || MimeType.contains("MPD")) {
             DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(dataSourceFactory);
@@ -367,8 +358,8 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
         }
 
-        player.D(mediaSource);
-        player.g(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     @SuppressLint("CustomX509TrustManager")
@@ -554,18 +545,18 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             if (!isFavorite) {
                 if (favoriteResults.isEmpty()) {
                     Realm_fvrt_channals realm_movies = new Realm_fvrt_channals();
-                    realm_movies.c = Global.channelsSearch.b;
-                    realm_movies.b_2 = Global.channelsSearch.a;
-                    realm_movies.d = Global.channelsSearch.c;
-                    realm_movies.stream_id = Global.channelsSearch.streamId;
-                    realm_movies.e = Global.channelsSearch.streamIcon;
-                    realm_movies.f = Global.channelsSearch.f;
-                    realm_movies.g = Global.channelsSearch.g;
-                    realm_movies.h = Global.channelsSearch.h;
-                    realm_movies.i = Global.channelsSearch.i;
-                    realm_movies.j = Global.channelsSearch.j;
-                    realm_movies.k = Global.channelsSearch.k;
-                    realm_movies.l = Global.channelsSearch.l;
+                    realm_movies.name = Global.channelsSearch.name;
+                    realm_movies.num = Global.channelsSearch.num;
+                    realm_movies.streamType = Global.channelsSearch.streamType;
+                    realm_movies.streamId = Global.channelsSearch.streamId;
+                    realm_movies.streamIcon = Global.channelsSearch.streamIcon;
+                    realm_movies.epgChannelId = Global.channelsSearch.epgChannelId;
+                    realm_movies.added = Global.channelsSearch.added;
+                    realm_movies.categoryId = Global.channelsSearch.categoryId;
+                    realm_movies.customSid = Global.channelsSearch.customSid;
+                    realm_movies.tvArchive = Global.channelsSearch.tvArchive;
+                    realm_movies.directSource = Global.channelsSearch.directSource;
+                    realm_movies.tvArchiveDuration = Global.channelsSearch.tvArchiveDuration;
 
                     Realm.init(ExoLivePlayer.this);
                     realm.f();
@@ -594,16 +585,16 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
 
         });
         playPauseButton.setOnClickListener(view -> {
-            if (player != null && player.t()) {
+            if (player != null && player.isPlaying()) {
                 if (player != null) {
-                    player.g(false); // Pause the playback
-                    player.p();
+                    player.setPlayWhenReady(false); // Pause the playback
+                    player.getPlaybackState();
                     playPauseButton.setImageResource(R.drawable.play);
                 }
             } else {
                 if (player != null) {
-                    player.g(true); // Resume the playback
-                    player.p();
+                    player.setPlayWhenReady(true); // Resume the playback
+                    player.getPlaybackState();
                     playPauseButton.setImageResource(R.drawable.pause_selector);
                 }
             }
@@ -702,7 +693,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         super.onDestroy();
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -714,18 +705,18 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             if (!isFavorite) {
                 if (favoriteResults.isEmpty()) {
                     Realm_fvrt_channals realm_movies = new Realm_fvrt_channals();
-                    realm_movies.c0(Global.channelsSearch.b);
-                    realm_movies.g0(Global.channelsSearch.a);
-                    realm_movies.j0(Global.channelsSearch.c);
+                    realm_movies.name = Global.channelsSearch.name;
+                    realm_movies.num = Global.channelsSearch.num;
+                    realm_movies.streamType = Global.channelsSearch.streamType;
                     realm_movies.setStream_id(Global.channelsSearch.streamId);
-                    realm_movies.h0(Global.channelsSearch.streamIcon);
-                    realm_movies.f0(Global.channelsSearch.f);
-                    realm_movies.a0(Global.channelsSearch.g);
-                    realm_movies.b0(Global.channelsSearch.h);
-                    realm_movies.d0(Global.channelsSearch.i);
-                    realm_movies.k0(Global.channelsSearch.j);
-                    realm_movies.e0(Global.channelsSearch.k);
-                    realm_movies.l0(Global.channelsSearch.l);
+                    realm_movies.streamIcon = Global.channelsSearch.streamIcon;
+                    realm_movies.epgChannelId = Global.channelsSearch.epgChannelId;
+                    realm_movies.added = Global.channelsSearch.added;
+                    realm_movies.categoryId = Global.channelsSearch.categoryId;
+                    realm_movies.customSid = Global.channelsSearch.customSid;
+                    realm_movies.tvArchive = Global.channelsSearch.tvArchive;
+                    realm_movies.directSource = Global.channelsSearch.directSource;
+                    realm_movies.tvArchiveDuration = Global.channelsSearch.tvArchiveDuration;
                     Realm.init(ExoLivePlayer.this);
                     realm.f();
                     realm.h(realm_movies);
@@ -824,7 +815,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         // Stop ExoPlayer from playing the current stream
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
         setIntent(intent);
@@ -833,9 +824,9 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
 
     @Override
     protected void onPause() {
-        if (player != null && player.p() == Player.STATE_READY) {
-            player.g(false); // Pause the playback
-            player.p();
+        if (player != null && player.getPlaybackState() == Player.STATE_READY) {
+            player.setPlayWhenReady(false); // Pause the playback
+            player.getPlaybackState();
         }
         super.onPause();
     }
@@ -946,9 +937,9 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                                 if (epgVisible) {
                                     epgLayout.setVisibility(View.VISIBLE);
                                     epgLayout.bringToFront();
-                                    ((RequestBuilder) Glide.c(ExoLivePlayer.this).a(ExoLivePlayer.this).n(channelName)
-                                            .e(R.mipmap.ic_launcher))
-                                            .u(epgIcon);
+                                    ((RequestBuilder) Glide.with(ExoLivePlayer.this).load(channelName)
+                                            .placeholder(R.mipmap.ic_launcher))
+                                            .into(epgIcon);
                                     epgAdapter = new Epg_Adapter(ExoLivePlayer.this, epgList, Global.timeZoneId);
                                     epgListView.setAdapter(epgAdapter);
                                     new Handler().postDelayed(hideEpgRunnable, 5000);
@@ -980,8 +971,8 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         super.onResume();
         playPauseButton.setImageResource(R.drawable.pause_selector);
         if (player != null) {
-            player.g(true); // Resume the playback
-            player.p();
+            player.setPlayWhenReady(true); // Resume the playback
+            player.getPlaybackState();
         }
     }
 
@@ -991,7 +982,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         // Stop ExoPlayer from playing the current stream
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -1079,23 +1070,23 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
 
     private void loadControls() {
 
-        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.currentMappedTrackInfo;
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         initngtracks();
 
         if (trackInfo != null) {
 
-            for (int i = 0; i < trackInfo.a; i++) {
-                TrackGroupArray rendererTrackGroups = trackInfo.c[i];
+            for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                TrackGroupArray rendererTrackGroups = trackInfo.getTrackGroups(i);
 
-                for (int j = 0; j < rendererTrackGroups.e; j++) {
+                for (int j = 0; j < rendererTrackGroups.length; j++) {
                     TrackGroup trackGroup = rendererTrackGroups.get(j);
 
-                    for (int k = 0; k < trackGroup.e; k++) {
-                        Format trackFormat = trackGroup.h[k];
-                        String language = trackFormat.g;
+                    for (int k = 0; k < trackGroup.length; k++) {
+                        Format trackFormat = trackGroup.getFormat(k);
+                        String language = trackFormat.language;
 
 
-                        int trackType = player.V(i);
+                        int trackType = player.getRendererType(i);
 
                         switch (trackType) {
                             case 1: // audio
@@ -1108,7 +1099,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                                 break;
                             case 3: // text
 
-                                if (!trackFormat.p.equals("application/cea-608")) {
+                                if (!trackFormat.sampleMimeType.equals("application/cea-608")) {
                                     textTracks.add(new ExoTrackClass());
 
                                 }

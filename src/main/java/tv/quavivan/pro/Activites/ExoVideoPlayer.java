@@ -33,7 +33,6 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.d;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
@@ -238,7 +237,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
         } else if (contentType.equalsIgnoreCase("tvseries")) {
             RealmQuery<Realm_Fvrt_Season> realmQuery = realm.n(Realm_Fvrt_Season.class);
-            realmQuery.b(Global.seasonSearch.series_id);
+            realmQuery.b(Global.seasonSearch.seriesId);
             favoriteSeasons = realmQuery.d();
             if (favoriteSeasons.isEmpty()) {
                 favoriteButton.setImageResource(R.drawable.unfill_heart_selector);
@@ -257,11 +256,11 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((BasePlayer) player).t()) {
+                if (((BasePlayer) player).isPlaying()) {
 
                     if (player != null) {
-                        player.g(false);
-                        player.p();
+                        player.setPlayWhenReady(false);
+                        player.getPlaybackState();
                         playButton.setImageResource(R.drawable.play);
 
                     }
@@ -269,8 +268,8 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                 } else {
 
                     if (player != null) {
-                        player.g(true);
-                        player.p();
+                        player.setPlayWhenReady(true);
+                        player.getPlaybackState();
                         playButton.setImageResource(R.drawable.pause_selector);
 
                     }
@@ -493,28 +492,28 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                     // The lookup uses Global.seasonSearch.series_id, the same value written into a
                     // new row, so favourites toggle per series.
                     RealmQuery<Realm_Fvrt_Season> realmQuery = realm.n(Realm_Fvrt_Season.class);
-                    realmQuery.b(Global.seasonSearch.series_id);
+                    realmQuery.b(Global.seasonSearch.seriesId);
                     favoriteSeasons = realmQuery.d();
                     if (favoriteSeasons.isEmpty()) {
                         Realm_Fvrt_Season season = new Realm_Fvrt_Season();
 
                         season.num = Global.seasonSearch.num;
                         season.name = Global.seasonSearch.name;
-                        season.series_id = Global.seasonSearch.series_id;
+                        season.seriesId = Global.seasonSearch.seriesId;
                         season.cover = Global.seasonSearch.cover;
                         season.plot = Global.seasonSearch.plot;
                         season.cast = Global.seasonSearch.cast;
                         season.director = Global.seasonSearch.director;
                         season.genre = Global.seasonSearch.genre;
                         season.releaseDate = Global.seasonSearch.releaseDate;
-                        season.last_modified = Global.seasonSearch.last_modified;
+                        season.lastModified = Global.seasonSearch.lastModified;
                         season.rating = Global.seasonSearch.rating;
-                        season.rating_5based = Global.seasonSearch.rating_5based;
-                        season.youtube_trailer = Global.seasonSearch.youtube_trailer;
-                        season.episode_run_time = Global.seasonSearch.episode_run_time;
-                        season.category_id = Global.seasonSearch.category_id;
+                        season.rating5Based = Global.seasonSearch.rating5Based;
+                        season.youtubeTrailer = Global.seasonSearch.youtubeTrailer;
+                        season.episodeRunTime = Global.seasonSearch.episodeRunTime;
+                        season.categoryId = Global.seasonSearch.categoryId;
 
-                        season.backdrop_path = Global.seasonSearch.backdrop_path;
+                        season.backdropPath = Global.seasonSearch.backdropPath;
                         realm.f();
                         realm.h(season);
                         realm.g();
@@ -594,25 +593,19 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
             AdaptiveTrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(ExoVideoPlayer.this, adaptiveTrackSelection);
             DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
-            builder.b();
 
-            DefaultLoadControl loadControl = builder.a();
+            DefaultLoadControl loadControl = builder.build();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-            renderersFactory.c = 2;
+            renderersFactory.setExtensionRendererMode(2);
             ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this, renderersFactory);
-            Assertions.d(!playerBuilder.t);
-            playerBuilder.f = new d(loadControl, 2);
+            playerBuilder.setLoadControl(loadControl);
             DefaultTrackSelector trackSelector1 = trackSelector;
-            Assertions.d(!playerBuilder.t);
             Objects.requireNonNull(trackSelector1);
-            playerBuilder.e = new d(trackSelector1, 1);
-            Assertions.d(!playerBuilder.t);
-            playerBuilder.k = 1;
-            ExoPlayer player1 = playerBuilder.a();
+            playerBuilder.setTrackSelector(trackSelector1);
+            ExoPlayer player1 = playerBuilder.build();
             player = player1;
             playerView.setPlayer(player);
             playerView.setResizeMode(3); // fill
-            player.q();
 
 
             // Create Client
@@ -627,12 +620,11 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
             OkHttpClient client = clientBuilder.build();
 
 
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
 
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client));
 
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            extractorsFactory.b();
             // getLastPathSegment returns null when the URL has no path, so url must have at least
             // one path segment.
             String filePart = Uri.parse(url).getLastPathSegment();
@@ -643,20 +635,20 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
             if (filePart.contains("m3u8") || filePart.contains("m3u") || filePart.contains("M3U8") || filePart.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
                 HlsMediaSource.Factory f = new HlsMediaSource.Factory(dataSourceFactory);
-                f.b = defaultHlsExtractorFactory;
-                mediaSource = f.a(MediaItem.a(Uri.parse(url)));
+                f.setExtractorFactory(defaultHlsExtractorFactory);
+                mediaSource = f.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
             } else if (filePart.contains("mpd") || filePart.contains("MPD")) {
-                mediaSource = new DashMediaSource.Factory(dataSourceFactory).a(MediaItem.a(Uri.parse(url)));
+                mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             } else {
-                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).a(MediaItem.a(Uri.parse(url)));
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             }
 
 
-            player.j(new PlayerEventListener(this));
+            player.addListener(new PlayerEventListener(this));
 
-            player.y(mediaSource);
-            player.e();
+            player.setMediaSource(mediaSource);
+            player.prepare();
         }
         // The player is reused. Only the media source is replaced on later calls.
         player.stop();
@@ -673,32 +665,31 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         OkHttpClient client = clientBuilder.build();
 
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client));
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        extractorsFactory.b();
         String filePart = Uri.parse(url).getLastPathSegment();
 
         BaseMediaSource mediaSource;
         if (filePart.contains("m3u8") || filePart.contains("m3u") || filePart.contains("M3U8") || filePart.contains("M3U")) {
             DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
             HlsMediaSource.Factory f = new HlsMediaSource.Factory(dataSourceFactory);
-            f.b = defaultHlsExtractorFactory;
-            mediaSource = f.a(MediaItem.a(Uri.parse(url)));
+            f.setExtractorFactory(defaultHlsExtractorFactory);
+            mediaSource = f.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
         } else if (filePart.contains("mpd") || filePart.contains("MPD")) {
-            mediaSource = new DashMediaSource.Factory(dataSourceFactory).a(MediaItem.a(Uri.parse(url)));
+            mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         } else {
-            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).a(MediaItem.a(Uri.parse(url)));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         }
 
 
         // A second OkHttp client is built here even on the first call. It differs from the
         // first-call client only in its hostname verifier class.
-        player.D(mediaSource);
-        player.g(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
 
 
     }
@@ -723,7 +714,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
             Log.d(TAG, "onPause: called");
             if (player != null) {
                 player.stop();
-                player.a();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -735,7 +726,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
     public void onDestroy() {
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
 
@@ -838,11 +829,11 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         // The target is (progress + 1) percent of the duration in whole seconds. For 600 s,
         // progress 49 seeks to 300,000 ms and progress 0 seeks to 6,000 ms.
         if (fromUser) {
-            long totalDuration = player.M();
+            long totalDuration = player.getDuration();
             long seekAmount = (int) (totalDuration / 1000);
-            ((BasePlayer) player).d0((int) (((progress + 1) / 100.0) * seekAmount) * 1000, 5);
-            long currentPosition = player.Y();
-            totalDurationLabel.setText("" + formatTime(player.M()));
+            player.seekTo((int) (((progress + 1) / 100.0) * seekAmount) * 1000);
+            long currentPosition = player.getCurrentPosition();
+            totalDurationLabel.setText("" + formatTime(player.getDuration()));
             currentDurationLabel.setText("" + formatTime(currentPosition));
         }
     }
@@ -860,8 +851,8 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         @SuppressLint("SetTextI18n")
         public void run() {
             if (player != null) {
-                long totalDuration = player.M();
-                long currentPosition = player.Y();
+                long totalDuration = player.getDuration();
+                long currentPosition = player.getCurrentPosition();
 
                 totalDurationLabel.setText("" + formatTime(totalDuration));
                 currentDurationLabel.setText("" + formatTime(currentPosition));
@@ -1005,20 +996,20 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         if (seekHintText != null) {
             if (i > 0) {
 
-                long target = i + player.Y();
-                if (target <= player.M()) {
-                    ((BasePlayer) player).d0(target, 5);
+                long target = i + player.getCurrentPosition();
+                if (target <= player.getDuration()) {
+                    player.seekTo(target);
                 } else {
-                    long duration = player.M();
-                    ((BasePlayer) player).d0(duration, 5);
+                    long duration = player.getDuration();
+                    player.seekTo(duration);
                 }
 
             } else {
-                long target = i + player.Y();
+                long target = i + player.getCurrentPosition();
                 if (target > 0) {
-                    ((BasePlayer) player).d0(target, 5);
+                    player.seekTo(target);
                 } else {
-                    ((BasePlayer) player).d0(0, 5);
+                    player.seekTo(0);
                 }
             }
             scheduleControlsHide();
@@ -1063,30 +1054,30 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                     if (seekHintText != null) {
                         if (forwardPending) {
                             if (player != null) {
-                                long currentPosition = player.Y();
-                                if (currentPosition + forwardSeconds <= player.M()) {
+                                long currentPosition = player.getCurrentPosition();
+                                if (currentPosition + forwardSeconds <= player.getDuration()) {
 
                                     // The amount is converted from seconds to milliseconds in
                                     // place, so 180 becomes 180,000. It is reset to 0 right after.
                                     forwardSeconds *= 1000;
 
 
-                                    ((BasePlayer) player).d0(currentPosition + forwardSeconds, 5);
+                                    player.seekTo(currentPosition + forwardSeconds);
                                 } else {
-                                    long duration = player.M();
-                                    ((BasePlayer) player).d0(duration, 5);
+                                    long duration = player.getDuration();
+                                    player.seekTo(duration);
                                 }
                             }
                         }
                         if (rewindPending) {
                             if (player != null) {
-                                long currentPosition = player.Y();
-                                if (currentPosition + backwardSeconds <= player.M()) {
+                                long currentPosition = player.getCurrentPosition();
+                                if (currentPosition + backwardSeconds <= player.getDuration()) {
                                     backwardSeconds *= 1000;
-                                    ((BasePlayer) player).d0(currentPosition + backwardSeconds, 5);
+                                    player.seekTo(currentPosition + backwardSeconds);
                                 } else {
-                                    long duration = player.M();
-                                    ((BasePlayer) player).d0(duration, 5);
+                                    long duration = player.getDuration();
+                                    player.seekTo(duration);
                                 }
                             }
                         }

@@ -195,7 +195,7 @@ public class LockChannal extends AppCompatActivity {
                             model.name = object.optString("name");
                         }
                         // Numbers are 1-based and follow the order of the response.
-                        model.number = i + 1;
+                        model.num = i + 1;
                         model.streamType = object.optString("stream_type");
                         model.streamId = object.optString("stream_id");
                         model.streamIcon = object.optString("stream_icon");
@@ -233,7 +233,7 @@ public class LockChannal extends AppCompatActivity {
                             } else {
                                 model.name = object.optString("name");
                             }
-                            model.number = i + 1;
+                            model.num = i + 1;
                             model.streamType = object.optString("stream_type");
                             model.streamId = object.optString("stream_id");
                             model.streamIcon = object.optString("stream_icon");

@@ -366,18 +366,18 @@ public class MainActivity extends AppCompatActivity {
                         // below, so it no longer matches list position afterwards.
                         moviesSearchModel.num = (i + 1);
                         moviesSearchModel.name = jsonObject.optString("name");
-                        moviesSearchModel.streamType = jsonObject.optString("stream_type");
-                        moviesSearchModel.streamId = jsonObject.optString("stream_id");
-                        moviesSearchModel.streamIcon = jsonObject.optString("stream_icon");
+                        moviesSearchModel.stream_type = jsonObject.optString("stream_type");
+                        moviesSearchModel.stream_id = jsonObject.optString("stream_id");
+                        moviesSearchModel.stream_icon = jsonObject.optString("stream_icon");
 
                         moviesSearchModel.setAdded(jsonObject.optString("added"));
-                        moviesSearchModel.categoryId = jsonObject.optString("category_id");
-                        moviesSearchModel.customSid = jsonObject.optString("custom_sid");
+                        moviesSearchModel.category_id = jsonObject.optString("category_id");
+                        moviesSearchModel.custom_sid = jsonObject.optString("custom_sid");
 
                         moviesSearchModel.seriesNo = jsonObject.optString("series_no");
-                        moviesSearchModel.directSource = jsonObject.optString("direct_source");
+                        moviesSearchModel.direct_source = jsonObject.optString("direct_source");
 
-                        moviesSearchModel.containerExtension = jsonObject.optString("container_extension");
+                        moviesSearchModel.container_extension = jsonObject.optString("container_extension");
 
                         moviesList.add(moviesSearchModel);
 
@@ -409,16 +409,16 @@ public class MainActivity extends AppCompatActivity {
                             MoviesSearchModel moviesSearchModel = new MoviesSearchModel();
                             moviesSearchModel.num = (i + 1);
                             moviesSearchModel.name = jsonObject.optString("name");
-                            moviesSearchModel.streamType = jsonObject.optString("stream_type");
-                            moviesSearchModel.streamId = jsonObject.optString("stream_id");
-                            moviesSearchModel.streamIcon = jsonObject.optString("stream_icon");
+                            moviesSearchModel.stream_type = jsonObject.optString("stream_type");
+                            moviesSearchModel.stream_id = jsonObject.optString("stream_id");
+                            moviesSearchModel.stream_icon = jsonObject.optString("stream_icon");
 
                             moviesSearchModel.setAdded(jsonObject.optString("added"));
-                            moviesSearchModel.categoryId = jsonObject.optString("category_id");
-                            moviesSearchModel.customSid = jsonObject.optString("custom_sid");
+                            moviesSearchModel.category_id = jsonObject.optString("category_id");
+                            moviesSearchModel.custom_sid = jsonObject.optString("custom_sid");
                             moviesSearchModel.seriesNo = jsonObject.optString("series_no");
-                            moviesSearchModel.directSource = jsonObject.optString("direct_source");
-                            moviesSearchModel.containerExtension = jsonObject.optString("container_extension");
+                            moviesSearchModel.direct_source = jsonObject.optString("direct_source");
+                            moviesSearchModel.container_extension = jsonObject.optString("container_extension");
 
 
                             moviesList.add(moviesSearchModel);
@@ -438,10 +438,10 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("VODSpeed", " went to error case " );
 
                 // "xctries" and "xcindex" are shared with loadSeries. Failures from either request
-                // count against the same retry budget decided by Global.canRetry.
+                // count against the same retry budget decided by Global.hasXcLinkAt.
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
                 int xctries = prefs.getInt("xctries", 0);
-                if (Global.canRetry(xctries)) {
+                if (Global.hasXcLinkAt(xctries)) {
                     xctries++;
                     try {
                         // Volley delivers this callback on the main thread, so the sleep pauses
@@ -453,25 +453,25 @@ public class MainActivity extends AppCompatActivity {
                         prefs_editor.putInt("xcindex", ud);
                         prefs_editor.putInt("xctries", xctries);
                         // apply() updates the in-memory preferences immediately.
-                        // Global.loadServerConfig, called next with the application context,
+                        // Global.restoreXcLink, called next with the application context,
                         // therefore already sees the advanced "xcindex".
                         prefs_editor.apply();
-                        Global.loadServerConfig(getApplicationContext());
+                        Global.restoreXcLink(getApplicationContext());
                         Global.refreshCredentials();
                         String user = Global.lineUser;
                         String pass = Global.linePassword;
                         // The retry calls this method again and queues a new request. The chain
-                        // stops only when canRetry refuses the stored count or a request succeeds.
+                        // stops only when hasXcLinkAt refuses the count or a request succeeds.
                         loadVodStreams();
                     } catch (InterruptedException e) {
                         int r = prefs.getInt("xctries", 0);
-                        if (Global.canRetry(r)) {
+                        if (Global.hasXcLinkAt(r)) {
                             r++;
                             SharedPreferences.Editor pref_editor = prefs.edit();
                             pref_editor.putInt("xcindex", r);
                             pref_editor.apply();
                         }
-                        Global.loadServerConfig(getApplicationContext());
+                        Global.restoreXcLink(getApplicationContext());
                         Global.refreshCredentials();
                         String user = Global.lineUser;
                         String pass = Global.linePassword;
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
                         e.putInt("xctries", 0);
                         e.apply();
 
-                        Global.loadServerConfig(getApplicationContext());
+                        Global.restoreXcLink(getApplicationContext());
 
                         Global.refreshCredentials();
                         String user = Global.lineUser;
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
                         seasoSearchModel.releaseDate = jsonObject.optString("releaseDate");
                         seasoSearchModel.lastModified = jsonObject.optString("last_modified");
                         seasoSearchModel.rating = jsonObject.optString("rating");
-                        seasoSearchModel.rating5based = jsonObject.optString("rating_5based");
+                        seasoSearchModel.rating5Based = jsonObject.optString("rating_5based");
                         seasoSearchModel.youtubeTrailer = jsonObject.optString("youtube_trailer");
                         seasoSearchModel.episodeRunTime = jsonObject.optString("episode_run_time");
                         seasoSearchModel.categoryId = jsonObject.optString("category_id");
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
                             seasoSearchModel.releaseDate = jsonObject.optString("releaseDate");
                             seasoSearchModel.lastModified = jsonObject.optString("last_modified");
                             seasoSearchModel.rating = jsonObject.optString("rating");
-                            seasoSearchModel.rating5based = jsonObject.optString("rating_5based");
+                            seasoSearchModel.rating5Based = jsonObject.optString("rating_5based");
                             seasoSearchModel.youtubeTrailer = jsonObject.optString("youtube_trailer");
                             seasoSearchModel.episodeRunTime = jsonObject.optString("episode_run_time");
                             seasoSearchModel.categoryId = jsonObject.optString("category_id");
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 String Backdrop_Series_Url = jsonObject.optJSONArray("backdrop_path").get(0).toString();
                                 seasoSearchModel.backdropPath = Backdrop_Series_Url;
-                            } catch (Exception e) {
+                            } catch (Exception e1) {
                                 seasoSearchModel.backdropPath = " ";
                             }
 
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
                 // Shares the "xctries"/"xcindex" budget with loadVodStreams. A series failure also
                 // advances the index used for the VOD retries.
                 int xctries = prefs.getInt("xctries", 0);
-                if (Global.canRetry(xctries)) {
+                if (Global.hasXcLinkAt(xctries)) {
                     xctries++;
                     try {
                         Thread.sleep(500L);
@@ -675,19 +675,19 @@ public class MainActivity extends AppCompatActivity {
                         prefs_editor.putInt("xcindex", ud);
                         prefs_editor.putInt("xctries", xctries);
                         // apply() makes the new "xcindex" visible immediately to
-                        // Global.loadServerConfig below.
+                        // Global.restoreXcLink below.
                         prefs_editor.apply();
-                        Global.loadServerConfig(getApplicationContext());
+                        Global.restoreXcLink(getApplicationContext());
                         loadSeries();
                     } catch (InterruptedException e) {
                         int r = prefs.getInt("xctries", 0);
-                        if (Global.canRetry(r)) {
+                        if (Global.hasXcLinkAt(r)) {
                             r++;
                             SharedPreferences.Editor pref_editor = prefs.edit();
                             pref_editor.putInt("xcindex", r);
                             pref_editor.apply();
                         }
-                        Global.loadServerConfig(getApplicationContext());
+                        Global.restoreXcLink(getApplicationContext());
                         loadSeries();
                     }
                 } else {
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
                         e.putInt("xctries", 0);
                         e.apply();
 
-                        Global.loadServerConfig(getApplicationContext());
+                        Global.restoreXcLink(getApplicationContext());
 
                         loadSeries();
 

@@ -28,11 +28,11 @@ class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void i0(Player.Events events) {
+    public void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public void V(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Hides the loading bar that onResume and the list click show.
         if (playbackState == 3) { // ready
             activity.loadingBar.setVisibility(View.GONE); // Buffering is done
@@ -42,15 +42,15 @@ class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void o0(boolean playWhenReady) {
+    public void onIsLoadingChanged(boolean playWhenReady) {
     }
 
     @Override
-    public void n() {
+    public void onRenderedFirstFrame() {
         Log.e(ExoVideoPlayer.TAG, "onPlayerStateChanged: RenderedFirstFrame");
         // Rebuilds the track lists after a frame is rendered. Until this first runs, audioTracks,
         // textTracks and videoTracks are null.
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = activity.trackSelector.c_2;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = activity.trackSelector.getCurrentMappedTrackInfo();
 
         // New lists replace the old ones on every call, so a reference kept from an earlier call
         // does not change.
@@ -59,15 +59,15 @@ class PlayerEventListener implements Player.Listener {
         activity.videoTracks = new ArrayList<ExoTrackClass>();
 
         if (mappedTrackInfo != null) {
-            for (int i = 0; i < mappedTrackInfo.a; i++) {
-                TrackGroupArray trackGroups = mappedTrackInfo.c[i];
-                for (int j = 0; j < trackGroups.e; j++) {
+            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+                for (int j = 0; j < trackGroups.length; j++) {
 
-                    TrackGroup trackGroup = trackGroups.a(j);
-                    for (int k = 0; k < trackGroup.e; k++) {
-                        Format trackFormat = trackGroup.h[k];
+                    TrackGroup trackGroup = trackGroups.get(j);
+                    for (int k = 0; k < trackGroup.length; k++) {
+                        Format trackFormat = trackGroup.getFormat(k);
 
-                        switch (activity.player.V(i)) {
+                        switch (activity.player.getRendererType(i)) {
                             case 2: // video
                                 activity.videoTracks.add(new ExoTrackClass());
                                 break;
@@ -76,7 +76,7 @@ class PlayerEventListener implements Player.Listener {
                                 break;
                             case 3: // text
                                 // CEA-608 caption formats are not counted as text tracks.
-                                if (!trackFormat.p.equals("application/cea-608")) {
+                                if (!trackFormat.sampleMimeType.equals("application/cea-608")) {
                                     activity.textTracks.add(new ExoTrackClass());
                                 }
                                 break;
@@ -94,7 +94,7 @@ class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void p(@NonNull PlaybackException error) {
+    public void onPlayerError(@NonNull PlaybackException error) {
         Log.d(ExoVideoPlayer.TAG, "onPlayerError: called " + error.toString() + 0);
     }
 }

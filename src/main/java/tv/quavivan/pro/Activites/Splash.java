@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -83,8 +82,8 @@ import tv.quavivan.pro.Helpers.MySingletonVolley;
 import tv.quavivan.pro.Models.Realm_Valid_Link;
 import tv.quavivan.pro.OnTaskCompleted;
 import tv.quavivan.pro.androidapp.R;
-import tv.quavivan.pro.jncrypter.AES256JNCryptor;
-import tv.quavivan.pro.jncrypter.CryptorException;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
 
 import unnamed.StreamUtils;
 
@@ -626,22 +625,13 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
     public final boolean checkPermissions() {
         ArrayList<String> permissionsToRequest = new ArrayList<>();
         for (String permission : requiredPermissions) {
-            Object obj = ContextCompat.a;
-            Objects.requireNonNull(permission, "permission must be non-null");
-            if (checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }
         }
         if (!permissionsToRequest.isEmpty()) {
             String[] newPermissions = (String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
-            int obj2 = ActivityCompat.b;
-            for (String permission2 : newPermissions) {
-                if (TextUtils.isEmpty(permission2)) {
-                    throw new IllegalArgumentException(StreamUtils.join(StreamUtils.builderOf("Permission request for permissions "), Arrays.toString(newPermissions), " must not contain null or empty values"));
-                }
-            }
-            o();
-            requestPermissions(newPermissions, 55);
+            ActivityCompat.requestPermissions(this, newPermissions, 55);
             return false;
         }
         return true;
@@ -996,12 +986,10 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
 
             try {
 
-                HttpConnection con = (HttpConnection) HttpConnection.a("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en");
-                con.a.e = 1000;
-                con.d();
-                con.c();
-                latestVersionName = con.b()
-                        .B("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").c().y();
+                HttpConnection con = (HttpConnection) HttpConnection.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en");
+                con.timeout(1000);
+                latestVersionName = con.get()
+                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().text();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1020,10 +1008,9 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                             public void run() {
                                 androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(Splash.this, R.style.Theme_AppCompat_Light_Dialog);
                                 alert.setTitle("Update App!");
-                                AlertController.AlertParams params = alert.a;
-                                params.f = "Please update app to latest version to access all features.";
-                                params.k = false;
-                                alert.b("Update", new DialogInterface.OnClickListener() {
+                                alert.setMessage("Please update app to latest version to access all features.");
+                                alert.setCancelable(false);
+                                alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(@NonNull DialogInterface dialog, int p2) {
                                         try {
@@ -1035,7 +1022,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                         }
                                     }
                                 });
-                                alert.a(new DialogInterface.OnClickListener() {
+                                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -1060,17 +1047,16 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                     if (compareVersions(latestVersion, getVersionName(Splash.this)) > 0) {
                         androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(Splash.this, R.style.Theme_AppCompat_Light_Dialog);
                         alert.setTitle("Update Available");
-                        AlertController.AlertParams params = alert.a;
-                        params.f = "Please update app to latest version to access all features.";
-                        params.k = false;
-                        alert.b("Update", new DialogInterface.OnClickListener() {
+                        alert.setMessage("Please update app to latest version to access all features.");
+                        alert.setCancelable(false);
+                        alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int p2) {
                                 new DownloadTask(Splash.this).execute(new String[]{updatePath});
                                 dialog.dismiss();
                             }
                         });
-                        alert.a(new DialogInterface.OnClickListener() {
+                        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int p2) {
                                 Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);

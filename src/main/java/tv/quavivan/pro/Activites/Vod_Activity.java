@@ -51,18 +51,18 @@ public class Vod_Activity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        // Only a detail fragment for which s() holds is sent back to its list. Any other case
+        // Only a detail fragment for which isVisible() holds is sent back to its list. Any other case
         // falls through to the default back handling.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
-        if ((fragment instanceof SeriesDetail_Fragment) && fragment.s()) {
+        if ((fragment instanceof SeriesDetail_Fragment) && fragment.isVisible()) {
             if (youTubePlayer != null) {
-                youTubePlayer.c();
+                youTubePlayer.pause();
             }
             showFragment(new TV_Series_Fragment());
-        } else if ((fragment instanceof MovieDetail_Fragment) && fragment.s()) {
+        } else if ((fragment instanceof MovieDetail_Fragment) && fragment.isVisible()) {
             if (youTubePlayer != null) {
-                youTubePlayer.c();
+                youTubePlayer.pause();
             }
             showFragment(new Vod_Fragment());
         } else {
@@ -133,10 +133,10 @@ public class Vod_Activity extends AppCompatActivity {
      */
     public final void showFragment(Fragment f) {
 
-        // Done before any transaction, so each screen switch passes through c() on the player
+        // Done before any transaction, so each screen switch passes through pause() on the player
         // whenever one is set.
         if (youTubePlayer != null) {
-            youTubePlayer.c();
+            youTubePlayer.pause();
         }
         FragmentManager fM = getSupportFragmentManager();
 
@@ -146,54 +146,54 @@ public class Vod_Activity extends AppCompatActivity {
             // string literals, which are interned, so the tags must stay literals.
             if ((tag == "vod_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i((fM.findFragmentByTag(tag)));
-                fT.d();
+                fT.show((fM.findFragmentByTag(tag)));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
                 // A new Vod_Fragment is added here, not f itself.
-                fT.g(R.id.container, new Vod_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new Vod_Fragment(), tag);
+                fT.commit();
             }
 
             // Each hide below opens its own transaction, and all run after the target has been
-            // reused or added. From the VOD list, a fragment is hidden only if it exists and s()
+            // reused or added. From the VOD list, a fragment is hidden only if it exists and isVisible()
             // holds for it.
-            if ((tag == "vod_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").s()) {
+            if ((tag == "vod_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_details_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_frag") && (fM.findFragmentByTag("live_frag") != null) && fM.findFragmentByTag("live_frag").s()) {
+            if ((tag == "vod_frag") && (fM.findFragmentByTag("live_frag") != null) && fM.findFragmentByTag("live_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "live_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").s()) {
+            if ((tag == "vod_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").s()) {
+            if ((tag == "vod_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_details_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").s()) {
+            if ((tag == "vod_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "search_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").s()) {
+            if ((tag == "vod_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "setting_frag", fM.beginTransaction());
             }
         } else if (f instanceof MovieDetail_Fragment) {
             String tag = fragmentTag(f);
-            // An existing detail fragment is put through i, f and c in one transaction, whereas
-            // list screens are put through i alone.
+            // An existing detail fragment is put through show, detach and attach in one transaction, whereas
+            // list screens are put through show alone.
             if ((tag == "vod_details_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i(fM.findFragmentByTag(tag));
-                fT.f(fM.findFragmentByTag(tag));
-                fT.c(fM.findFragmentByTag(tag));
-                fT.d();
+                fT.show(fM.findFragmentByTag(tag));
+                fT.detach(fM.findFragmentByTag(tag));
+                fT.attach(fM.findFragmentByTag(tag));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.g(R.id.container, new MovieDetail_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new MovieDetail_Fragment(), tag);
+                fT.commit();
             }
 
             // Coming to movie details, the list, live and series fragments are hidden whenever
-            // they exist. Search and settings are hidden only when s() also holds.
+            // they exist. Search and settings are hidden only when isVisible() also holds.
             if ((tag == "vod_details_frag") && (fM.findFragmentByTag("vod_frag") != null)) {
                 StreamUtils.hideByTag(fM, "vod_frag", fM.beginTransaction());
             }
@@ -206,22 +206,22 @@ public class Vod_Activity extends AppCompatActivity {
             if ((tag == "vod_details_frag") && (fM.findFragmentByTag("series_details_frag") != null)) {
                 StreamUtils.hideByTag(fM, "series_details_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_details_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").s()) {
+            if ((tag == "vod_details_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "search_frag", fM.beginTransaction());
             }
-            if ((tag == "vod_details_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").s()) {
+            if ((tag == "vod_details_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "setting_frag", fM.beginTransaction());
             }
         } else if (f instanceof TV_Series_Fragment) {
             String tag = fragmentTag(f);
             if ((tag == "series_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i(fM.findFragmentByTag(tag));
-                fT.d();
+                fT.show(fM.findFragmentByTag(tag));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.g(R.id.container, new TV_Series_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new TV_Series_Fragment(), tag);
+                fT.commit();
             }
 
             // The series list treats the other list, detail and live fragments the same way: they
@@ -238,24 +238,24 @@ public class Vod_Activity extends AppCompatActivity {
             if ((tag == "series_frag") && (fM.findFragmentByTag("live_frag") != null)) {
                 StreamUtils.hideByTag(fM, "live_frag", fM.beginTransaction());
             }
-            if ((tag == "series_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").s()) {
+            if ((tag == "series_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "search_frag", fM.beginTransaction());
             }
-            if ((tag == "series_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").s()) {
+            if ((tag == "series_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "setting_frag", fM.beginTransaction());
             }
         } else if (f instanceof SeriesDetail_Fragment) {
             String tag = fragmentTag(f);
             if ((tag == "series_details_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i(fM.findFragmentByTag(tag));
-                fT.f(fM.findFragmentByTag(tag));
-                fT.c(fM.findFragmentByTag(tag));
-                fT.d();
+                fT.show(fM.findFragmentByTag(tag));
+                fT.detach(fM.findFragmentByTag(tag));
+                fT.attach(fM.findFragmentByTag(tag));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.g(R.id.container, new SeriesDetail_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new SeriesDetail_Fragment(), tag);
+                fT.commit();
             }
 
             // Series details follow the same rule as movie details: presence alone is enough,
@@ -272,108 +272,108 @@ public class Vod_Activity extends AppCompatActivity {
             if ((tag == "series_details_frag") && (fM.findFragmentByTag("live_frag") != null)) {
                 StreamUtils.hideByTag(fM, "live_frag", fM.beginTransaction());
             }
-            if ((tag == "series_details_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").s()) {
+            if ((tag == "series_details_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "search_frag", fM.beginTransaction());
             }
-            if ((tag == "series_details_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").s()) {
+            if ((tag == "series_details_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "setting_frag", fM.beginTransaction());
             }
         } else if (f instanceof Live_Fragment) {
             String tag = fragmentTag(f);
             if ((tag == "live_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i(fM.findFragmentByTag(tag));
-                fT.d();
+                fT.show(fM.findFragmentByTag(tag));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.g(R.id.container, new Live_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new Live_Fragment(), tag);
+                fT.commit();
             }
 
-            // From live TV, each other fragment is hidden only if it exists and s() holds.
-            if ((tag == "live_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").s()) {
+            // From live TV, each other fragment is hidden only if it exists and isVisible() holds.
+            if ((tag == "live_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_details_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_frag") != null) && fM.findFragmentByTag("vod_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_frag") != null) && fM.findFragmentByTag("vod_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_details_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_details_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_details_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "search_frag", fM.beginTransaction());
             }
-            if ((tag == "live_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").s()) {
+            if ((tag == "live_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "setting_frag", fM.beginTransaction());
             }
         } else if (f instanceof Setting_Fragment) {
             String tag = fragmentTag(f);
             if ((tag == "setting_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i(fM.findFragmentByTag(tag));
-                fT.d();
+                fT.show(fM.findFragmentByTag(tag));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.g(R.id.container, new Setting_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new Setting_Fragment(), tag);
+                fT.commit();
             }
 
-            // Settings and search use the same presence-and-s() rule for every other tag.
-            if ((tag == "setting_frag") && (fM.findFragmentByTag("live_frag") != null) && fM.findFragmentByTag("live_frag").s()) {
+            // Settings and search use the same presence-and-isVisible() rule for every other tag.
+            if ((tag == "setting_frag") && (fM.findFragmentByTag("live_frag") != null) && fM.findFragmentByTag("live_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "live_frag", fM.beginTransaction());
             }
-            if ((tag == "setting_frag") && (fM.findFragmentByTag("vod_frag") != null) && fM.findFragmentByTag("vod_frag").s()) {
+            if ((tag == "setting_frag") && (fM.findFragmentByTag("vod_frag") != null) && fM.findFragmentByTag("vod_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_frag", fM.beginTransaction());
             }
-            if ((tag == "setting_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").s()) {
+            if ((tag == "setting_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_details_frag", fM.beginTransaction());
             }
-            if ((tag == "setting_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").s()) {
+            if ((tag == "setting_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_frag", fM.beginTransaction());
             }
-            if ((tag == "setting_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").s()) {
+            if ((tag == "setting_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_details_frag", fM.beginTransaction());
             }
-            if ((tag == "setting_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").s()) {
+            if ((tag == "setting_frag") && (fM.findFragmentByTag("search_frag") != null) && fM.findFragmentByTag("search_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "search_frag", fM.beginTransaction());
             }
         } else if (f instanceof Search_Fragment) {
             String tag = fragmentTag(f);
             if ((tag == "search_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.i(fM.findFragmentByTag(tag));
-                fT.d();
+                fT.show(fM.findFragmentByTag(tag));
+                fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
-                fT.g(R.id.container, new Search_Fragment(), tag, 1);
-                fT.d();
+                fT.add(R.id.container, new Search_Fragment(), tag);
+                fT.commit();
             }
 
-            if ((tag == "search_frag") && (fM.findFragmentByTag("live_frag") != null) && fM.findFragmentByTag("live_frag").s()) {
+            if ((tag == "search_frag") && (fM.findFragmentByTag("live_frag") != null) && fM.findFragmentByTag("live_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "live_frag", fM.beginTransaction());
             }
-            if ((tag == "search_frag") && (fM.findFragmentByTag("vod_frag") != null) && fM.findFragmentByTag("vod_frag").s()) {
+            if ((tag == "search_frag") && (fM.findFragmentByTag("vod_frag") != null) && fM.findFragmentByTag("vod_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_frag", fM.beginTransaction());
             }
-            if ((tag == "search_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").s()) {
+            if ((tag == "search_frag") && (fM.findFragmentByTag("vod_details_frag") != null) && fM.findFragmentByTag("vod_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "vod_details_frag", fM.beginTransaction());
             }
-            if ((tag == "search_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").s()) {
+            if ((tag == "search_frag") && (fM.findFragmentByTag("series_frag") != null) && fM.findFragmentByTag("series_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_frag", fM.beginTransaction());
             }
-            if ((tag == "search_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").s()) {
+            if ((tag == "search_frag") && (fM.findFragmentByTag("series_details_frag") != null) && fM.findFragmentByTag("series_details_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "series_details_frag", fM.beginTransaction());
             }
-            if ((tag == "search_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").s()) {
+            if ((tag == "search_frag") && (fM.findFragmentByTag("setting_frag") != null) && fM.findFragmentByTag("setting_frag").isVisible()) {
                 StreamUtils.hideByTag(fM, "setting_frag", fM.beginTransaction());
             }
         } else {
@@ -381,8 +381,8 @@ public class Vod_Activity extends AppCompatActivity {
             // findFragmentByTag lookups never return them.
             FragmentTransaction ft = fM.beginTransaction();
             Objects.requireNonNull(ft);
-            ft.g(R.id.container, f, null, 2);
-            ft.d();
+            ft.replace(R.id.container, f);
+            ft.commit();
         }
     }
 
@@ -586,6 +586,6 @@ public class Vod_Activity extends AppCompatActivity {
     public final void refreshCategory() {
         // Global.vodCategoryDetail must be set before VOD or series is shown, because its name is
         // dereferenced here.
-        categoryText.setText(Global.vodCategoryDetail.name);
+        categoryText.setText(Global.vodCategoryDetail.categoryName);
     }
 }

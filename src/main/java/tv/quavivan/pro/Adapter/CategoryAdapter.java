@@ -37,7 +37,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView  = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_category_item, parent, false);
         return new MyChatViewHolder(itemView);
@@ -52,11 +52,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MyChatViewHolder vh = (MyChatViewHolder) holder;
         vh.categoryText.setText(categories.get(position).categoryName);
 
-            vh.a.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The name match ignores case, so "FAVORITES" also opens the favorites view.
@@ -121,13 +121,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
-    @Override
-    public void e() {
 
-    }
 
 }

@@ -30,7 +30,7 @@ public class Hor_CustomAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView  = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_category_item, parent, false);
         return new MyChatViewHolder(itemView);
@@ -45,11 +45,11 @@ public class Hor_CustomAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MyChatViewHolder vh = (MyChatViewHolder) holder;
         vh.categoryText.setText(categories.get(position).categoryName);
 
-        vh.a.setOnClickListener(new View.OnClickListener() {
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null category fails here with NullPointerException before any global state is
@@ -88,13 +88,10 @@ public class Hor_CustomAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
-    @Override
-    public void e() {
 
-    }
 
 }

@@ -48,7 +48,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
 
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Both layouts must provide movie_name and movie_preview, because one holder type serves
@@ -74,12 +74,12 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MyChatViewHolder vh = (MyChatViewHolder) holder;
         vh.movieName.setText(channels.get(position).name);
-        Glide.f(context).n(channels.get(position).streamIcon).e(R.drawable.no_icon).u(vh.thumbnail);
+        Glide.with(context).load(channels.get(position).streamIcon).placeholder(R.drawable.no_icon).into(vh.thumbnail);
 
-        vh.a.setOnClickListener(new View.OnClickListener() {
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Global.channelsSearch is set before the player starts, so it is already in place
@@ -98,7 +98,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
 
         // Key and long-press favorite handling is attached only when Global.active is false.
         if (!Global.active){
-            vh.a.setOnKeyListener(new View.OnKeyListener() {
+            vh.itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Only key-down is handled, so one press toggles once instead of once for down
@@ -157,7 +157,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                 }
             });
             // This is the same toggle as key "1", so the two blocks must be kept in step.
-            vh.a.setOnLongClickListener(new View.OnLongClickListener() {
+            vh.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     Realm realm = Realm.j();
@@ -202,14 +202,11 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
-    @Override
-    public void e() {
 
-    }
 
 
     @Override
@@ -260,7 +257,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
         public void publishResults(CharSequence constraint, FilterResults results) {
             // This replaces only the shown list; allChannels is left untouched.
             channels = (ArrayList<ChannelsSearchModel>) results.values;
-            b();
+            notifyDataSetChanged();
         }
     }
 }

@@ -57,7 +57,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
 
         holder.nameView.setText(items.get(position).name);
 
-        ((RequestBuilder) Glide.with(context).n(items.get(position).icon).e(R.drawable.no_icon)).into(holder.previewView);
+        ((RequestBuilder) Glide.with(context).load(items.get(position).streamIcon).placeholder(R.drawable.no_icon)).into(holder.previewView);
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -140,7 +140,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
 
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
         RecyclerView.ViewHolder holder = null;
@@ -164,10 +164,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
         return items.size();
     }
 
-    @Override
-    public void e() {
 
-    }
 
     @Override
     public Filter getFilter() {

@@ -57,7 +57,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
         holder.nameView.setText(items.get(position).name);
 
-        ((RequestBuilder) Glide.with(context).n(items.get(position).cover).e(R.drawable.no_poster)).into(holder.previewView);
+        ((RequestBuilder) Glide.with(context).load(items.get(position).stream_icon).placeholder(R.drawable.no_poster)).into(holder.previewView);
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -72,7 +72,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
                             Realm realm = Realm.getDefaultInstance();
 
-                            RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).streamId);
+                            RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).stream_id);
                             final RealmResults<Realm_Fvrt_Movies> results = query.d();
 
                             // The movie leaves the shown list first, and the matching stored rows
@@ -110,8 +110,8 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
                 Global.moviesSearch = items.get(position);
 
                 Intent mainIntent = new Intent(context, ExoVideoPlayer.class);
-                mainIntent.putExtra("stream_id", items.get(position).streamId);
-                mainIntent.putExtra("Container_extension", items.get(position).containerExtension);
+                mainIntent.putExtra("stream_id", items.get(position).stream_id);
+                mainIntent.putExtra("Container_extension", items.get(position).container_extension);
                 mainIntent.putExtra("type", "movies");
                 mainIntent.putExtra("isfvrtmovie", true);
                 context.startActivity(mainIntent);
@@ -124,7 +124,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
             @Override
             public boolean onLongClick(View v) {
                 Realm realm = Realm.getDefaultInstance();
-                RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).streamId);
+                RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).stream_id);
 
                 final RealmResults<Realm_Fvrt_Movies> results = query.d();
                 items.remove(position);
@@ -149,7 +149,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
         RecyclerView.ViewHolder holder = null;
@@ -176,10 +176,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
         return items.size();
     }
 
-    @Override
-    public void e() {
 
-    }
 
     @Override
     public Filter getFilter() {

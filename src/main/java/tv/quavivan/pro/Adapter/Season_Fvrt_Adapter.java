@@ -53,7 +53,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
 
         holder.nameView.setText(items.get(position).name);
 
-        ((RequestBuilder) Glide.with(context).n(items.get(position).cover).e(R.drawable.no_poster)).into(holder.previewView);
+        ((RequestBuilder) Glide.with(context).load(items.get(position).cover).placeholder(R.drawable.no_poster)).into(holder.previewView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
         RecyclerView.ViewHolder holder = null;
@@ -154,10 +154,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    @Override
-    public void e() {
 
-    }
 
 
     public static class MyChatViewHolder extends RecyclerView.ViewHolder {

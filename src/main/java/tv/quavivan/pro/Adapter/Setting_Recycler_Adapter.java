@@ -51,7 +51,7 @@ public class Setting_Recycler_Adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_recycler_item, parent, false);
         return new MyChatViewHolder(itemView);
     }
@@ -61,40 +61,12 @@ public class Setting_Recycler_Adapter extends RecyclerView.Adapter {
         RequestManager manager = Glide.with(this.context);
         Integer backgroundId = backgroundIds.get(position);
         Objects.requireNonNull(manager);
-        RequestBuilder builder = new RequestBuilder<>(manager.a, manager, Drawable.class, manager.b);
-        builder.J = backgroundId;
-        builder.L = true;
-        Context builderContext = builder.E;
-        ConcurrentHashMap keyCache = ApplicationVersionSignature.a;
-        // Reuse the per-package version key, or create one from the app's version code
-        String packageName = builderContext.getPackageName();
-        Key key = (Key) ApplicationVersionSignature.a.get(packageName);
-        if (key == null) {
-            PackageInfo packageInfo;
-            try {
-                packageInfo = builderContext.getPackageManager().getPackageInfo(builderContext.getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.e("AppVersionSignature",
-                        StreamUtils.newStringBuilder("Cannot resolve info for").append(builderContext.getPackageName()).toString(), e);
-                packageInfo = null;
-            }
-            // Without package info, a random UUID stands in for the version code. Because it is
-            // stored in the map below, later binds reuse it instead of making a new one each time.
-            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-            key = new ObjectKey(version);
-            // If another thread stored a key for this package first, that key is used, so every
-            // request for the package carries one signature.
-            Key existingKey = (Key) ApplicationVersionSignature.a.putIfAbsent(packageName, key);
-            if (existingKey != null) {
-                key = existingKey;
-            }
-        }
-        builder.apply(new RequestOptions().signature(key))
+        manager.load(backgroundId)
                 .into(((MyChatViewHolder) holder).backgroundImage);
         // Only the position is captured; the name is read from backgroundNames when the click
         // happens.
         final int finalPosition = position;
-        ((MyChatViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+        ((MyChatViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 String name = backgroundNames.get(finalPosition);
@@ -110,10 +82,7 @@ public class Setting_Recycler_Adapter extends RecyclerView.Adapter {
         });
     }
 
-    @Override
-    public final void e() {
 
-    }
 
     @Override
     public final int getItemCount() {

@@ -29,7 +29,7 @@ public class TV_Season_Adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_category_item, parent, false);
         MyChatViewHolder myChatViewHolder = new MyChatViewHolder(itemView);
         return myChatViewHolder;
@@ -38,21 +38,18 @@ public class TV_Season_Adapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((MyChatViewHolder) holder).categoryText.setText(this.seasons.get(position).name);
-        ((MyChatViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+        ((MyChatViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both Global fields are set before openSeriesDetail is called. The value from
-                // seriesDetailFragment.e() must be a Vod_Activity, or the cast throws.
+                // seriesDetailFragment.getActivity() must be a Vod_Activity, or the cast throws.
                 Global.seasonSearch = seasons.get(position);
                 Global.seasonCache = seasons;
-                ((Vod_Activity) TV_Season_Adapter.this.seriesDetailFragment.e()).openSeriesDetail();
+                ((Vod_Activity) TV_Season_Adapter.this.seriesDetailFragment.getActivity()).openSeriesDetail();
             }
         });
     }
 
-    @Override
-    public final void e() {
 
-    }
 
     @Override
     public final int getItemCount() {

@@ -33,7 +33,7 @@ public class TV_Series_Hor_Adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_category_item, parent, false);
         MyChatViewHolder myChatViewHolder = new MyChatViewHolder(itemView);
         return myChatViewHolder;
@@ -42,7 +42,7 @@ public class TV_Series_Hor_Adapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder,  int position) {
         ((MyChatViewHolder) holder).categoryText.setText(this.categories.get(position).categoryName);
-        ((MyChatViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+        ((MyChatViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The name check ignores case, so "favorites" also matches. categoryName must not
@@ -95,10 +95,7 @@ public class TV_Series_Hor_Adapter extends RecyclerView.Adapter {
         });
     }
 
-    @Override
-    public final void e() {
 
-    }
 
     @Override
     public final int getItemCount() {

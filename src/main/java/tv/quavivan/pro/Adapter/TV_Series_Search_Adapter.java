@@ -40,7 +40,7 @@ public class TV_Series_Search_Adapter extends RecyclerView.Adapter implements Fi
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyChatViewHolder vh;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Global.enabled picks the layout. Both layouts must contain movie_name and movie_preview,
@@ -59,9 +59,9 @@ public class TV_Series_Search_Adapter extends RecyclerView.Adapter implements Fi
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((MyChatViewHolder) holder).nameText.setText(this.items.get(position).name);
         Glide.with(this.context)
-                .n(this.items.get(position).cover)
+                .load(this.items.get(position).cover)
                 .into(((MyChatViewHolder) holder).previewImage);
-        ((MyChatViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+        ((MyChatViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Global.seasonSearch = items.get(position);
@@ -73,10 +73,7 @@ public class TV_Series_Search_Adapter extends RecyclerView.Adapter implements Fi
         });
     }
 
-    @Override
-    public final void e() {
 
-    }
 
     @Override
     public final Filter getFilter() {
@@ -119,7 +116,7 @@ public class TV_Series_Search_Adapter extends RecyclerView.Adapter implements Fi
             // items is only replaced here. After that, items no longer refers to the same list as
             // allItems.
             TV_Series_Search_Adapter.this.items = (ArrayList) results.values;
-            TV_Series_Search_Adapter.this.b();
+            TV_Series_Search_Adapter.this.notifyDataSetChanged();
         }
     }
 

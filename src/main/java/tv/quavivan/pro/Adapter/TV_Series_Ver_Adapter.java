@@ -43,7 +43,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyChatViewHolder vh;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Same layout choice as the search adapter; both layouts need movie_name and
@@ -62,9 +62,9 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder,  final int position) {
         ((MyChatViewHolder) holder).nameText.setText(this.items.get(position).name);
         ((RequestBuilder) Glide.with(this.context)
-                .n(this.items.get(position).cover)
-                .e(R.drawable.no_poster)).into(((MyChatViewHolder) holder).previewImage);
-        ((MyChatViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+                .load(this.items.get(position).cover)
+                .placeholder(R.drawable.no_poster)).into(((MyChatViewHolder) holder).previewImage);
+        ((MyChatViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Global.seasonSearch = items.get(position);
@@ -75,7 +75,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
             }
         });
         // Key code 8 (the "1" key) toggles the favorite state
-        ((MyChatViewHolder) holder).a.setOnKeyListener(new View.OnKeyListener() {
+        ((MyChatViewHolder) holder).itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Action 0 is KeyEvent.ACTION_DOWN, so only the key press toggles. Returning false
@@ -130,7 +130,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        ((MyChatViewHolder) holder).a.setOnLongClickListener(new View.OnLongClickListener() {
+        ((MyChatViewHolder) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
             // Same toggle as the key handler above; change both blocks together.
             @Override
             public boolean onLongClick(View v) {
@@ -176,10 +176,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
         });
     }
 
-    @Override
-    public final void e() {
 
-    }
 
     @Override
     public final int getItemCount() {

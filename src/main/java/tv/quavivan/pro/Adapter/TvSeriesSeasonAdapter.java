@@ -64,7 +64,7 @@ public class TvSeriesSeasonAdapter extends BaseAdapter {
         holder.seasonPreview = (ImageView) rowView.findViewById(R.id.season_preview);
 
         holder.episodeTitle.setText(seasons.get(position).name);
-        Glide.f(context).n(seasons.get(position).cover).e(R.drawable.no_icon).u(holder.seasonPreview);
+        Glide.with(context).load(seasons.get(position).cover).placeholder(R.drawable.no_icon).into(holder.seasonPreview);
 
 
         return rowView;

@@ -52,7 +52,7 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         MyChatViewHolder viewHolder;
         if (Global.enabled) {
@@ -66,12 +66,12 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
     }
 
     @Override
-    public final void c(RecyclerView.ViewHolder holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MyChatViewHolder viewHolder = (MyChatViewHolder) holder;
         viewHolder.name.setText(movies.get(position).name);
-        Glide.f(context).n(movies.get(position).stream_icon).e(R.drawable.no_poster).u(viewHolder.poster);
+        Glide.with(context).load(movies.get(position).stream_icon).placeholder(R.drawable.no_poster).into(viewHolder.poster);
 
-        viewHolder.a.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The chosen movie and the current, possibly filtered, list are put in Global
@@ -88,7 +88,7 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
 
 
         // The "0" key toggles the movie in the favourites.
-        viewHolder.a.setOnKeyListener(new View.OnKeyListener() {
+        viewHolder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -144,7 +144,7 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
         });
 
         // Same toggle as the 0 key; always returns true so the long press is consumed.
-        viewHolder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
@@ -189,14 +189,11 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return movies.size();
     }
 
-    @Override
-    public final void e() {
 
-    }
 
 
     @Override
@@ -253,7 +250,7 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
             // Runs on the UI thread; only movies is replaced, so allMovies keeps the full list for
             // later queries.
             movies = (ArrayList<MoviesSearchModel>) results.values;
-            b();
+            notifyDataSetChanged();
 
         }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,6 +45,8 @@ public class Live_Fragment extends Fragment {
     public StringRequest categoryRequest;
     public StringRequest streamRequest;
     public ProgressBar loadingBar;
+    public final androidx.fragment.app.FragmentActivity e() { return getActivity(); }
+    public final Context j() { return getContext(); }
 
     public final void loadCategories(final String url, final int attempt) {
         // automatic retries pass the next attempt number, dialog-triggered reloads start again at 0
@@ -98,8 +99,8 @@ public class Live_Fragment extends Fragment {
                                 if (categories.size() > 1) {
                                     loadingBar.setVisibility(View.VISIBLE);
                                     loadStreams(categories.get(1).categoryId);
-                                    Global.currentSection = "livetv";
-                                    Global.selectedCategory = categories.get(1);
+                                    Global.liveCategory = "livetv";
+                                    Global.vodCategoryDetail = categories.get(1);
                                 }
                             } catch (final JSONException e) {
                                 e.printStackTrace();
@@ -126,8 +127,8 @@ public class Live_Fragment extends Fragment {
                                     if (categories.size() > 1) {
                                         loadingBar.setVisibility(View.VISIBLE);
                                         loadStreams(categories.get(1).categoryId);
-                                        Global.currentSection = "livetv";
-                                        Global.selectedCategory = categories.get(1);
+                                        Global.liveCategory = "livetv";
+                                        Global.vodCategoryDetail = categories.get(1);
                                     }
                                 } catch (final JSONException e2) {
                                     e2.printStackTrace();
@@ -137,14 +138,13 @@ public class Live_Fragment extends Fragment {
                         } else {
                             SharedPreferences loginPreferencess = j().getSharedPreferences("MKProTvPref", 0);
                             int i = loginPreferencess.getInt("xctries", 1);
-                            if (!Global.canRetry(i)) {
+                            if (!Global.hasXcLinkAt(i)) {
                                 Context context = j();
                                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog);
                                 alertDialog.setTitle("Maintenance Activity Underway!");
-                                AlertController.AlertParams params = alertDialog.a;
-                                params.f = "Services will be resumed soon!";
-                                params.k = false;
-                                alertDialog.b("OK",
+                                alertDialog.setMessage("Services will be resumed soon!");
+                                alertDialog.setCancelable(false);
+                                alertDialog.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -154,8 +154,8 @@ public class Live_Fragment extends Fragment {
                                                 editor.putInt("xcindex", index);
                                                 editor.putInt("xctries", 1);
                                                 editor.apply();
-                                                Global.reloadServer(j());
-                                                String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                                Global.restoreXcLink(j());
+                                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
                                                 loadCategories(newurl, 0);
                                             }
                                         });
@@ -171,8 +171,8 @@ public class Live_Fragment extends Fragment {
                                     editor.putInt("xcindex", index);
                                     editor.putInt("xctries", i);
                                     editor.apply();
-                                    Global.reloadServer(j());
-                                    String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                    Global.restoreXcLink(j());
+                                    String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
                                     loadCategories(newurl, nextAttempt);
                                 } catch (InterruptedException interruptedException) {
                                     try {
@@ -180,14 +180,14 @@ public class Live_Fragment extends Fragment {
                                     } catch (InterruptedException interruptedException2) {
                                     }
                                     i = loginPreferencess.getInt("xctries", 0);
-                                    if (Global.canRetry(i)) {
+                                    if (Global.hasXcLinkAt(i)) {
                                         i++;
                                         SharedPreferences.Editor editor = loginPreferencess.edit();
                                         editor.putInt("xcindex", i);
                                         editor.apply();
                                     }
-                                    Global.reloadServer(j());
-                                    String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                    Global.restoreXcLink(j());
+                                    String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
                                     loadCategories(newurl, nextAttempt);
                                 }
                             }
@@ -199,14 +199,13 @@ public class Live_Fragment extends Fragment {
                     public void onErrorResponse(final VolleyError error) {
                         SharedPreferences loginPreferencess = j().getSharedPreferences("MKProTvPref", 0);
                         int i = loginPreferencess.getInt("xctries", 0);
-                        if (!Global.canRetry(i)) {
+                        if (!Global.hasXcLinkAt(i)) {
                             String stdown_msg = loginPreferencess.getString("server_down_msg", "SERVERISSUE!");
                             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                             alertDialog.setTitle("Maintenance Activity Underway!");
-                            AlertController.AlertParams params = alertDialog.a;
-                            params.f = stdown_msg;
-                            params.k = false;
-                            alertDialog.b("OK",
+                            alertDialog.setMessage(stdown_msg);
+                            alertDialog.setCancelable(false);
+                            alertDialog.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -221,8 +220,8 @@ public class Live_Fragment extends Fragment {
                                             editor.putInt("xcindex", index);
                                             editor.putInt("xctries", i);
                                             editor.apply();
-                                            Global.reloadServer(j());
-                                            String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                            Global.restoreXcLink(j());
+                                            String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
                                             loadCategories(newurl, 0);
                                         }
                                     });
@@ -238,19 +237,19 @@ public class Live_Fragment extends Fragment {
                                 editor.putInt("xcindex", i2);
                                 editor.putInt("xctries", i);
                                 editor.apply();
-                                Global.reloadServer(j());
-                                String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                Global.restoreXcLink(j());
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
                                 loadCategories(newurl, nextAttempt);
                             } catch (InterruptedException interruptedException) {
                                 i = loginPreferencess.getInt("xctries", 0);
-                                if (Global.canRetry(i)) {
+                                if (Global.hasXcLinkAt(i)) {
                                     i++;
                                     SharedPreferences.Editor editor = loginPreferencess.edit();
                                     editor.putInt("xcindex", i);
                                     editor.apply();
                                 }
-                                Global.reloadServer(j());
-                                String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                Global.restoreXcLink(j());
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
                                 loadCategories(newurl, nextAttempt);
                             }
                         }
@@ -263,7 +262,7 @@ public class Live_Fragment extends Fragment {
     {
         loadingBar.setVisibility(View.VISIBLE);
         channels.clear();
-        String requesturl= Global.getServerUrl()+"?username="+Global.username+"&password="+Global.password+"&action=get_live_streams&category_id="+catID;
+        String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.username+"&password="+Global.password+"&action=get_live_streams&category_id="+catID;
         streamRequest = new StringRequest(Request.Method.GET, requesturl,
                 new Response.Listener<String>() {
                     @Override
@@ -301,7 +300,7 @@ public class Live_Fragment extends Fragment {
                             channelRecycler.setAdapter(channelsAdapter);
                             channelRecycler.requestFocus();
                             loadingBar.setVisibility(View.GONE);
-                            Global.channelList = channels;
+                            Global.channelResults = channels;
                         } catch (final Exception e) {
                             e.printStackTrace();
                             try {
@@ -338,7 +337,7 @@ public class Live_Fragment extends Fragment {
                                 channelRecycler.setAdapter(channelsAdapter);
                                 channelRecycler.requestFocus();
                                 loadingBar.setVisibility(View.GONE);
-                                Global.channelList = channels;
+                                Global.channelResults = channels;
 
                             } catch (final Exception e2) {
                                 e2.printStackTrace();
@@ -352,14 +351,13 @@ public class Live_Fragment extends Fragment {
                     public void onErrorResponse(final VolleyError e) {
                         SharedPreferences loginPreferencess = j().getSharedPreferences("MKProTvPref", 0);
                         int i = loginPreferencess.getInt("xctries", 0);
-                        if (!Global.canRetry(i)) {
+                        if (!Global.hasXcLinkAt(i)) {
                             String stdown_msg = loginPreferencess.getString("server_down_msg", "SERVERISSUE!");
                             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                             alertDialog.setTitle("Network Error!");
-                            AlertController.AlertParams params = alertDialog.a;
-                            params.f = stdown_msg;
-                            params.k = false;
-                            alertDialog.b("OK",
+                            alertDialog.setMessage(stdown_msg);
+                            alertDialog.setCancelable(false);
+                            alertDialog.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -373,8 +371,8 @@ public class Live_Fragment extends Fragment {
                                             editor.putInt("xcindex", index);
                                             editor.putInt("xctries", 0);
                                             editor.apply();
-                                            Global.reloadServer(j());
-                                            String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
+                                            Global.restoreXcLink(j());
+                                            String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
                                             loadStreams(catID);
                                         }
                                     });
@@ -390,19 +388,19 @@ public class Live_Fragment extends Fragment {
                                 editor.putInt("xcindex", i2);
                                 editor.putInt("xctries", i);
                                 editor.apply();
-                                Global.reloadServer(j());
-                                String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
+                                Global.restoreXcLink(j());
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
                                 loadStreams(catID);
                             } catch (InterruptedException interruptedException) {
                                 i = loginPreferencess.getInt("xctries", 0);
-                                if (Global.canRetry(i)) {
+                                if (Global.hasXcLinkAt(i)) {
                                     i++;
                                     SharedPreferences.Editor editors = loginPreferencess.edit();
                                     editors.putInt("xcindex", i);
                                     editors.apply();
                                 }
-                                Global.reloadServer(j());
-                                String newurl = Global.getServerUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
+                                Global.restoreXcLink(j());
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
                                 loadStreams(catID);
                             }
                         }
@@ -412,7 +410,7 @@ public class Live_Fragment extends Fragment {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.vod_fragment_layout,container,false);
         categories=new ArrayList<>();
         channels=new ArrayList<>();
@@ -424,7 +422,7 @@ public class Live_Fragment extends Fragment {
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
         categoryRecycler.setLayoutManager(layoutManager);
-        int i=Global.getGridColumns(e());
+        int i=Global.getScreenSizeBucket(e());
 
         RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(e(),i);
         channelRecycler.setLayoutManager(gridLayoutManager);
@@ -452,7 +450,7 @@ public class Live_Fragment extends Fragment {
         editor.putInt("xctries", index);
         editor.apply();
 
-        String requesturl= Global.getServerUrl()+"?username="+Global.username+"&password="+Global.password+"&action=get_live_categories";
+        String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.username+"&password="+Global.password+"&action=get_live_categories";
         loadCategories(requesturl, index);
        return rootView;
     }

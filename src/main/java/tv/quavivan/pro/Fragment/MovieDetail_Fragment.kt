@@ -105,7 +105,7 @@ lateinit var backgroundImageView: ImageView
         durationView=rootView.findViewById(R.id.duration);
         yearView=rootView.findViewById(R.id.release)
         // The stream id is taken once, when the view is created, and the play button reuses it.
-        streamId=Global.currentMovie.streamId
+        streamId=Global.moviesSearch.streamId
         playButton = rootView.findViewById(R.id.btnplaymovie)
         // The play button gets focus first.
         playButton.requestFocus()
@@ -124,7 +124,7 @@ lateinit var backgroundImageView: ImageView
         playButton.setOnClickListener {
             val intent=Intent(fragmentContext,ExoVideoPlayer::class.java)
             intent.putExtra("stream_id",streamId);
-      intent.putExtra("Container_extension",Global.currentMovie.containerExtension);
+      intent.putExtra("Container_extension",Global.moviesSearch.containerExtension);
             intent.putExtra("type","movies");
             intent.putExtra("isfvrtmovie",false);
             fragmentContext.startActivity(intent);
@@ -205,9 +205,9 @@ lateinit var backgroundImageView: ImageView
                         rootView.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
                     // The player view follows the fragment lifecycle through this observer.
                     lifecycle.addObserver(youTubePlayerView)
-                    youTubePlayerView.h(object : AbstractYouTubePlayerListener() {
+                    youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                         override fun onReady(youTubePlayer: YouTubePlayer) {
-                            youTubePlayer.f(trailerUrl!!, 0.0f)
+                            youTubePlayer.loadVideo(trailerUrl!!, 0.0f)
                             if (vodActivity != null) {
                                 // The activity keeps the ready player so it can reach it outside
                                 // this fragment.
@@ -250,9 +250,9 @@ lateinit var backgroundImageView: ImageView
                             val youTubePlayerView =
                                 rootView.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
                             lifecycle.addObserver(youTubePlayerView)
-                            youTubePlayerView.h(object : AbstractYouTubePlayerListener() {
+                            youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                                 override fun onReady(youTubePlayer: YouTubePlayer) {
-                                    youTubePlayer.f(trailerUrl!!, 0.0f)
+                                    youTubePlayer.loadVideo(trailerUrl!!, 0.0f)
                                 }
                             })
                             loadingBar.setVisibility(View.GONE);
@@ -275,9 +275,9 @@ lateinit var backgroundImageView: ImageView
                     val builder =
                         androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.Theme_AppCompat_Light_Dialog)
                     builder.setTitle("Network Error!")
-                    builder.a.f = server_down_msg
-                    builder.a.k = false
-                    builder.b("OK") { di, i ->
+                    builder.setMessage(server_down_msg)
+                    builder.setCancelable(false)
+                    builder.setPositiveButton("OK") { di, i ->
                         di.dismiss()
                         try {
                             // Waits 500 ms before starting over.

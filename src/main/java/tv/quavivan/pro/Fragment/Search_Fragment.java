@@ -64,6 +64,7 @@ public class Search_Fragment extends Fragment {
     public ArrayList<MoviesSearchModel> movies;
     public ArrayList<SeasoSearchModel> seasons;
     public ArrayList<Realm_fvrt_channals> favoriteChannels;
+    public final androidx.fragment.app.FragmentActivity e() { return getActivity(); }
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,7 +118,7 @@ public class Search_Fragment extends Fragment {
      * Favourite categories are read from Realm and shown before returning.
      */
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_frag_layout, container, false);
         searchLayout = (RelativeLayout) rootView.findViewById(R.id.search_layout);
         SharedPreferences shared = e().getSharedPreferences("background_detail", Context.MODE_PRIVATE);
@@ -224,15 +225,15 @@ public class Search_Fragment extends Fragment {
                 MoviesSearchModel more = new MoviesSearchModel();
                 more.name = movie.getName();
                 more.num = movie.getNum();
-                more.streamType = movie.getStreamType();
-                more.streamId = movie.getStreamId();
-                more.streamIcon = movie.getStreamIcon();
+                more.stream_type = movie.getStream_type();
+                more.stream_id = movie.getStream_id();
+                more.stream_icon = movie.getStream_icon();
                 more.setAdded(movie.getAdded());
-                more.categoryId = movie.getCategoryId();
-                more.customSid = movie.getCustomSid();
+                more.category_id = movie.getCategory_id();
+                more.custom_sid = movie.getCustom_sid();
                 more.seriesNo = movie.getSeriesNo();
-                more.directSource = movie.getDirectSource();
-                more.containerExtension = movie.getContainerExtension();
+                more.direct_source = movie.getDirect_source();
+                more.container_extension = movie.getContainer_extension();
                 this.movies.add(more);
             }
             // Favourite movies are ordered the same way as the network list: newest "added" string
@@ -263,7 +264,7 @@ public class Search_Fragment extends Fragment {
                 model.releaseDate = sea.getReleaseDate();
                 model.lastModified = sea.getLastModified();
                 model.rating = sea.getRating();
-                model.rating5based = sea.getRating5based();
+                model.rating5Based = sea.getRating5Based();
                 model.youtubeTrailer = sea.getYoutubeTrailer();
                 model.episodeRunTime = sea.getEpisodeRunTime();
                 model.categoryId = sea.getCategoryId();
@@ -418,15 +419,15 @@ public class Search_Fragment extends Fragment {
                         // while the list is shown sorted by date.
                         more.num = (i + 1);
                         more.name = object.optString("name");
-                        more.streamType = object.optString("stream_type");
-                        more.streamId = object.optString("stream_id");
-                        more.streamIcon = object.optString("stream_icon");
+                        more.stream_type = object.optString("stream_type");
+                        more.stream_id = object.optString("stream_id");
+                        more.stream_icon = object.optString("stream_icon");
                         more.setAdded(object.optString("added"));
-                        more.categoryId = object.optString("category_id");
-                        more.customSid = object.optString("custom_sid");
+                        more.category_id = object.optString("category_id");
+                        more.custom_sid = object.optString("custom_sid");
                         more.seriesNo = object.optString("series_no");
-                        more.directSource = object.optString("direct_source");
-                        more.containerExtension = object.optString("container_extension");
+                        more.direct_source = object.optString("direct_source");
+                        more.container_extension = object.optString("container_extension");
                         movies.add(more);
                     }
                     // Dates are compared as strings, newest first. This matches numeric order only
@@ -451,15 +452,15 @@ public class Search_Fragment extends Fragment {
                             MoviesSearchModel more = new MoviesSearchModel();
                             more.num = (i + 1);
                             more.name = object.optString("name");
-                            more.streamType = object.optString("stream_type");
-                            more.streamId = object.optString("stream_id");
-                            more.streamIcon = object.optString("stream_icon");
+                            more.stream_type = object.optString("stream_type");
+                            more.stream_id = object.optString("stream_id");
+                            more.stream_icon = object.optString("stream_icon");
                             more.setAdded(object.optString("added"));
-                            more.categoryId = object.optString("category_id");
-                            more.customSid = object.optString("custom_sid");
+                            more.category_id = object.optString("category_id");
+                            more.custom_sid = object.optString("custom_sid");
                             more.seriesNo = object.optString("series_no");
-                            more.directSource = object.optString("direct_source");
-                            more.containerExtension = object.optString("container_extension");
+                            more.direct_source = object.optString("direct_source");
+                            more.container_extension = object.optString("container_extension");
                             movies.add(more);
                         }
                         Collections.sort(movies, new Comparator<MoviesSearchModel>() {
@@ -521,7 +522,7 @@ public class Search_Fragment extends Fragment {
                         // sort below, that entry lands after every dated one.
                         myjson.lastModified = object.optString("last_modified");
                         myjson.rating = object.optString("rating");
-                        myjson.rating5based = object.optString("rating_5based");
+                        myjson.rating5Based = object.optString("rating_5based");
                         myjson.youtubeTrailer = object.optString("youtube_trailer");
                         myjson.episodeRunTime = object.optString("episode_run_time");
                         myjson.categoryId = object.optString("category_id");
@@ -564,7 +565,7 @@ public class Search_Fragment extends Fragment {
                             myjson.releaseDate = object.optString("releaseDate");
                             myjson.lastModified = object.optString("last_modified");
                             myjson.rating = object.optString("rating");
-                            myjson.rating5based = object.optString("rating_5based");
+                            myjson.rating5Based = object.optString("rating_5based");
                             myjson.youtubeTrailer = object.optString("youtube_trailer");
                             myjson.episodeRunTime = object.optString("episode_run_time");
                             myjson.categoryId = object.optString("category_id");

@@ -186,7 +186,7 @@ class SeriesDetail_Fragment : Fragment() {
             .append("&action=get_series_info&series_id=").append(seriesId).toString()
         val horizentalManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         seasonRecycler!!.setLayoutManager(horizentalManager)
-        seasonRecycler!!.a0()
+        seasonRecycler!!.setHasFixedSize(true)
         // The horizontal strip is fed from Global.seasonCache, not from the seasons this fragment
         // parses.
         val seasonAdapter = TV_Season_Adapter(Global.seasonCache, this)
@@ -194,13 +194,13 @@ class SeriesDetail_Fragment : Fragment() {
 
         // Load YouTube player
         val youTubePlayerView = rootView!!.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
-        S.a(youTubePlayerView)
-        youTubePlayerView.h(object : AbstractYouTubePlayerListener() {
-            override fun j(youTubePlayer: YouTubePlayer) {
+        lifecycle.addObserver(youTubePlayerView)
+        youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 // The trailer id is read from Global.seasonSearch when the callback fires, not
                 // when the view is created.
                 val videoId = Global.seasonSearch.trailer
-                youTubePlayer.f(videoId, 0f)
+                youTubePlayer.loadVideo(videoId, 0f)
                 if (vodActivity != null) {
                     vodActivity!!.youTubePlayer = youTubePlayer
                 }
@@ -270,6 +270,11 @@ class SeriesDetail_Fragment : Fragment() {
                             realmFavoriteList.trailer = Global.seasonSearch.trailer
                             realmFavoriteList.extraInfo = Global.seasonSearch.extraInfo
                             realmFavoriteList.extraData = Global.seasonSearch.extraData
+                            realmFavoriteList.num = Global.seasonSearch.num
+                            realmFavoriteList.lastModified = Global.seasonSearch.lastModified
+                            realmFavoriteList.rating5Based = Global.seasonSearch.rating5Based
+                            realmFavoriteList.episodeRunTime = Global.seasonSearch.episodeRunTime
+                            realmFavoriteList.categoryId = Global.seasonSearch.categoryId
                             realm.beginTransaction()
                             realm.copyToRealm(realmFavoriteList)
                             realm.commitTransaction()
@@ -277,7 +282,7 @@ class SeriesDetail_Fragment : Fragment() {
                                 .show()
                         } else {
                             realm.executeTransaction(object : Realm.Transaction {
-                                override fun execute(realm: Realm) {
+                                override fun execute() {
                                     realmGetMAllQuery.deleteAllFromRealm()
                                 }
                             })
@@ -322,13 +327,18 @@ class SeriesDetail_Fragment : Fragment() {
                     realmFavoriteList.trailer = Global.seasonSearch.trailer
                     realmFavoriteList.extraInfo = Global.seasonSearch.extraInfo
                     realmFavoriteList.extraData = Global.seasonSearch.extraData
+                    realmFavoriteList.num = Global.seasonSearch.num
+                    realmFavoriteList.lastModified = Global.seasonSearch.lastModified
+                    realmFavoriteList.rating5Based = Global.seasonSearch.rating5Based
+                    realmFavoriteList.episodeRunTime = Global.seasonSearch.episodeRunTime
+                    realmFavoriteList.categoryId = Global.seasonSearch.categoryId
                     realm.beginTransaction()
                     realm.copyToRealm(realmFavoriteList)
                     realm.commitTransaction()
                     Toast.makeText(requireActivity(), "Added to favorite", Toast.LENGTH_SHORT).show()
                 } else {
                     realm.executeTransaction(object : Realm.Transaction {
-                        override fun execute(realm: Realm) {
+                        override fun execute() {
                             realmGetMAllQuery.deleteAllFromRealm()
                         }
                     })
@@ -613,12 +623,12 @@ class SeriesDetail_Fragment : Fragment() {
                     val serverMessage = xcSharedPref.getString("server_down_msg", "SERVERISSUE!")
                     val builder = AlertDialog.Builder(requireContext(), R.style.Theme_AppCompat_Light_Dialog)
                     builder.setTitle("Network Error!")
-                    builder.a.f = serverMessage
-                    builder.a.k = false
+                    builder.setMessage(serverMessage)
+                    builder.setCancelable(false)
                     // Confirming resets both the link index and the try count to 0 and starts the
                     // request again from the first link, so this dialog can come back after
                     // another full round of failures.
-                    builder.b("OK") { dialog, which ->
+                    builder.setPositiveButton("OK") { dialog, which ->
                         dialog.dismiss()
                         try {
                             Thread.sleep(500)
@@ -726,7 +736,7 @@ class SeriesDetail_Fragment : Fragment() {
 
 
             // image from url
-            (Glide.with(adapterContext).load(episodelistsss[position].movieImage).e(R.drawable.no_icon) as RequestBuilder<*>)
+            (Glide.with(adapterContext).load(episodelistsss[position].movieImage).placeholder(R.drawable.no_icon) as RequestBuilder<*>)
                 .into(episodePreview)
             return rowView
         }

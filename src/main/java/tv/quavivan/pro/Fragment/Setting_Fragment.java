@@ -101,6 +101,11 @@ public class Setting_Fragment extends Fragment {
     public StringRequest validationRequest;
     public StringRequest codeRequest;
 
+    // The minifier's names of Fragment members these calls use: getActivity(), getContext(), startActivity(Intent).
+    public final FragmentActivity e() { return getActivity(); }
+    public final Context j() { return getContext(); }
+    public final void T(Intent intent) { startActivity(intent); }
+
     public static int compareVersions(String versionA, String versionB) {
         String[] partsA = versionA.split("\\.");
         String[] partsB = versionB.split("\\.");
@@ -188,7 +193,7 @@ public class Setting_Fragment extends Fragment {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup viewParent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewParent, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.setting_layout, viewParent, false);
         backgroundLayout = rootView.findViewById(R.id.relative_layout);
         activity = e();
@@ -403,11 +408,9 @@ public class Setting_Fragment extends Fragment {
         @SuppressLint({"WrongThread"})
         public final String doInBackground(String... strArr) {
             try {
-                HttpConnection connection = (HttpConnection) HttpConnection.a("https://play.google.com/store/apps/details?id=" + e().getPackageName() + "&hl=en");
-                connection.a.e = 1000;
-                connection.d();
-                connection.c();
-                latestVersion = connection.b().B("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").c().y();
+                HttpConnection connection = (HttpConnection) HttpConnection.connect("https://play.google.com/store/apps/details?id=" + e().getPackageName() + "&hl=en");
+                connection.timeout(1000);
+                latestVersion = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().text();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -582,10 +585,10 @@ public class Setting_Fragment extends Fragment {
                         JSONObject object2 = (JSONObject) jSONArray.get(0);
                         JSONArray jSONArray2 = object2.optJSONArray("user");
                         JSONObject jSONObject = (JSONObject) jSONArray2.get(0);
-                        Global.auth.status = jSONObject.optString("status");
+                        Global.authModel.status = jSONObject.optString("status");
                         jSONObject.optString("data");
 
-                        if (Global.auth.status.toLowerCase().contains("true")) {
+                        if (Global.authModel.status.toLowerCase().contains("true")) {
                             Realm defaultInstance = Realm.j();
                             defaultInstance.n(Realm_Valid_Link.class).d();
                             ///for validation of links
@@ -642,10 +645,10 @@ public class Setting_Fragment extends Fragment {
                     JSONArray jSONArray2 = object2.optJSONArray("user");
                     JSONObject jSONObject = (JSONObject) jSONArray2.get(0);
 
-                    Global.auth.status = jSONObject.optString("status");
+                    Global.authModel.status = jSONObject.optString("status");
                     jSONObject.optString("data");
 
-                    if (Global.auth.status.toLowerCase().contains("true")) {
+                    if (Global.authModel.status.toLowerCase().contains("true")) {
                         Realm defaultInstance = Realm.j();
                         defaultInstance.n(Realm_Valid_Link.class).d();
                         ///for validation of links

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,6 +48,8 @@ public class TV_Series_Fragment extends Fragment {
     public ProgressBar loadingBar;
     public ArrayList<SeasoSearchModel> seriesList;
     public StringRequest categoryRequest, seriesRequest;
+    public final androidx.fragment.app.FragmentActivity e() { return getActivity(); }
+    public final Context j() { return getContext(); }
 
     /**
      * Builds the views, restores the connection fields if needed, resets the link counters and
@@ -56,7 +57,7 @@ public class TV_Series_Fragment extends Fragment {
      * later from the response callbacks.
      */
     @Override
-    public final View w(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vod_fragment_layout, container, false);
         categories = new ArrayList<>();
         seriesList = new ArrayList<>();
@@ -65,7 +66,7 @@ public class TV_Series_Fragment extends Fragment {
         leftMenuRecycler = rootView.findViewById(R.id.leftmenurecycler);
         verticalRecycler = rootView.findViewById(R.id.vertical_recycler);
 
-        LinearLayoutManager linearLayoutManagerhor = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManagerhor = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
         leftMenuRecycler.setLayoutManager(linearLayoutManagerhor);
 
         // Passed as the span count. With GridLayoutManager's default vertical orientation, that is
@@ -305,10 +306,9 @@ public class TV_Series_Fragment extends Fragment {
                                  String msg = prefs.getString("server_down_msg", "SERVERISSUE!");
                                  builder.setTitle("Maintenance Activity Underway!");
                                  // message text, dialog not cancelable
-                                 AlertController.AlertParams params = builder.a;
-                                 params.f = msg;
-                                 params.k = false;
-                                 builder.b("OK", new DialogInterface.OnClickListener() {
+                                 builder.setMessage(msg);
+                                 builder.setCancelable(false);
+                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                      public void onClick(DialogInterface dialog, int id) {
                                              dialog.dismiss();
 
@@ -385,10 +385,9 @@ public class TV_Series_Fragment extends Fragment {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                             builder.setTitle("Maintenance Activity Underway!");
                             // message text, dialog not cancelable
-                            AlertController.AlertParams params = builder.a;
-                            params.f = msg;
-                            params.k = false;
-                            builder.b("OK", new DialogInterface.OnClickListener() {
+                            builder.setMessage(msg);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     try {
@@ -612,10 +611,9 @@ public class TV_Series_Fragment extends Fragment {
                                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                                 builder.setTitle("Network Error!");
                                 // message text, dialog not cancelable
-                                AlertController.AlertParams params = builder.a;
-                                params.f = msg;
-                                params.k = false;
-                                builder.b("OK", new DialogInterface.OnClickListener() {
+                                builder.setMessage(msg);
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                         try {
@@ -793,10 +791,9 @@ public class TV_Series_Fragment extends Fragment {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                             builder.setTitle("Network Error!");
                             // message text, dialog not cancelable
-                            AlertController.AlertParams params = builder.a;
-                            params.f = msg;
-                            params.k = false;
-                            builder.b("OK", new DialogInterface.OnClickListener() {
+                            builder.setMessage(msg);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     try {

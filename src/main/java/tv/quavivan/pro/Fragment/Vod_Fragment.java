@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -59,6 +58,8 @@ public class Vod_Fragment extends Fragment {
      * loadMoviesByCategory both write movieRequest.
      */
     public StringRequest categoryRequest, movieRequest;
+    public final FragmentActivity e() { return getActivity(); }
+    public final Context j() { return getContext(); }
 
     public Vod_Fragment() {
 
@@ -103,17 +104,17 @@ public class Vod_Fragment extends Fragment {
                         MoviesSearchModel model = new MoviesSearchModel();
                         // 1-based position in the server array, set before sorting. For example,
                         // the third element gets no = 3.
-                        model.no = i + 1;
+                        model.num = i + 1;
                         model.name = jOb.optString("name");
-                        model.type = jOb.optString("stream_type");
-                        model.id = jOb.optString("stream_id");
-                        model.img = jOb.optString("stream_icon");
+                        model.stream_type = jOb.optString("stream_type");
+                        model.stream_id = jOb.optString("stream_id");
+                        model.stream_icon = jOb.optString("stream_icon");
                         model.setAdded(jOb.optString("added"));
                         model.category_id = jOb.optString("category_id");
-                        model.csid = jOb.optString("custom_sid");
-                        model.series = jOb.optString("series_no");
+                        model.custom_sid = jOb.optString("custom_sid");
+                        model.seriesNo = jOb.optString("series_no");
                         model.direct_source = jOb.optString("direct_source");
-                        model.media_ex = jOb.optString("container_extension");
+                        model.container_extension = jOb.optString("container_extension");
                         movies.add(model);
                     }
                     // Sorts newest first by comparing the added strings, so the order is
@@ -140,17 +141,17 @@ public class Vod_Fragment extends Fragment {
 
                             JSONObject jOb = (JSONObject) json_ar.get(i);
                             MoviesSearchModel model = new MoviesSearchModel();
-                            model.no = i + 1;
+                            model.num = i + 1;
                             model.name = jOb.optString("name");
-                            model.type = jOb.optString("stream_type");
-                            model.id = jOb.optString("stream_id");
-                            model.img = jOb.optString("stream_icon");
+                            model.stream_type = jOb.optString("stream_type");
+                            model.stream_id = jOb.optString("stream_id");
+                            model.stream_icon = jOb.optString("stream_icon");
                             model.setAdded(jOb.optString("added"));
                             model.category_id = jOb.optString("category_id");
-                            model.csid = jOb.optString("custom_sid");
-                            model.series = jOb.optString("series_no");
+                            model.custom_sid = jOb.optString("custom_sid");
+                            model.seriesNo = jOb.optString("series_no");
                             model.direct_source = jOb.optString("direct_source");
-                            model.media_ex = jOb.optString("container_extension");
+                            model.container_extension = jOb.optString("container_extension");
                             movies.add(model);
                         }
                         Global.moviesResults = (ArrayList<MoviesSearchModel>) movies.stream().limit(50).collect(Collectors.toList());
@@ -173,10 +174,9 @@ public class Vod_Fragment extends Fragment {
                     String message = sharedPreferences.getString("server_down_msg", "SERVERISSUE!");
                     androidx.appcompat.app.AlertDialog.Builder serverDownMsgAlert = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                     serverDownMsgAlert.setTitle("Network Error!");
-                    AlertController.AlertParams params = serverDownMsgAlert.a;
-                    params.f = message;
-                    params.k = false;
-                    serverDownMsgAlert.b("OK", (dialog, which) -> {
+                    serverDownMsgAlert.setMessage(message);
+                    serverDownMsgAlert.setCancelable(false);
+                    serverDownMsgAlert.setPositiveButton("OK", (dialog, which) -> {
                         dialog.dismiss();
                         try {
                             Thread.sleep(500);
@@ -267,12 +267,11 @@ public class Vod_Fragment extends Fragment {
                     String message = sharedPreferences.getString("server_down_msg", "SERVERISSUE!");
 
                     serverDownMsgAlert.setTitle("Maintenance Activity Underway!");
-                    AlertController.AlertParams params = serverDownMsgAlert.a;
-                    params.f = message;
+                    serverDownMsgAlert.setMessage(message);
 
                     // Set up the buttons
-                    params.k = false;
-                    serverDownMsgAlert.b("OK", (dialog, which) -> {
+                    serverDownMsgAlert.setCancelable(false);
+                    serverDownMsgAlert.setPositiveButton("OK", (dialog, which) -> {
                         // User clicked OK button
                         dialog.dismiss();
 
@@ -436,12 +435,11 @@ public class Vod_Fragment extends Fragment {
                 androidx.appcompat.app.AlertDialog.Builder serverDownMsgAlert = new androidx.appcompat.app.AlertDialog.Builder(con, R.style.Theme_AppCompat_Light_Dialog);
                 String message = sharedPreferences.getString("server_down_msg", "SERVERISSUE!");
                 serverDownMsgAlert.setTitle("Maintenance Activity Underway!");
-                AlertController.AlertParams params = serverDownMsgAlert.a;
-                params.f = message;
+                serverDownMsgAlert.setMessage(message);
 
                 // Set up the buttons
-                params.k = false;
-                serverDownMsgAlert.b("OK", (dialog, which) -> {
+                serverDownMsgAlert.setCancelable(false);
+                serverDownMsgAlert.setPositiveButton("OK", (dialog, which) -> {
                     // User clicked OK button
                     dialog.dismiss();
                     try {
@@ -531,17 +529,17 @@ public class Vod_Fragment extends Fragment {
 
                     JSONObject jOb = (JSONObject) json_ar.get(i);
                     MoviesSearchModel model = new MoviesSearchModel();
-                    model.no = i + 1;
+                    model.num = i + 1;
                     model.name = jOb.optString("name");
-                    model.type = jOb.optString("stream_type");
-                    model.id = jOb.optString("stream_id");
-                    model.img = jOb.optString("stream_icon");
+                    model.stream_type = jOb.optString("stream_type");
+                    model.stream_id = jOb.optString("stream_id");
+                    model.stream_icon = jOb.optString("stream_icon");
                     model.setAdded(jOb.optString("added"));
                     model.category_id = jOb.optString("category_id");
-                    model.csid = jOb.optString("custom_sid");
-                    model.series = jOb.optString("series_no");
+                    model.custom_sid = jOb.optString("custom_sid");
+                    model.seriesNo = jOb.optString("series_no");
                     model.direct_source = jOb.optString("direct_source");
-                    model.media_ex = jOb.optString("container_extension");
+                    model.container_extension = jOb.optString("container_extension");
                     movies.add(model);
                 }
                 // Uses the model's natural ordering, reversed. The repaired-body path below sorts
@@ -564,17 +562,17 @@ public class Vod_Fragment extends Fragment {
 
                         JSONObject jOb = (JSONObject) json_ar.get(i);
                         MoviesSearchModel model = new MoviesSearchModel();
-                        model.no = i + 1;
+                        model.num = i + 1;
                         model.name = jOb.optString("name");
-                        model.type = jOb.optString("stream_type");
-                        model.id = jOb.optString("stream_id");
-                        model.img = jOb.optString("stream_icon");
+                        model.stream_type = jOb.optString("stream_type");
+                        model.stream_id = jOb.optString("stream_id");
+                        model.stream_icon = jOb.optString("stream_icon");
                         model.setAdded(jOb.optString("added"));
                         model.category_id = jOb.optString("category_id");
-                        model.csid = jOb.optString("custom_sid");
-                        model.series = jOb.optString("series_no");
+                        model.custom_sid = jOb.optString("custom_sid");
+                        model.seriesNo = jOb.optString("series_no");
                         model.direct_source = jOb.optString("direct_source");
-                        model.media_ex = jOb.optString("container_extension");
+                        model.container_extension = jOb.optString("container_extension");
                         movies.add(model);
                     }
                     Collections.sort(movies, (a, b) -> b.added.compareTo(a.added));
@@ -596,10 +594,9 @@ public class Vod_Fragment extends Fragment {
                 String message = sharedPreferences.getString("server_down_msg", "SERVERISSUE!");
                 androidx.appcompat.app.AlertDialog.Builder serverDownMsgAlert = new androidx.appcompat.app.AlertDialog.Builder(j(), R.style.Theme_AppCompat_Light_Dialog);
                 serverDownMsgAlert.setTitle("Network Error!");
-                AlertController.AlertParams params = serverDownMsgAlert.a;
-                params.f = message;
-                params.k = false;
-                serverDownMsgAlert.b("OK", (dialog, which) -> {
+                serverDownMsgAlert.setMessage(message);
+                serverDownMsgAlert.setCancelable(false);
+                serverDownMsgAlert.setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();
                     try {
                         Thread.sleep(500);
@@ -668,16 +665,16 @@ public class Vod_Fragment extends Fragment {
         for (Realm_Fvrt_Movies element : Realm.j().n(Realm_Fvrt_Movies.class).d()) {
             MoviesSearchModel md = new MoviesSearchModel();
             md.name = element.getName();
-            md.no = element.getNo();
-            md.type = element.getType();
-            md.id = element.getId();
-            md.img = element.getImg();
+            md.num = element.getNum();
+            md.stream_type = element.getStream_type();
+            md.stream_id = element.getStream_id();
+            md.stream_icon = element.getStream_icon();
             md.setAdded(element.getAdded());
             md.category_id = element.getCategory_id();
-            md.csid = element.getCsid();
-            md.series = element.getSeries();
+            md.custom_sid = element.getCustom_sid();
+            md.seriesNo = element.getSeriesNo();
             md.direct_source = element.getDirect_source();
-            md.media_ex = element.getMedia_ex();
+            md.container_extension = element.getContainer_extension();
             movies.add(md);
         }
         // Newest first by the added string, as in loadMovies.
@@ -694,7 +691,7 @@ public class Vod_Fragment extends Fragment {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 
         // Builds the views and the empty lists before loadCategories runs, because its callbacks
         // use all of them.
