@@ -226,7 +226,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
             // For stream id 123 and extension mp4, the path ends in
             // /movie/<username>/<password>/123.mp4.
-            String movieUrl = Global.getServerAddress() + "/movie/" + Global.username + "/" + Global.password + "/" + streamId + "." + containerExtension;
+            String movieUrl = Global.getServerAddress() + "/movie/" + Global.password + "/" + Global.baseUrl + "/" + streamId + "." + containerExtension;
             Log.d(TAG, movieUrl);
             currentUrl = movieUrl;
             playUrl(currentUrl);
@@ -547,7 +547,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                 // Only movies can be switched from the list. For series the list button is hidden.
                 if (contentType.equalsIgnoreCase("movies")) {
                     MoviesSearchModel selectedMovie = (MoviesSearchModel) parent.getItemAtPosition(position);
-                    String movieUrl = Global.getServerAddress() + "/movie/" + Global.username + "/" + Global.password + "/" + selectedMovie.stream_id + "." + selectedMovie.container_extension;
+                    String movieUrl = Global.getServerAddress() + "/movie/" + Global.password + "/" + Global.baseUrl + "/" + selectedMovie.stream_id + "." + selectedMovie.container_extension;
                     currentUrl = movieUrl;
                     playUrl(currentUrl);
                 }

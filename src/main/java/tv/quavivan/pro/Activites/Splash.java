@@ -180,7 +180,8 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                     edit.putBoolean("mklogin_up", true);
                                     edit.apply();
                                     Global.lineUser = Global.authModel.username;
-                                    Global.password = Global.authModel.password;
+                                    Global.password = Global.authModel.username;
+                                    Global.baseUrl = Global.authModel.password;
                                     Global.defaultName = Global.authModel.userAgent;
                                     Global.userName = Global.password;
                                     Global.host = Global.authModel.host;
@@ -325,7 +326,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
     }
 
     public final void authenticate() {
-        if (Global.lineUser.equalsIgnoreCase("") || Global.password.equalsIgnoreCase("") || Global.lastError.equalsIgnoreCase("")) {
+        if (Global.lineUser.equalsIgnoreCase("") || Global.baseUrl.equalsIgnoreCase("") || Global.lastError.equalsIgnoreCase("")) {
             Intent i = new Intent(getApplicationContext(), Login_Activity.class);
             startActivity(i);
             finish();
@@ -406,7 +407,8 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                         editor.putString("invalid_msg", bkInfoData.optString("invalid_msg"));
                                         editor.apply();
                                         Global.lineUser = Global.authModel.username;
-                                        Global.password = Global.authModel.password;
+                                        Global.password = Global.authModel.username;
+                                        Global.baseUrl = Global.authModel.password;
                                         Global.defaultName = Global.authModel.userAgent;
                                         Global.host = Global.authModel.host;
                                         Global.port = Global.authModel.port;
@@ -645,7 +647,8 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
         Global.userName = prefs.getString("activation_code", "");
         Global.lineUser = prefs.getString("line_user", "");
 
-        Global.password = prefs.getString("line_password", "");
+        Global.password = prefs.getString("line_user", "");
+        Global.baseUrl = prefs.getString("line_password", "");
         Global.defaultName = prefs.getString("line_useragent", "");
         Global.lastError = prefs.getString("mac", "");
         Global.timeZoneId = prefs.getString("line_host_timezone", "Asia/Dubai");
@@ -802,7 +805,8 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
         Global.port = prefs.getString("line_port", "");
         Global.userName = prefs.getString("activation_code", "");
         Global.lineUser = prefs.getString("line_user", "");
-        Global.password = prefs.getString("line_password", "");
+        Global.password = prefs.getString("line_user", "");
+        Global.baseUrl = prefs.getString("line_password", "");
         Global.defaultName = prefs.getString("line_useragent", "");
         Global.lastError = prefs.getString("mac", "");
         Global.timeZoneId = prefs.getString("line_host_timezone", "Asia/Dubai");

@@ -584,8 +584,9 @@ public class Vod_Activity extends AppCompatActivity {
     }
 
     public final void refreshCategory() {
-        // Global.vodCategoryDetail must be set before VOD or series is shown, because its name is
-        // dereferenced here.
+        // Shows the category the section's fragment chose; a section opened before any fragment has
+        // chosen one keeps the header as it is until the fragment calls this again.
+        if (Global.vodCategoryDetail == null) return;
         categoryText.setText(Global.vodCategoryDetail.categoryName);
     }
 }

@@ -155,7 +155,7 @@ public class Live_Fragment extends Fragment {
                                                 editor.putInt("xctries", 1);
                                                 editor.apply();
                                                 Global.restoreXcLink(j());
-                                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_categories";
                                                 loadCategories(newurl, 0);
                                             }
                                         });
@@ -172,7 +172,7 @@ public class Live_Fragment extends Fragment {
                                     editor.putInt("xctries", i);
                                     editor.apply();
                                     Global.restoreXcLink(j());
-                                    String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                    String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_categories";
                                     loadCategories(newurl, nextAttempt);
                                 } catch (InterruptedException interruptedException) {
                                     try {
@@ -187,7 +187,7 @@ public class Live_Fragment extends Fragment {
                                         editor.apply();
                                     }
                                     Global.restoreXcLink(j());
-                                    String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                    String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_categories";
                                     loadCategories(newurl, nextAttempt);
                                 }
                             }
@@ -221,7 +221,7 @@ public class Live_Fragment extends Fragment {
                                             editor.putInt("xctries", i);
                                             editor.apply();
                                             Global.restoreXcLink(j());
-                                            String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                            String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_categories";
                                             loadCategories(newurl, 0);
                                         }
                                     });
@@ -238,7 +238,7 @@ public class Live_Fragment extends Fragment {
                                 editor.putInt("xctries", i);
                                 editor.apply();
                                 Global.restoreXcLink(j());
-                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_categories";
                                 loadCategories(newurl, nextAttempt);
                             } catch (InterruptedException interruptedException) {
                                 i = loginPreferencess.getInt("xctries", 0);
@@ -249,7 +249,7 @@ public class Live_Fragment extends Fragment {
                                     editor.apply();
                                 }
                                 Global.restoreXcLink(j());
-                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_categories";
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_categories";
                                 loadCategories(newurl, nextAttempt);
                             }
                         }
@@ -262,7 +262,7 @@ public class Live_Fragment extends Fragment {
     {
         loadingBar.setVisibility(View.VISIBLE);
         channels.clear();
-        String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.username+"&password="+Global.password+"&action=get_live_streams&category_id="+catID;
+        String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.password+"&password="+Global.baseUrl+"&action=get_live_streams&category_id="+catID;
         streamRequest = new StringRequest(Request.Method.GET, requesturl,
                 new Response.Listener<String>() {
                     @Override
@@ -372,7 +372,7 @@ public class Live_Fragment extends Fragment {
                                             editor.putInt("xctries", 0);
                                             editor.apply();
                                             Global.restoreXcLink(j());
-                                            String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
+                                            String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_streams&category_id=" + catID;
                                             loadStreams(catID);
                                         }
                                     });
@@ -389,7 +389,7 @@ public class Live_Fragment extends Fragment {
                                 editor.putInt("xctries", i);
                                 editor.apply();
                                 Global.restoreXcLink(j());
-                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_streams&category_id=" + catID;
                                 loadStreams(catID);
                             } catch (InterruptedException interruptedException) {
                                 i = loginPreferencess.getInt("xctries", 0);
@@ -400,7 +400,7 @@ public class Live_Fragment extends Fragment {
                                     editors.apply();
                                 }
                                 Global.restoreXcLink(j());
-                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.username + "&password=" + Global.password + "&action=get_live_streams&category_id=" + catID;
+                                String newurl = Global.buildPlayerApiUrl() + "?username=" + Global.password + "&password=" + Global.baseUrl + "&action=get_live_streams&category_id=" + catID;
                                 loadStreams(catID);
                             }
                         }
@@ -430,15 +430,15 @@ public class Live_Fragment extends Fragment {
 
 
         SharedPreferences sharedPreferences = j().getSharedPreferences("MKProTvPref",0);
-        if(Global.lineHost.isEmpty() || Global.linePort.isEmpty() || Global.username.isEmpty() || Global.password.isEmpty() || Global.userAgent.isEmpty() || Global.activationCode.isEmpty()) {
+        if(Global.lineHost.isEmpty() || Global.linePort.isEmpty() || Global.password.isEmpty() || Global.baseUrl.isEmpty() || Global.userAgent.isEmpty() || Global.activationCode.isEmpty()) {
             String temp247 = sharedPreferences.getString("skype", "Example Support");
             temp247 = sharedPreferences.getString("whatsapp", "");
             Global.lineHost = sharedPreferences.getString("line_host", "");
             Global.linePort = sharedPreferences.getString("line_port", "");
             Global.activationCode = sharedPreferences.getString("activation_code", "");
 
-            Global.username = sharedPreferences.getString("line_user", "");
-            Global.password = sharedPreferences.getString("line_password", "");
+            Global.password = sharedPreferences.getString("line_user", "");
+            Global.baseUrl = sharedPreferences.getString("line_password", "");
             Global.userAgent = sharedPreferences.getString("line_useragent", "");
             Global.mac = sharedPreferences.getString("mac", "");
             Global.hostTimezone= sharedPreferences.getString("line_host_timezone", "Asia/Dubai");
@@ -450,7 +450,7 @@ public class Live_Fragment extends Fragment {
         editor.putInt("xctries", index);
         editor.apply();
 
-        String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.username+"&password="+Global.password+"&action=get_live_categories";
+        String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.password+"&password="+Global.baseUrl+"&action=get_live_categories";
         loadCategories(requesturl, index);
        return rootView;
     }

@@ -144,7 +144,7 @@ lateinit var backgroundImageView: ImageView
         loadingBar.visibility = View.VISIBLE;
         val builder = StringBuilder()
         StreamUtils.appendApiUrl(builder, "?username=")
-        val url = builder.append(Global.username).append("&password=").append(Global.password)
+        val url = builder.append(Global.password).append("&password=").append(Global.baseUrl)
                 .append("&action=get_vod_info&vod_id=").append(vodId).toString()
         request =
             StringRequest(Request.Method.GET, url, Response.Listener { response: String ->

@@ -299,7 +299,7 @@ public class Search_Fragment extends Fragment {
         StreamUtils.appendBaseUrl(builder, "?username=");
         // Username, password and category id are appended as they are, with no URL encoding. Any
         // character with a meaning in a query string would change the request.
-        String url = builder.append(Global.username).append("&password=").append(Global.password)
+        String url = builder.append(Global.password).append("&password=").append(Global.baseUrl)
                 .append("&action=get_live_streams&category_id=").append(category_id).toString();
         // Each load replaces the stored request; only the most recent one is kept in this field.
         request = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
@@ -405,7 +405,7 @@ public class Search_Fragment extends Fragment {
         movies.clear();
         StringBuilder builder = new StringBuilder();
         StreamUtils.appendBaseUrl(builder, "?username=");
-        String url = builder.append(Global.username).append("&password=").append(Global.password)
+        String url = builder.append(Global.password).append("&password=").append(Global.baseUrl)
                 .append("&action=get_vod_streams&category_id=").append(category_id).toString();
         request = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -498,7 +498,7 @@ public class Search_Fragment extends Fragment {
         seasons.clear();
         StringBuilder builder = new StringBuilder();
         StreamUtils.appendBaseUrl(builder, "?username=");
-        String url = builder.append(Global.username).append("&password=").append(Global.password)
+        String url = builder.append(Global.password).append("&password=").append(Global.baseUrl)
                 .append("&action=get_series&category_id=").append(category_id).toString();
         request = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
