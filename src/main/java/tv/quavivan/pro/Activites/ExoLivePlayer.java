@@ -216,7 +216,17 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
 
     };
 
+    /** The channel at channelIndex is the one playing: the favourite, info and EPG act on it. */
+    private void selectChannel() {
+        Global.channelsSearch = Global.channelResults.get(channelIndex);
+        streamId = Global.channelsSearch.streamId;
+        favoriteResults = realm.where(Realm_fvrt_channals.class).c("stream_id", streamId).d();
+        isFavorite = false;
+        favoriteButton.setImageResource(favoriteResults.isEmpty() ? R.drawable.unfill_heart_selector : R.drawable.fill_heart_selector);
+    }
+
     private void playStream(String url) {
+        selectChannel();
         if (player == null) {
             // Initialize ExoPlayer
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
@@ -416,6 +426,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         SharedPreferences sharedPreferences = getSharedPreferences("appdata", Context.MODE_PRIVATE);
         boolean isLiveChannelUpdate = sharedPreferences.getBoolean("isLiveChannelUpdate", true);
         String updatedStreamFormat = sharedPreferences.getString("stream_format", "m3u8");
+        updatedStreamFormat = getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE).getString("stream_format", updatedStreamFormat); // Splash stores it there
         if (updatedStreamFormat.equalsIgnoreCase("m3u8")) {
             streamExtension = ".m3u8";
         } else if (updatedStreamFormat.equalsIgnoreCase("rtmp")) {
@@ -443,6 +454,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         loadingBar.setVisibility(View.GONE);
         channelListView = findViewById(R.id.player_recycler);
         progressSeekBar = findViewById(R.id.progressBar);
+        progressSeekBar.setOnSeekBarChangeListener(this); // onProgressChanged moves the bar to the next programme
         epgIcon = findViewById(R.id.epgicon);
         epgListView = findViewById(R.id.epglist);
         playPauseButton = findViewById(R.id.btnPly);
@@ -580,6 +592,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 favoriteResults = queryst.d();
                 realm.i(() -> favoriteResults.c());
                 favoriteButton.setImageResource(R.drawable.unfill_heart_selector);
+                isFavorite = false;
                 Toast.makeText(this, "Remove from favorites", Toast.LENGTH_SHORT).show();
             }
 
@@ -660,6 +673,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             searchLayout.setVisibility(View.GONE);
             ChannelsSearchModel channels = (ChannelsSearchModel) parent.getItemAtPosition(position);
             channelIndex = position;
+            channelIndex = Global.channelResults.indexOf(channels); // position is in the filtered list
             currentUrl = Global.getServerAddress() + "/live" + "/" + Global.password + "/" + Global.baseUrl + "/" + channels.streamId + streamExtension;
             channelName = channels.streamIcon;
             playStream(currentUrl);
@@ -722,6 +736,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                     realm.h(realm_movies);
                     realm.g();
                     favoriteButton.setImageResource(R.drawable.fill_heart_selector);
+                    isFavorite = true;
                     Toast.makeText(this, "Added to favorites", Toast.LENGTH_SHORT).show();
                 } else {
                     RealmQuery<Realm_fvrt_channals> queryst = realm.where(Realm_fvrt_channals.class);
@@ -737,6 +752,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 favoriteResults = queryst.d();
                 realm.i(() -> favoriteResults.c());
                 favoriteButton.setImageResource(R.drawable.unfill_heart_selector);
+                isFavorite = false;
                 Toast.makeText(this, "Remove from favorites", Toast.LENGTH_SHORT).show();
             }
             return true;
@@ -851,6 +867,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false); // with output on, Android sends the GET as a POST
 
                 // Read the response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
@@ -885,6 +902,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray epgListings = jsonObject.optJSONArray("epg_listings");
+                    epgList = new ArrayList<>(); // a reply without listings leaves no programmes
                     if (epgListings != null) {
                         epgList = new ArrayList<>();
                         for (int i = 0; i < epgListings.length(); i++) {
@@ -970,6 +988,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
     protected void onResume() {
         super.onResume();
         playPauseButton.setImageResource(R.drawable.pause_selector);
+        if (player == null) playStream(currentUrl); // onStop released it
         if (player != null) {
             player.setPlayWhenReady(true); // Resume the playback
             player.getPlaybackState();

@@ -256,7 +256,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((BasePlayer) player).isPlaying()) {
+                if (player != null && player.getPlayWhenReady()) {
 
                     if (player != null) {
                         player.setPlayWhenReady(false);
@@ -547,6 +547,11 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                 // Only movies can be switched from the list. For series the list button is hidden.
                 if (contentType.equalsIgnoreCase("movies")) {
                     MoviesSearchModel selectedMovie = (MoviesSearchModel) parent.getItemAtPosition(position);
+                    // The heart now acts on the movie now playing.
+                    Global.moviesSearch = selectedMovie;
+                    streamId = selectedMovie.stream_id;
+                    favoriteMovies = realm.n(Realm_Fvrt_Movies.class).c("stream_id", streamId).d();
+                    favoriteButton.setImageResource(favoriteMovies.isEmpty() ? R.drawable.unfill_heart_selector : R.drawable.fill_heart_selector);
                     String movieUrl = Global.getServerAddress() + "/movie/" + Global.password + "/" + Global.baseUrl + "/" + selectedMovie.stream_id + "." + selectedMovie.container_extension;
                     currentUrl = movieUrl;
                     playUrl(currentUrl);
@@ -700,6 +705,11 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         super.onResume();
         loadingBar.setVisibility(View.VISIBLE);
         playButton.setImageResource(R.drawable.pause_selector);
+        if (player == null && !currentUrl.isEmpty()) { // back again: onPause released the player
+            playUrl(currentUrl);
+            uiHandler.removeCallbacks(progressUpdater);
+            uiHandler.postDelayed(progressUpdater, 500);
+        }
 
     }
 
@@ -969,8 +979,9 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back is acted on for both ACTION_DOWN and ACTION_UP, so one press can run two steps
+            // Back is acted on at ACTION_DOWN only (its ACTION_UP is consumed), so one press runs one step
             // of this chain: search, then info, then finish.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             if (searchLayout.getVisibility() == View.VISIBLE) {
                 Log.d("OnBAK::::1", String.valueOf(4));
                 searchLayout.setVisibility(View.GONE);
@@ -1055,7 +1066,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                         if (forwardPending) {
                             if (player != null) {
                                 long currentPosition = player.getCurrentPosition();
-                                if (currentPosition + forwardSeconds <= player.getDuration()) {
+                                if (currentPosition + forwardSeconds * 1000L <= player.getDuration()) {
 
                                     // The amount is converted from seconds to milliseconds in
                                     // place, so 180 becomes 180,000. It is reset to 0 right after.
@@ -1074,6 +1085,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                                 long currentPosition = player.getCurrentPosition();
                                 if (currentPosition + backwardSeconds <= player.getDuration()) {
                                     backwardSeconds *= 1000;
+                                    backwardSeconds = (int) Math.max(backwardSeconds, -currentPosition); // not before 0
                                     player.seekTo(currentPosition + backwardSeconds);
                                 } else {
                                     long duration = player.getDuration();

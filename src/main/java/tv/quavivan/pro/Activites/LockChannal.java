@@ -267,4 +267,11 @@ public class LockChannal extends AppCompatActivity {
         // The request goes on the shared Volley queue and runs asynchronously.
         MySingletonVolley.getInstance(this).addToRequestQueue(this.channelRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the locked channels: Live TV's favourites work again.
+        Global.active = false;
+    }
 }

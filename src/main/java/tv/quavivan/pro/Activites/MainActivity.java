@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             // A missing or malformed "exp_date" leaves ExpDate null. secDIff then stays 0, which
-            // falls into the "less than 24 hours" message below.
+            // would fall into the "less than 24 hours" message, so the notice is hidden below.
             ExpDate = simpleDateFormat.parse(exp_date);
         } catch (ParseException e) {
             ExpDate = null;
@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
                     expiryText.setText("Your subscription will expire in " + String.valueOf(dayDIff) + " days.");
                 }
             }
+            if (ExpDate == null) expiryText.setVisibility(View.GONE); // no (readable) expiry date stored: no notice
         } catch (Exception e) {
             e.printStackTrace();
         }

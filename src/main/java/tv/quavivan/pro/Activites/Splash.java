@@ -330,6 +330,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
             Intent i = new Intent(getApplicationContext(), Login_Activity.class);
             startActivity(i);
             finish();
+            return;
         }
         registrationRequest = new StringRequest(Request.Method.POST, apiUrl,
                 new Response.Listener<String>() {
@@ -562,7 +563,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                 }
                             } else {
                                 int nextIndex = index + 1;
-                                if (nextIndex < serverUrls.size() - 1) {
+                                if (nextIndex < serverUrls.size()) {
                                     probeServer(nextIndex);
                                 } else {
                                     Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
@@ -573,7 +574,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
 
                         } else {
                             int nextIndex = index + 1;
-                            if (nextIndex < serverUrls.size() - 1) {
+                            if (nextIndex < serverUrls.size()) {
                                 probeServer(nextIndex);
                             } else {
                                 Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
@@ -594,7 +595,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                         } else if (error instanceof TimeoutError) {
                         }
                         int nextIndex = index + 1;
-                        if (nextIndex < serverUrls.size() - 1) {
+                        if (nextIndex < serverUrls.size()) {
                             probeServer(nextIndex);
                         } else {
                             finish();
@@ -928,6 +929,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                 } else {
                                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("MKProTvPref", 0);
                                     String expiremsg = prefs.getString("expire_msg", "TOKENISSUE!");
+                                    if (!prefs.contains("expire_msg")) expiremsg = bkF.optString("data", expiremsg); // none stored yet: the server's own message
                                     Toast toast = Toast.makeText(Splash.this, expiremsg, Toast.LENGTH_LONG);
                                     toast.show();
                                     Intent logInActivity = new Intent(getApplicationContext(), Login_Activity.class);
@@ -990,7 +992,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
 
             try {
 
-                HttpConnection con = (HttpConnection) HttpConnection.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en");
+                HttpConnection con = (HttpConnection) HttpConnection.connect(Global.PLAY_STORE_URL + getPackageName() + "&hl=en");
                 con.timeout(1000);
                 latestVersionName = con.get()
                         .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().text();
@@ -1171,16 +1173,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                     if (input != null)
                         input.close();
                 } catch (FileNotFoundException e) {
-                    Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(mainActivity);
-                    finish();
-                    Toast.makeText(Splash.this, "Sorry...Update could not be completed...Please try again", Toast.LENGTH_SHORT).show();
                 } catch (IOException ioe) {
-                    Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(mainActivity);
-                    finish();
-                    Toast.makeText(Splash.this, "Sorry...Update could not be completed...Please try again", Toast.LENGTH_SHORT).show();
-                    return ioe.toString();
                 }
                 if (connection != null)
                     connection.disconnect();

@@ -79,16 +79,16 @@ public class Video_Player extends AppCompatActivity {
             streamUrl = Global.getServerAddress() + "/movie/" + Global.password + "/" + Global.baseUrl + "/" + streamId + "." + containerExtension;
             videoView.setMediaController(mediaController);
             Map<String, String> map = new HashMap<>();
-            // All three branches pass this same single entry, keyed "headers", whose text comes
+            // All three branches pass this same single entry, the User-Agent header, whose value comes
             // from Global.defaultName.
-            map.put("headers", "User-Agent:" + Global.defaultName);
+            map.put("User-Agent", Global.defaultName);
             videoView.setVideoURI(Uri.parse(streamUrl), map);
             videoView.start();
         } else if (streamType.equalsIgnoreCase("livetv")) {
             streamUrl = Global.getServerAddress() + "/live/" + Global.password + "/" + Global.baseUrl + "/" + streamId + ".ts";
             videoView.setMediaController(mediaController);
             Map<String, String> map = new HashMap<>();
-            map.put("headers", "User-Agent:" + Global.defaultName);
+            map.put("User-Agent", Global.defaultName);
             videoView.setVideoURI(Uri.parse(streamUrl), map);
             videoView.start();
         } else if (streamType.equalsIgnoreCase("tvseries")) {
@@ -96,7 +96,7 @@ public class Video_Player extends AppCompatActivity {
             streamUrl = finalUrl;
             videoView.setMediaController(mediaController);
             Map<String, String> map = new HashMap<>();
-            map.put("headers", "User-Agent:" + Global.defaultName);
+            map.put("User-Agent", Global.defaultName);
             videoView.setVideoURI(Uri.parse(streamUrl), map);
             videoView.start();
         }

@@ -250,6 +250,7 @@ public class Vod_Activity extends AppCompatActivity {
                 FragmentTransaction fT = fM.beginTransaction();
                 fT.show(fM.findFragmentByTag(tag));
                 fT.detach(fM.findFragmentByTag(tag));
+                fT.commitNow(); fT = fM.beginTransaction(); // since fragment 1.3 a detach and attach in one transaction rebuild nothing
                 fT.attach(fM.findFragmentByTag(tag));
                 fT.commit();
             } else {
@@ -351,6 +352,9 @@ public class Vod_Activity extends AppCompatActivity {
             if ((tag == "search_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
                 fT.show(fM.findFragmentByTag(tag));
+                fT.detach(fM.findFragmentByTag(tag));
+                fT.commitNow(); fT = fM.beginTransaction(); // rebuilt, so it searches the section and category shown now
+                fT.attach(fM.findFragmentByTag(tag));
                 fT.commit();
             } else {
                 FragmentTransaction fT = fM.beginTransaction();
@@ -474,6 +478,7 @@ public class Vod_Activity extends AppCompatActivity {
                 subtitleText.setVisibility(View.VISIBLE);
                 // Live TV shows the subtitle and hides the category line. VOD and series do the
                 // reverse.
+                // Live_Fragment shows the category line again once it has chosen a category.
                 categoryText.setVisibility(View.GONE);
                 titleText.setText("Live Tv");
                 Fragment f = new Live_Fragment();

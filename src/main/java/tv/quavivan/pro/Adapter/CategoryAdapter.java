@@ -115,6 +115,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     fragment.loadStreams(categories.get(position).categoryId);
                     Global.liveCategory="livetv";
                     Global.vodCategoryDetail = categories.get(position);}
+                    fragment.refreshHeader();
                 }
             });
 

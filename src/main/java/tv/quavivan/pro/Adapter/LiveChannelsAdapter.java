@@ -90,8 +90,10 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                 intent.putExtra("type", "livetv");
                 intent.putExtra("isfvrt", false);
                 // index is the position in the list shown now. After a search, that is the
-                // filtered list, not the full one.
+                // filtered list, so the player gets the position in the full list it zaps through.
                 intent.putExtra("index", position);
+                Global.channelResults = allChannels;
+                intent.putExtra("index", allChannels.indexOf(channels.get(position)));
                 context.startActivity(intent);
             }
         });
@@ -140,6 +142,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                                     // Removing a favorite also drops the row from the list this
                                     // adapter shows.
                                     channels.remove(position);
+                                    notifyDataSetChanged(); // the positions bound to the rows have moved
                                     realm.i(new Realm.Transaction() {
                                         @Override
                                         public void execute() {
@@ -187,6 +190,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                         Toast.makeText(context, "Added to favorite", Toast.LENGTH_SHORT).show();
                     } else {
                         channels.remove(position);
+                        notifyDataSetChanged(); // the positions bound to the rows have moved
                         realm.i(new Realm.Transaction() {
                             @Override
                             public void execute() {

@@ -108,6 +108,8 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
                 mainIntent.putExtra("stream_id", items.get(position).streamId);
                 mainIntent.putExtra("type", "livetv");
                 mainIntent.putExtra("isfvrt", false);
+                Global.channelResults = allItems; // the player zaps through the favourites
+                mainIntent.putExtra("index", allItems.indexOf(items.get(position)));
                 context.startActivity(mainIntent);
             }
         });

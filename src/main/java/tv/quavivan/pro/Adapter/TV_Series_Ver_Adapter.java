@@ -88,7 +88,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                 exist.b(items.get(position).seriesId);
                 final RealmResults result = exist.d();
                 // An empty result adds a new record built from this item. Otherwise the item is
-                // dropped from items and the matched records are deleted in a transaction.
+                // kept in items and the matched records are deleted in a transaction.
                 if (result.isEmpty()) {
                     // These fields are the ones TV_Series_Hor_Adapter reads back when it lists
                     // favorites; keep the two copies in step.
@@ -115,9 +115,8 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(TV_Series_Ver_Adapter.this.context, "Added to favorite", 0).show();
                 } else {
-                    // Removes the entry from the list getItemCount reads, so the count drops by
+                    // The entry stays in the list: taking it out would move each later row by
                     // one.
-                    items.remove(position);
                     realm.i(new Realm.Transaction() {
                         @Override
                         public void execute() {
@@ -161,7 +160,6 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                     realm.g();
                     Toast.makeText(TV_Series_Ver_Adapter.this.context, "Added to favorite", 0).show();
                 } else {
-                    items.remove(position);
                     realm.i(new Realm.Transaction() {
                         @Override
                         public void execute() {

@@ -122,9 +122,8 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
                             realm.g();
                             Toast.makeText(context, "Added to favorite", Toast.LENGTH_SHORT).show();
                         } else {
-                            // Removes the entry from the backing list; items after it shift down
-                            // one index.
-                            movies.remove(position);
+                            // The movie stays in this list (Latest or its category); only the
+                            // favourite goes.
 
                             realm.i(new Realm.Transaction() {
                                 @Override
@@ -171,7 +170,6 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
                     realm.g();
                     Toast.makeText(context, "Added to favorite", Toast.LENGTH_SHORT).show();
                 } else {
-                    movies.remove(position);
 
                     realm.i(new Realm.Transaction() {
                         @Override

@@ -125,6 +125,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
                             // Removes the entry from the backing list; items after it shift down
                             // one index.
                             movies.remove(position);
+                            notifyDataSetChanged(); // the rows after it have moved
 
                             realm.i(new Realm.Transaction() {
                                 @Override
@@ -172,6 +173,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
                     Toast.makeText(context, "Added to favorite", Toast.LENGTH_SHORT).show();
                 } else {
                     movies.remove(position);
+                    notifyDataSetChanged(); // the rows after it have moved
 
                     realm.i(new Realm.Transaction() {
                         @Override

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.quavivan.pro.Activites.Vod_Activity;
 import tv.quavivan.pro.Adapter.CategoryAdapter;
 import tv.quavivan.pro.Adapter.LiveChannelsAdapter;
 import tv.quavivan.pro.Helpers.Global;
@@ -47,6 +48,12 @@ public class Live_Fragment extends Fragment {
     public ProgressBar loadingBar;
     public final androidx.fragment.app.FragmentActivity e() { return getActivity(); }
     public final Context j() { return getContext(); }
+
+    /** Shows the chosen category in the host's header (Live TV opens with that line hidden). */
+    public final void refreshHeader() {
+        ((Vod_Activity) e()).categoryText.setVisibility(View.VISIBLE);
+        ((Vod_Activity) e()).refreshCategory();
+    }
 
     public final void loadCategories(final String url, final int attempt) {
         // automatic retries pass the next attempt number, dialog-triggered reloads start again at 0
@@ -101,6 +108,7 @@ public class Live_Fragment extends Fragment {
                                     loadStreams(categories.get(1).categoryId);
                                     Global.liveCategory = "livetv";
                                     Global.vodCategoryDetail = categories.get(1);
+                                    refreshHeader();
                                 }
                             } catch (final JSONException e) {
                                 e.printStackTrace();
@@ -129,6 +137,7 @@ public class Live_Fragment extends Fragment {
                                         loadStreams(categories.get(1).categoryId);
                                         Global.liveCategory = "livetv";
                                         Global.vodCategoryDetail = categories.get(1);
+                                        refreshHeader();
                                     }
                                 } catch (final JSONException e2) {
                                     e2.printStackTrace();

@@ -142,6 +142,7 @@ public class Search_Fragment extends Fragment {
 
 
         EditText myFilter = (EditText) rootView.findViewById(R.id.search);
+        myFilter.setSaveEnabled(false); // Search rebuilt for another section starts with an empty query
 
         // The watcher is attached before any adapter exists. The null checks inside it cover text
         // typed while loading.
@@ -159,8 +160,8 @@ public class Search_Fragment extends Fragment {
             gridLayoutManager = new GridLayoutManager(e(), screenSizeBucket);
         }
         recyclerView.setLayoutManager(gridLayoutManager);
-        // The live TV and both movie categories take their id from Global.vodCategoryDetail, and
-        // series take it from Global.seasonSearch. That object must be set before this fragment is
+        // The live TV, movie and series categories take their id from Global.vodCategoryDetail, the
+        // category the section shows. That object must be set before this fragment is
         // shown.
         if (Global.liveCategory.equalsIgnoreCase("livetv")) {
             loadingBar.setVisibility(View.VISIBLE);
@@ -176,7 +177,7 @@ public class Search_Fragment extends Fragment {
             loadMovies(category_id);
         } else if (Global.liveCategory.equalsIgnoreCase("tv_series")) {
             loadingBar.setVisibility(View.VISIBLE);
-            final String category_id = Global.seasonSearch.categoryId;
+            final String category_id = Global.vodCategoryDetail.categoryId;
             loadSeaso(category_id);
         } else if (Global.liveCategory.equalsIgnoreCase("fvrtlivetv")) {
             loadingBar.setVisibility(View.VISIBLE);
@@ -401,6 +402,7 @@ public class Search_Fragment extends Fragment {
      * path is shared by the movies and latest movies categories.
      */
     public final void loadMovies(String category_id) {
+        if (category_id.startsWith("-")) category_id = ""; // "Latest Movies" (-2): all movies, newest first
         loadingBar.setVisibility(View.VISIBLE);
         movies.clear();
         StringBuilder builder = new StringBuilder();
@@ -494,6 +496,7 @@ public class Search_Fragment extends Fragment {
      * Fetches series for one category and shows them sorted by last_modified, newest first.
      */
     private void loadSeaso(String category_id) {
+        if (category_id.startsWith("-")) category_id = ""; // "Latest Series" (-1): all series, newest first
         loadingBar.setVisibility(View.VISIBLE);
         seasons.clear();
         StringBuilder builder = new StringBuilder();

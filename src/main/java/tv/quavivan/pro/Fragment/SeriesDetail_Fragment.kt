@@ -150,6 +150,7 @@ class SeriesDetail_Fragment : Fragment() {
         director_txt!!.text = director
         actors_txt!!.text = actors
         mpaa_txt!!.text = mpaa
+        mpaa_txt!!.text = Global.seasonSearch.genre // series have no certificate: this line shows the genre, as the movie detail's does
         movie_name_is!!.text = title
         // An empty or null year keeps the layout's own text.
         if (year != null && year != "") {
@@ -157,7 +158,7 @@ class SeriesDetail_Fragment : Fragment() {
         }
 
         // Load poster with Glide
-        Glide.with(this).asBitmap().load(backdropUrl).into(object : CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(Global.seasonSearch.poster).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 poster!!.setImageBitmap(resource)
             }
@@ -435,6 +436,7 @@ class SeriesDetail_Fragment : Fragment() {
                     } else {
                         // series without seasons so create one
                         val episodeObj = jsonObject.getJSONObject("episodes")
+                        if (episodeObj.optJSONArray("1") == null) episodeObj.put("1", org.json.JSONArray()) // nor episodes["1"]: an empty Season 1 ("No Episode!")
                         val episodeArray = episodeObj.optJSONArray(1.toString())
                         val airDate = episodeArray.length()
                         val seasonId = seriesId
@@ -556,6 +558,7 @@ class SeriesDetail_Fragment : Fragment() {
                         } else {
                             // series without seasons so create one
                             val episodeObj = jsonObject.getJSONObject("episodes")
+                            if (episodeObj.optJSONArray("1") == null) episodeObj.put("1", org.json.JSONArray()) // nor episodes["1"]: an empty Season 1 ("No Episode!")
                             val episodeArray = episodeObj.optJSONArray(1.toString())
                             val airDate = episodeArray.length()
                             val seasonId = seriesId

@@ -149,6 +149,7 @@ public class Setting_Fragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Reset Code Verification");
                     builder.setMessage("you verification code is : " + vercode);
+                    if (!jSONObject.optString("status").toLowerCase().contains("true")) builder.setMessage(jSONObject.optString("data")); // a refusal: the server's message
                     builder.setPositiveButton("OK", null);
                     builder.show();
 
@@ -190,6 +191,8 @@ public class Setting_Fragment extends Fragment {
         } else if (value.equalsIgnoreCase("background5")) {
             backgroundLayout.setBackgroundResource(R.drawable.bg_5);
         }
+        View host = activity.findViewById(R.id.vod_fragment_relative); // the section host, behind the other sections
+        if (host != null) host.setBackground(backgroundLayout.getBackground().getConstantState().newDrawable());
     }
 
     @Override
@@ -243,7 +246,7 @@ public class Setting_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    new DownloadTask().execute(new String[]{"https://updates.example/api/download.php?app_code=005_005"});
+                    new DownloadTask().execute(new String[]{Global.UPDATE_URL + "/api/download.php?app_code=005_005"});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -296,6 +299,7 @@ public class Setting_Fragment extends Fragment {
                             codeInput.setError("Verification Code required");
                             codeInput.requestFocus();
                         }
+                        else // the dialog stays open while a field is empty
                         dialog.dismiss();
                     }
                 });
@@ -324,7 +328,9 @@ public class Setting_Fragment extends Fragment {
                         if (pass.matches("")) {
                             parentalPass.setError("Code required");
                             parentalPass.requestFocus();
+                            return; // the dialog stays open for the code
                         }
+                        T(new Intent(e(), tv.quavivan.pro.Activites.LockChannal.class)); // a code given opens the locked channels
                         dialog.dismiss();
                     }
                 });
@@ -362,6 +368,7 @@ public class Setting_Fragment extends Fragment {
                         SharedPreferences pref = e().getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean("isLogedIn", false);
+                        editor.putBoolean("mklogin", false).putBoolean("mklogin_up", false); // what Splash routes on
                         editor.apply();
 
                         e().finish();
@@ -408,10 +415,10 @@ public class Setting_Fragment extends Fragment {
         @SuppressLint({"WrongThread"})
         public final String doInBackground(String... strArr) {
             try {
-                HttpConnection connection = (HttpConnection) HttpConnection.connect("https://play.google.com/store/apps/details?id=" + e().getPackageName() + "&hl=en");
+                HttpConnection connection = (HttpConnection) HttpConnection.connect(Global.PLAY_STORE_URL + e().getPackageName() + "&hl=en");
                 connection.timeout(1000);
                 latestVersion = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().text();
-            } catch (IOException e) {
+            } catch (Exception e) { // no network, or a page without the version (first() null)
                 e.printStackTrace();
             }
             return latestVersion;
@@ -624,12 +631,13 @@ public class Setting_Fragment extends Fragment {
     }
 
     public final void fetchLinksFromHost(int index) {
+        if (index < 0) return; // every link, from the last to the first, has been tried
         String url = Global.buildUpdateUrl(hostUrls.get(index));
 
         validationRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 if (response == null) {
-                    fetchLinksFromHost(index + 1);
+                    fetchLinksFromHost(index - 1);
                     return;
                 }
                 if (response.equalsIgnoreCase("Connection Failure") || response.isEmpty()) {
@@ -674,7 +682,7 @@ public class Setting_Fragment extends Fragment {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
-                fetchLinksFromHost(index + 1);
+                fetchLinksFromHost(index - 1);
                 Log.i("RoundedDrawable", "Error :" + volleyError.toString());
             }
         });

@@ -439,6 +439,7 @@ public class TV_Series_Fragment extends Fragment {
             // when that holds anything. Otherwise all series are fetched without a category_id,
             // and the cache is filled from the result.
             if (category_id.equals("-1")) {
+                if (Global.seasonResults.isEmpty()) Global.seasonResults = Global.latestSeries; // the 50 newest, loaded at home
                 if (Global.seasonResults.size() > 0) {
 
                 Log.d("SeriesSpeed", " Series are loaded already");

@@ -73,6 +73,7 @@ public class Vod_Fragment extends Fragment {
 
         // Results are capped at 50, so a previous full fetch of more than 40 entries is shown
         // again without a network request.
+        Global.moviesResults = Global.latestMovies; // the 50 newest (home loads them), not what a category left here
         if (Global.moviesResults.size() > 40) {
             Log.d("VODSpeed", " Movies are loaded already");
             progressBar.setVisibility(View.VISIBLE);
@@ -89,7 +90,7 @@ public class Vod_Fragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
 
             // movies is rebuilt from scratch. Any list that aliases it, such as
-            // Global.moviesResults after loadMoviesByCategory or loadFavorites, is emptied too.
+            // the list a category or Favorites is showing, is emptied too.
             movies.clear();
             StringBuilder stringBuilder = new StringBuilder();
             StreamUtils.startUrl(stringBuilder, "?username=");
@@ -124,6 +125,7 @@ public class Vod_Fragment extends Fragment {
                     // Keeps the first 50 entries after sorting, so the cache holds the 50 newest
                     // streams.
                     Global.moviesResults = (ArrayList<MoviesSearchModel>) movies.stream().limit(50).collect(Collectors.toList());
+                    Global.latestMovies = Global.moviesResults;
                     Ver_CustomAdapter v = new Ver_CustomAdapter(Vod_Fragment.this, e(), Global.moviesResults);
                     movieRecycler.setAdapter(v);
                     movieRecycler.requestFocus();
@@ -155,6 +157,7 @@ public class Vod_Fragment extends Fragment {
                             movies.add(model);
                         }
                         Global.moviesResults = (ArrayList<MoviesSearchModel>) movies.stream().limit(50).collect(Collectors.toList());
+                        Global.latestMovies = Global.moviesResults;
                         Ver_CustomAdapter v = new Ver_CustomAdapter(Vod_Fragment.this, e(), Global.moviesResults);
                         movieRecycler.setAdapter(v);
                         movieRecycler.requestFocus();
@@ -546,7 +549,7 @@ public class Vod_Fragment extends Fragment {
                 // by added, newest first, instead.
                 Collections.sort(movies, Collections.reverseOrder());
                 // Global.moviesResults becomes the same list object as movies, not a copy. Later
-                // clears of movies also empty it, and loadMovies' size check sees this list.
+                // clears of movies also empty it; loadMovies' size check reads Global.latestMovies.
                 Global.moviesResults = movies;
                 Ver_CustomAdapter v = new Ver_CustomAdapter(Vod_Fragment.this, e(), movies);
                 movieRecycler.setAdapter(v);
@@ -688,6 +691,13 @@ public class Vod_Fragment extends Fragment {
         // Hides the spinner even though this method never shows it, in case an earlier load left
         // it visible.
         progressBar.setVisibility(View.GONE);
+    }
+
+    /** Back from the player, whose heart may have removed one, Favorites shows the favourites left. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if ("fvrtmovies".equals(Global.liveCategory) && movieRecycler != null) loadFavorites();
     }
 
     @Override
