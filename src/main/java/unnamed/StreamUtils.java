@@ -23,10 +23,6 @@ public final class StreamUtils {
         return builderOf(start);
     }
 
-    public static StringBuilder newStringBuilder(String start) {
-        return builderOf(start);
-    }
-
     /** Appends the player API URL, then {@code suffix} (e.g. "?username="). */
     public static StringBuilder startUrl(StringBuilder builder, String suffix) {
         return builder.append(Global.buildPlayerApiUrl()).append(suffix);

@@ -246,7 +246,7 @@ public class Setting_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    new DownloadTask().execute(new String[]{Global.UPDATE_URL + "/api/download.php?app_code=005_005"});
+                    new DownloadTask().execute(new String[]{Global.STANDIN_URL + "/api/download.php?app_code=005_005"});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

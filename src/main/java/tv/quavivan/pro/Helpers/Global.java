@@ -41,9 +41,6 @@ public class Global {
     public static final String STANDIN_URL =
             System.getProperty("standin.url", "http://127.0.0.1:8765").replaceAll("/+$", "");
 
-    /** Where Settings' "check update" downloads from: this machine's stand-in server. */
-    public static final String UPDATE_URL = STANDIN_URL;
-
     /** The Play Store page the version checks read; the playstore.url property points it elsewhere. */
     public static final String PLAY_STORE_URL =
             System.getProperty("playstore.url", "https://play.google.com/store/apps/details?id=");
