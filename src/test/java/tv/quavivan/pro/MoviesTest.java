@@ -169,7 +169,7 @@ public class MoviesTest extends AppTest {
     }
 
     @Test
-    public void detailShowsTheServersVodInfoAndPlayStartsTheMovie() {
+    public void detailShowsTheServersVodInfoAndPlayStartsTheMovieEachTime() {
         openMovies();
         item(R.id.vertical_recycler, "The Quiet Shore").performClick();
         waitFor("the detail", () -> texts(movies.getWindow().getDecorView()).contains("Nora Lind"));
@@ -186,6 +186,11 @@ public class MoviesTest extends AppTest {
 
         movies.findViewById(R.id.btnplaymovie).performClick();
         player(movies, "1101.mp4");
+
+        movies.onBackPressed(); // a second movie on the same screen gets its own detail and stream
+        waitFor("the grid", () -> !SearchTest.shownFragment(movies, "vod_details_frag"));
+        play("Iron Valley", "1002.mkv");
+        assertTrue(asked("/player_api.php?username=demo&password=demo123&action=get_vod_info&vod_id=1002"));
     }
 
     @Test

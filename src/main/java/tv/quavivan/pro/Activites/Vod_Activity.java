@@ -178,12 +178,13 @@ public class Vod_Activity extends AppCompatActivity {
             }
         } else if (f instanceof MovieDetail_Fragment) {
             String tag = fragmentTag(f);
-            // An existing detail fragment is put through show, detach and attach in one transaction, whereas
-            // list screens are put through show alone.
+            // An existing detail fragment is put through show, detach and attach (the detach committed on its own,
+            // so it is rebuilt), whereas list screens are put through show alone.
             if ((tag == "vod_details_frag") && (fM.findFragmentByTag(tag) != null)) {
                 FragmentTransaction fT = fM.beginTransaction();
                 fT.show(fM.findFragmentByTag(tag));
                 fT.detach(fM.findFragmentByTag(tag));
+                fT.commitNow(); fT = fM.beginTransaction(); // since fragment 1.3 a detach and attach in one transaction rebuild nothing
                 fT.attach(fM.findFragmentByTag(tag));
                 fT.commit();
             } else {
