@@ -53,10 +53,6 @@ public final class StreamUtils {
         return finishUrl(builder, a, b);
     }
 
-    public static String join(StringBuilder builder, String a, String b) {
-        return finishUrl(builder, a, b);
-    }
-
     public static String concat(String a, String b) {
         return a + b;
     }

@@ -672,7 +672,6 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             loadingBar.bringToFront();
             searchLayout.setVisibility(View.GONE);
             ChannelsSearchModel channels = (ChannelsSearchModel) parent.getItemAtPosition(position);
-            channelIndex = position;
             channelIndex = Global.channelResults.indexOf(channels); // position is in the filtered list
             currentUrl = Global.getServerAddress() + "/live" + "/" + Global.password + "/" + Global.baseUrl + "/" + channels.streamId + streamExtension;
             channelName = channels.streamIcon;
@@ -866,7 +865,6 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
-                urlConnection.setDoOutput(true);
                 urlConnection.setDoOutput(false); // with output on, Android sends the GET as a POST
 
                 // Read the response
@@ -904,7 +902,6 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
                     JSONArray epgListings = jsonObject.optJSONArray("epg_listings");
                     epgList = new ArrayList<>(); // a reply without listings leaves no programmes
                     if (epgListings != null) {
-                        epgList = new ArrayList<>();
                         for (int i = 0; i < epgListings.length(); i++) {
                             JSONObject epgObject = (JSONObject) epgListings.get(i);
                             EpgModel epg = new EpgModel();

@@ -89,9 +89,8 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                 intent.putExtra("stream_id", channels.get(position).streamId);
                 intent.putExtra("type", "livetv");
                 intent.putExtra("isfvrt", false);
-                // index is the position in the list shown now. After a search, that is the
-                // filtered list, so the player gets the position in the full list it zaps through.
-                intent.putExtra("index", position);
+                // index is the channel's position in the full list the player zaps through, not in
+                // the list shown now (after a search, the filtered list).
                 Global.channelResults = allChannels;
                 intent.putExtra("index", allChannels.indexOf(channels.get(position)));
                 context.startActivity(intent);

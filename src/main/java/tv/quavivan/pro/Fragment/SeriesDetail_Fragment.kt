@@ -149,7 +149,6 @@ class SeriesDetail_Fragment : Fragment() {
         rating_txt!!.text = rating
         director_txt!!.text = director
         actors_txt!!.text = actors
-        mpaa_txt!!.text = mpaa
         mpaa_txt!!.text = Global.seasonSearch.genre // series have no certificate: this line shows the genre, as the movie detail's does
         movie_name_is!!.text = title
         // An empty or null year keeps the layout's own text.

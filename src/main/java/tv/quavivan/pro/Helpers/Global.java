@@ -89,7 +89,7 @@ public class Global {
     // Server and line credentials (see the class comment for the convention).
     public static String host = "", port = "", password = "", baseUrl = "", userName = "";
     public static String defaultName = "", lastError = "", timeZoneId = "";
-    /** Line user where a few screens (Live TV, Search, movie detail and player) still read it. */
+    /** Named, for no effect, by the movie detail's retries; the line user is in {@link #password}. */
     public static String username = "";
     /** Home screen's copies of the stored login ("line_*" preferences). */
     public static String lineUser = "", linePassword = "", lineHost = "", linePort = "";
