@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +18,7 @@ import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +72,18 @@ public abstract class AppTest {
                 GLOBAL_START.put(f, f.get(null));
             }
         }
+    }
+
+    /** What Splash stores after a line login (Splash.onResult), with the device's "mac" from Login_Activity:
+     * demo on the stand-in server. The caller adds to it and saves it. */
+    public static SharedPreferences.Editor lineLogin(Context context) {
+        URI standin = URI.create(Global.STANDIN_URL);
+        return context.getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE).edit().putString("version", "1.3.0")
+                .putString("activation_code", "demo").putString("line_useragent", "mkpro")
+                .putString("line_host_timezone", "Asia/Dubai").putString("line_user", "demo")
+                .putString("line_password", "demo123").putString("line_host", standin.getScheme() + "://" + standin.getHost())
+                .putString("line_port", String.valueOf(standin.getPort())).putString("mac", "a1b2c3d4e5f60718")
+                .putBoolean("mklogin_up", true);
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds (about 20 s at most). */

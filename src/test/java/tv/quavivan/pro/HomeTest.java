@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import tv.quavivan.pro.Activites.Login_Activity;
 import tv.quavivan.pro.Activites.MainActivity;
 import tv.quavivan.pro.Activites.Splash;
 import tv.quavivan.pro.Activites.Vod_Activity;
-import tv.quavivan.pro.Helpers.Global;
 import tv.quavivan.pro.androidapp.R;
 
 /** Home (job 5) and the log-out from Settings that sends the next start to the log-in screen. */
@@ -34,13 +32,7 @@ public class HomeTest extends AppTest {
 
     /** What a login stores (Splash), with what only an accepted activation adds: WhatsApp and expiry date. */
     private SharedPreferences.Editor storedLogin() {
-        URI standin = URI.create(Global.STANDIN_URL);
-        return app.getSharedPreferences("MKProTvPref", 0).edit().putString("activation_code", "demo")
-                .putString("line_user", "demo").putString("line_password", "demo123")
-                .putString("line_host", standin.getScheme() + "://" + standin.getHost())
-                .putString("line_port", String.valueOf(standin.getPort())).putString("line_useragent", "mkpro")
-                .putString("line_host_timezone", "Asia/Dubai").putString("mac", "a1b2c3d4e5f60718")
-                .putString("appstatus", "read").putBoolean("mklogin_up", true);
+        return lineLogin(app).putString("appstatus", "read");
     }
 
     private static String inHours(long hours) {

@@ -55,13 +55,7 @@ public class LiveTvTest extends AppTest {
      * accepted activation stores (the activation stand-in always refuses, so it is seeded here). */
     @Before
     public void logIn() {
-        String[] link = Global.STANDIN_URL.split(":");
-        app.getSharedPreferences("MKProTvPref", 0).edit()
-                .putString("version", "1.3.0").putString("activation_code", "demo").putString("line_useragent", "mkpro")
-                .putString("line_host_timezone", "Asia/Dubai").putString("line_user", "demo")
-                .putString("line_password", "demo123").putString("line_host", link[0] + ":" + link[1])
-                .putString("line_port", link[2]).putString("mac", "a1:b2:c3:d4:e5:f6").putBoolean("mklogin_up", true)
-                .putString("stream_format", "ts").apply();
+        lineLogin(app).putString("stream_format", "ts").apply();
     }
 
     @Test

@@ -74,12 +74,7 @@ public class MoviesTest extends AppTest {
 
     /** A stored line login (as Splash.onResult stores it), the start, home, and home's Movies button. */
     private void openMovies() {
-        java.net.URI standin = java.net.URI.create(Global.STANDIN_URL);
-        app.getSharedPreferences("MKProTvPref", 0).edit().putString("activation_code", "demo")
-                .putString("line_user", "demo").putString("line_password", "demo123")
-                .putString("line_host", standin.getScheme() + "://" + standin.getHost())
-                .putString("line_port", String.valueOf(standin.getPort())).putString("line_useragent", "mkpro")
-                .putString("line_host_timezone", "Asia/Dubai").putBoolean("mklogin_up", true).commit();
+        lineLogin(app).commit();
         Splash splash = open(Splash.class, null);
         MainActivity home = open(MainActivity.class, nextScreen(splash, MainActivity.class));
         home.findViewById(R.id.video_btn).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import tv.quavivan.pro.Activites.ExoLivePlayer;
 import tv.quavivan.pro.Activites.Vod_Activity;
 import tv.quavivan.pro.Fragment.Search_Fragment;
-import tv.quavivan.pro.Helpers.Global;
 import tv.quavivan.pro.androidapp.R;
 
 /** Search (job 18): it searches the section the user is in, filters as the user types, and opens the pick. */
@@ -111,13 +109,7 @@ public class SearchTest extends AppTest {
 
     /** A line user logged in as Splash stores it, and the section opened as home's button does. */
     static Vod_Activity openSection(Application app, String types) {
-        Uri standin = Uri.parse(Global.STANDIN_URL);
-        app.getSharedPreferences("MKProTvPref", 0).edit().putString("version", "1.3.0")
-                .putString("activation_code", "demo").putString("line_useragent", "mkpro")
-                .putString("line_host_timezone", "Asia/Dubai").putString("line_user", "demo")
-                .putString("line_password", "demo123").putString("line_host", "http://" + standin.getHost())
-                .putString("line_port", String.valueOf(standin.getPort())).putString("mac", "a1b2c3d4e5f60718")
-                .putBoolean("mklogin_up", true).commit();
+        lineLogin(app).commit();
         return open(Vod_Activity.class, new Intent(app, Vod_Activity.class).putExtra("types", types));
     }
 

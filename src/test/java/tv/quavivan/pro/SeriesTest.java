@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +55,7 @@ public class SeriesTest extends AppTest {
 
     @Test
     public void seriesOpensOnTheLatestFromHomeAndEachCategoryShowsItsOwn() {
-        logIn();
+        lineLogin(app).apply();
         Splash splash = open(Splash.class, null);
         MainActivity home = open(MainActivity.class, nextScreen(splash, MainActivity.class));
         waitFor("home's series", () -> !Global.latestSeries.isEmpty());
@@ -185,20 +184,9 @@ public class SeriesTest extends AppTest {
 
     // ---- the user's way through the screens ----
 
-    /** The preferences a line login stores (Splash.onResult): demo on the stand-in server. */
-    private void logIn() {
-        URI standin = URI.create(Global.STANDIN_URL);
-        app.getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE).edit()
-                .putString("line_user", "demo").putString("line_password", "demo123")
-                .putString("line_host", standin.getScheme() + "://" + standin.getHost())
-                .putString("line_port", String.valueOf(standin.getPort())).putString("activation_code", "demo")
-                .putString("line_useragent", "mkpro").putString("line_host_timezone", "Asia/Dubai")
-                .putString("mac", "a1b2c3d4e5f60718").putBoolean("mklogin_up", true).apply();
-    }
-
     /** Series as home's Series button opens it. */
     private void openSeries() {
-        logIn();
+        lineLogin(app).apply();
         showSeries(new Intent(app, Vod_Activity.class).putExtra("types", "tvseries"));
     }
 

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import io.realm.Realm;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,17 +88,6 @@ public class SplashTest extends AppTest {
         return app.getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
     }
 
-    /** What Splash stores after a line login (Splash.onResult), with the device's "mac" from Login_Activity. */
-    private void storeLineLogin() {
-        URI standin = URI.create(Global.STANDIN_URL);
-        prefs().edit().putString("version", "1.3.0").putString("activation_code", "demo")
-                .putString("line_useragent", "mkpro").putString("line_host_timezone", "Asia/Dubai")
-                .putString("line_user", "demo").putString("line_password", "demo123")
-                .putString("line_host", standin.getScheme() + "://" + standin.getHost())
-                .putString("line_port", String.valueOf(standin.getPort())).putString("mac", "a1b2c3d4e5f60718")
-                .putString("appstatus", "read").putBoolean("mklogin_up", true).commit();
-    }
-
     /** A first launch: Splash reads the built-in server list and opens the log-in screen (then forgotten). */
     private Splash firstLaunch() {
         Splash splash = open(Splash.class, null);
@@ -127,7 +115,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void aSecondStartWithAStoredLineLoginGoesStraightHome() {
-        storeLineLogin();
+        lineLogin(app).putString("appstatus", "read").commit();
         Splash splash = open(Splash.class, null);
         reach(splash, MainActivity.class);
         settle(splash);
