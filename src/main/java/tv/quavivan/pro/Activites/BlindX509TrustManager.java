@@ -2,6 +2,7 @@ package tv.quavivan.pro.Activites;
 
 import android.annotation.SuppressLint;
 
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
@@ -12,12 +13,14 @@ class BlindX509TrustManager implements X509TrustManager {
 
     @SuppressLint("TrustAllX509TrustManager")
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
+    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        TrustAllManager.platformTrustManager().checkClientTrusted(x509Certificates, s);
     }
 
     @SuppressLint("TrustAllX509TrustManager")
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
+    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        TrustAllManager.platformTrustManager().checkServerTrusted(x509Certificates, s);
     }
 
     /**

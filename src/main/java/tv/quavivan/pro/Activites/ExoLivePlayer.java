@@ -74,6 +74,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
@@ -247,18 +248,18 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             player = playerBuilder.build();
             player.setVideoSurfaceView(surfaceView);
 
-            // Configure OkHttpClient with SSL bypassing if needed
+            // Configure OkHttpClient with the platform's certificate and host checks
             OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             okHttpClientBuilder.hostnameVerifier(new HostnameVerifier() {
                 @SuppressLint("BadHostnameVerifier")
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true; // Allow all hosts (unsafe for production)
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session); // the platform's host check
                 }
             });
 
             if (url.startsWith("https://")) {
-                trustAllCertificates(okHttpClientBuilder); // Allow self-signed certificates
+                trustAllCertificates(okHttpClientBuilder); // certificates are checked by the platform's trust manager
             }
 
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
@@ -335,12 +336,12 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             @SuppressLint("BadHostnameVerifier")
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true; // Allow all hosts (unsafe for production)
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session); // the platform's host check
             }
         });
 
         if (url.startsWith("https://")) {
-            trustAllCertificates(okHttpClientBuilder); // Allow self-signed certificates
+            trustAllCertificates(okHttpClientBuilder); // certificates are checked by the platform's trust manager
         }
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
@@ -379,12 +380,14 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             sslContext.init(null, new TrustManager[]{new X509TrustManager() {
                 @SuppressLint("TrustAllX509TrustManager")
                 @Override
-                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
+                    ((X509TrustManager) trustManagers[0]).checkClientTrusted(chain, authType);
                 }
 
                 @SuppressLint("TrustAllX509TrustManager")
                 @Override
-                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
+                    ((X509TrustManager) trustManagers[0]).checkServerTrusted(chain, authType);
                 }
 
                 @Override

@@ -2,6 +2,7 @@ package tv.quavivan.pro.Activites;
 
 import android.annotation.SuppressLint;
 
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
@@ -12,13 +13,15 @@ class NoopX509TrustManager implements X509TrustManager {
 
     @SuppressLint("TrustAllX509TrustManager")
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        TrustAllManager.platformTrustManager().checkClientTrusted(chain, authType);
 
     }
 
     @SuppressLint("TrustAllX509TrustManager")
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        TrustAllManager.platformTrustManager().checkServerTrusted(chain, authType);
 
     }
 

@@ -76,7 +76,7 @@ class PlayerEventListener implements Player.Listener {
                                 break;
                             case 3: // text
                                 // CEA-608 caption formats are not counted as text tracks.
-                                if (!trackFormat.sampleMimeType.equals("application/cea-608")) {
+                                if (!"application/cea-608".equals(trackFormat.sampleMimeType)) {
                                     activity.textTracks.add(new ExoTrackClass());
                                 }
                                 break;
