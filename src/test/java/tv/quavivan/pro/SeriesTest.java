@@ -23,11 +23,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.StringRequest;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +41,8 @@ import tv.quavivan.pro.Activites.ExoVideoPlayer;
 import tv.quavivan.pro.Activites.MainActivity;
 import tv.quavivan.pro.Activites.Splash;
 import tv.quavivan.pro.Activites.Vod_Activity;
+import tv.quavivan.pro.Fragment.SeriesDetail_Fragment;
+import tv.quavivan.pro.Fragment.TV_Series_Fragment;
 import tv.quavivan.pro.Helpers.Global;
 import tv.quavivan.pro.androidapp.R;
 
@@ -167,6 +173,34 @@ public class SeriesTest extends AppTest {
     }
 
     @Test
+    public void aCategoryPickedWhileTheOneBeforeLoadsShowsOnlyItsOwnSeries() {
+        openSeries();
+        TV_Series_Fragment list = (TV_Series_Fragment) screen.getSupportFragmentManager().findFragmentByTag("series_frag");
+        listed(categories, "Crime").performClick();
+        StringRequest crime = list.seriesRequest;
+        listed(categories, "Comedy").performClick(); // before Crime's answer is shown
+        waitFor("both answers", () -> (crime.isCanceled() || crime.hasHadResponseDelivered()) && list.seriesRequest.hasHadResponseDelivered());
+        idle();
+        assertEquals(Arrays.asList("Office Hours", "Flatmates", "Pilot Only"), texts(grid));
+    }
+
+    @Test
+    public void leavingSeriesBeforeADetailsSeasonsArriveDoesNotCrash() {
+        lineLogin(app).apply();
+        ActivityController<Vod_Activity> series = Robolectric.buildActivity(Vod_Activity.class,
+                new Intent(app, Vod_Activity.class).putExtra("types", "tvseries")).setup();
+        screen = series.get();
+        grid = screen.findViewById(R.id.vertical_recycler);
+        waitFor("the series grid", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        cell("Office Hours").performClick();
+        screen.getSupportFragmentManager().executePendingTransactions(); // the detail is up, its seasons asked for
+        StringRequest seasons = ((SeriesDetail_Fragment) screen.getSupportFragmentManager().findFragmentByTag("series_details_frag")).getSeriesRequest();
+        series.pause().stop().destroy(); // the user leaves
+        waitFor("the seasons' answer", () -> seasons.isCanceled() || seasons.hasHadResponseDelivered());
+        idle();
+    }
+
+    @Test
     public void takingAFavouriteBackInTheGridKeepsEverySeriesInItsPlace() {
         openSeries();
         cell("Office Hours").performLongClick();
@@ -230,6 +264,13 @@ public class SeriesTest extends AppTest {
             if (texts(grid.getChildAt(i)).contains(name)) return grid.getChildAt(i);
         }
         throw new AssertionError(name + " is not in the grid: " + texts(grid));
+    }
+
+    private static View listed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError(name + " is not listed: " + texts(list));
     }
 
     private void click(RecyclerView list, String name) {

@@ -51,6 +51,7 @@ public class TV_Series_Hor_Adapter extends RecyclerView.Adapter {
                     // The list is cleared first, so favorites replace the current entries instead
                     // of being appended.
                     seriesFragment.seriesList.clear();
+                    if (seriesFragment.seriesRequest != null) seriesFragment.seriesRequest.cancel(); // a category still loading is not shown over them
                     // Each stored record is copied field by field into a new SeasoSearchModel. A
                     // field added to one model has to be copied here as well.
                     Iterator it = Realm.getDefaultInstance().where(Realm_Fvrt_Season.class).d().iterator();

@@ -353,6 +353,12 @@ class SeriesDetail_Fragment : Fragment() {
         return rootView as View
     }
 
+    /** The view goes, so its seasons request goes with it: onCreateView asks again for a new view. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        seriesRequest?.cancel()
+    }
+
     /**
      * Fetches the series info from url and fills the episode grid with one entry per season.
      * Network failures move through the stored links, and success replaces seasons wholesale.

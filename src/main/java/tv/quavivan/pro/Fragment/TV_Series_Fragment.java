@@ -432,6 +432,7 @@ public class TV_Series_Fragment extends Fragment {
 
     {
             loadingBar.setVisibility(View.VISIBLE);
+            if (seriesRequest != null) seriesRequest.cancel(); // the category asked for before is not shown after this one
             // Cleared first so a response for this category is not appended to the entries of the
             // one shown before.
             seriesList.clear();
