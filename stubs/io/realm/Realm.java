@@ -97,6 +97,10 @@ public class Realm {
         transaction.execute();
     }
 
+    /** The store lives as long as the process, so closing an instance keeps it. */
+    public void close() {
+    }
+
     /** Empties the whole store. */
     public synchronized void deleteAll() {
         store.clear();

@@ -289,6 +289,7 @@ class SeriesDetail_Fragment : Fragment() {
                             Toast.makeText(requireActivity(), "Removes from favorite", Toast.LENGTH_SHORT)
                                 .show()
                         }
+                        realm.close()
                         // Returning true consumes the long press, so the normal click listener
                         // does not also start playback.
                         return true
@@ -345,6 +346,7 @@ class SeriesDetail_Fragment : Fragment() {
                     Toast.makeText(requireActivity(), "Removes from favorite", Toast.LENGTH_SHORT)
                         .show()
                 }
+                realm.close()
                 // Consuming the long press keeps the click listener from also opening the episode
                 // dialog.
                 return true

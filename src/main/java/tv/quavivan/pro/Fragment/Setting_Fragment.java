@@ -508,7 +508,7 @@ public class Setting_Fragment extends Fragment {
                         fileOutputStream.close();
                     } else {
                         // No output file was opened: copy whatever input remains into a new file
-                        OutputStream retryStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/MKPro/app-release.apk");
+                        OutputStream retryStream = inputStream == null ? null : new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/MKPro/app-release.apk");
                         if (httpURLConnection != null) {
                             int i = httpURLConnection.getContentLength();
                             byte bArr[] = new byte[4096];
@@ -531,6 +531,7 @@ public class Setting_Fragment extends Fragment {
                                 }
                             }
                         }
+                        if (retryStream != null) retryStream.close();
                     }
                     if (inputStream != null) {
                         inputStream.close();

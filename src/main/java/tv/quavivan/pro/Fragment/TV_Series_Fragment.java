@@ -508,11 +508,11 @@ public class TV_Series_Fragment extends Fragment {
                                     }
                                 });
                                 // The cache keeps only the first 50 entries after the newest-first
-                                // sort. This first display shows the whole sorted list, while
-                                // later visits to "Latest Series" show just those 50.
+                                // sort. This first display shows just those 50, as later visits
+                                // to "Latest Series" do.
                                 Global.seasonResults = (ArrayList<SeasoSearchModel>) seriesList.stream().limit(50).collect(Collectors.toList());
 
-                                TV_Series_Ver_Adapter verticalrecyclarAdapter = new TV_Series_Ver_Adapter(TV_Series_Fragment.this,e(), seriesList);
+                                TV_Series_Ver_Adapter verticalrecyclarAdapter = new TV_Series_Ver_Adapter(TV_Series_Fragment.this,e(), Global.seasonResults);
                                 verticalRecycler.setAdapter(verticalrecyclarAdapter);
                                 verticalRecycler.requestFocus();
                                 loadingBar.setVisibility(View.GONE);
@@ -560,7 +560,7 @@ public class TV_Series_Fragment extends Fragment {
                                          }
                                      });
                                       Global.seasonResults = (ArrayList<SeasoSearchModel>) seriesList.stream().limit(50).collect(Collectors.toList());
-                                     TV_Series_Ver_Adapter verticalrecyclarAdapter = new TV_Series_Ver_Adapter(TV_Series_Fragment.this,e(), seriesList);
+                                     TV_Series_Ver_Adapter verticalrecyclarAdapter = new TV_Series_Ver_Adapter(TV_Series_Fragment.this,e(), Global.seasonResults);
                                     verticalRecycler.setAdapter(verticalrecyclarAdapter);
                                     verticalRecycler.requestFocus();
                                     loadingBar.setVisibility(View.GONE);
