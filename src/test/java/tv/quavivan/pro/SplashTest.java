@@ -17,16 +17,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import io.realm.Realm;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -141,6 +146,16 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void aBoxWithoutWifiOnEthernetStartsAsWithWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        lineLogin(app).putString("appstatus", "read").commit();
+        reach(open(Splash.class, null), MainActivity.class);
+    }
+
+    @Test
     public void deniedPermissionsShowErrorAndAreAskedAgain() {
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
@@ -165,6 +180,13 @@ public class SplashTest extends AppTest {
     /** Behind the licence: a started Splash given what an accepted activation reply sets (newer version, update
      * path) and asking, as the reply does next, for the Play Store's version (none here), then Update tapped. */
     private Splash updateOffered(String path) {
+        try { // FileProvider keeps its roots for the class loader: drop those naming an earlier test's storage
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Splash splash = firstLaunch();
         splash.latestVersion = "9.9.9";
         splash.updatePath = Global.STANDIN_URL + path;
@@ -196,6 +218,24 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void anUpdateWaitingForTheInstallPermissionIsInstalledOnceItIsGranted() {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        Splash splash = updateOffered("/update/app.apk");
+        waitFor("the install permission screen", () -> {
+            collect(splash);
+            return screens.contains(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        });
+        Intent ask = intents.get(screens.indexOf(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(splash).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        waitFor("the install", () -> {
+            collect(splash);
+            return screens.contains(Intent.ACTION_VIEW);
+        });
+        assertEquals("application/vnd.android.package-archive", intents.get(screens.indexOf(Intent.ACTION_VIEW)).getType());
+    }
+
+    @Test
     public void aFailedUpdateTellsTheUserOnceAndGoesHome() {
         Splash splash = updateOffered("/update/missing.apk");
         reach(splash, MainActivity.class);
@@ -223,6 +263,17 @@ public class SplashTest extends AppTest {
         splash.probeServer(0);
         reach(splash, Login_Activity.class);
         assertEquals(Arrays.asList("/gone/api/update_v2.0.php", "/api/update_v2.0.php"), server.log());
+    }
+
+    @Test
+    public void aStoredServerAddressEndingInASlashKeepsItsHost() {
+        Splash splash = firstLaunch();
+        lineLogin(app).commit();
+        String host = prefs().getString("line_host", "");
+        prefs().edit().putString("line_host", host + "/").commit();
+        Global.xcIndex = 5; // every stored link tried: the stored line's own server is taken
+        splash.routeToNextScreen(null);
+        assertEquals(host, splash.serverHost);
     }
 
     @Test

@@ -190,7 +190,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                     serverPort = Global.authModel.port;
                                     if (serverHost.contains("http://")) {
                                         if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/"))
-                                            serverHost = serverHost.substring(0, serverHost.indexOf("/") + 2);
+                                            serverHost = serverHost.substring(0, serverHost.length() - 1);
                                     } else {
                                         if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/")) {
                                             serverHost = serverHost.substring(0, serverHost.indexOf("/"));
@@ -264,7 +264,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                 NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo eth = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-                if (wifi.isConnected() || (eth != null && eth.isConnected()) || (mobile != null && mobile.isConnected())) {
+                if ((wifi != null && wifi.isConnected()) || (eth != null && eth.isConnected()) || (mobile != null && mobile.isConnected())) {
                     isConnectedToInternet = true;
                 }
             } catch (Exception e) {
@@ -322,6 +322,15 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                 return;
             }
             initApp();
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 79: back from the install-permission screen with the update downloaded: install it, or say it failed.
+        if (requestCode == 79) {
+            new DownloadTask(this).onPostExecute(getPackageManager().canRequestPackageInstalls() ? "File Downloaded" : "");
         }
     }
 
@@ -419,7 +428,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                         updatePath = Global.authModel.path;
                                         if (serverHost.contains("http://")) {
                                             if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/"))
-                                                serverHost = serverHost.substring(0, serverHost.indexOf("/") + 2);
+                                                serverHost = serverHost.substring(0, serverHost.length() - 1);
                                         } else {
                                             if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/")) {
                                                 serverHost = serverHost.substring(0, serverHost.indexOf("/"));
@@ -429,7 +438,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                             }
                                         }
                                         if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/"))
-                                            serverHost = serverHost.substring(0, serverHost.indexOf("/", serverHost.indexOf("/")));
+                                            serverHost = serverHost.substring(0, serverHost.length() - 1);
                                         new GetLatestVersion().execute(new String[0]);
                                     } else {
                                         Toast toast = Toast.makeText(Splash.this, bkF.optString("data"), Toast.LENGTH_LONG);
@@ -846,7 +855,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                     serverPort = Global.port;
                     if (serverHost.contains("http://")) {
                         if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/"))
-                            serverHost = serverHost.substring(0, serverHost.indexOf("/") + 2);
+                            serverHost = serverHost.substring(0, serverHost.length() - 1);
                     } else {
                         if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/")) {
                             serverHost = serverHost.substring(0, serverHost.indexOf("/"));
@@ -856,7 +865,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                         }
                     }
                     if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/"))
-                        serverHost = serverHost.substring(0, serverHost.indexOf("/", serverHost.indexOf("/")));
+                        serverHost = serverHost.substring(0, serverHost.length() - 1);
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
                     return;
@@ -1174,6 +1183,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                         input.close();
                 } catch (FileNotFoundException e) {
                 } catch (IOException ioe) {
+                    return ioe.toString();
                 }
                 if (connection != null)
                     connection.disconnect();
