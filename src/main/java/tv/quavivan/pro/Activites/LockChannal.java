@@ -154,6 +154,7 @@ public class LockChannal extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(LockChannal.this, "Error occur :", 1).show();
+                LockChannal.this.loadingBar.setVisibility(8);
             }
         });
         this.categoryApi = stringRequest;
@@ -255,6 +256,7 @@ public class LockChannal extends AppCompatActivity {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         Toast.makeText(LockChannal.this, e2.toString(), 0).show();
+                        LockChannal.this.loadingBar.setVisibility(8);
                     }
                 }
             }
@@ -262,6 +264,7 @@ public class LockChannal extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(LockChannal.this, "Error occur :", 1).show();
+                LockChannal.this.loadingBar.setVisibility(8);
             }
         });
         // The request goes on the shared Volley queue and runs asynchronously.

@@ -425,6 +425,7 @@ public class MainActivity extends AppCompatActivity {
                             moviesList.add(moviesSearchModel);
                         }
 
+                        Collections.sort(moviesList, Collections.reverseOrder());
                         Global.latestMovies = (ArrayList<MoviesSearchModel>) moviesList.stream().limit(50).collect(Collectors.toList());
 
 
@@ -469,7 +470,8 @@ public class MainActivity extends AppCompatActivity {
                         if (Global.hasXcLinkAt(r)) {
                             r++;
                             SharedPreferences.Editor pref_editor = prefs.edit();
-                            pref_editor.putInt("xcindex", r);
+                            pref_editor.putInt("xcindex", prefs.getInt("xcindex", 0) + 1);
+                            pref_editor.putInt("xctries", r);
                             pref_editor.apply();
                         }
                         Global.restoreXcLink(getApplicationContext());
@@ -685,7 +687,8 @@ public class MainActivity extends AppCompatActivity {
                         if (Global.hasXcLinkAt(r)) {
                             r++;
                             SharedPreferences.Editor pref_editor = prefs.edit();
-                            pref_editor.putInt("xcindex", r);
+                            pref_editor.putInt("xcindex", prefs.getInt("xcindex", 0) + 1);
+                            pref_editor.putInt("xctries", r);
                             pref_editor.apply();
                         }
                         Global.restoreXcLink(getApplicationContext());
