@@ -40,6 +40,7 @@ public final class StandInServer {
     private final Map<String, JSONObject> byId = new HashMap<>();
     private JSONObject data;
     private ZoneId zone;
+    private volatile String slow = ""; // see delay
 
     private record Reply(int code, String type, byte[] body) { }
 
@@ -68,6 +69,16 @@ public final class StandInServer {
             fetch(CONTROL + "clear");
         } else {
             log.clear();
+        }
+    }
+
+    /** Answers the next request whose path and query contain the text two seconds late: a reply still on its
+     * way while the user moves on. */
+    public void delay(String text) {
+        if (remote) {
+            fetch(CONTROL + "delay?" + URLEncoder.encode(text, StandardCharsets.UTF_8));
+        } else {
+            slow = text;
         }
     }
 
@@ -136,6 +147,9 @@ public final class StandInServer {
             String path = uri.getRawPath().replaceAll("/{2,}", "/");
             String entry = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             if (path.startsWith(CONTROL)) {
+                if (path.equals(CONTROL + "delay")) {
+                    slow = URLDecoder.decode(uri.getRawQuery(), StandardCharsets.UTF_8);
+                }
                 String body = path.equals(CONTROL + "ping") ? "standin" : String.join("\n", log());
                 if (path.equals(CONTROL + "clear")) {
                     log.clear();
@@ -144,6 +158,10 @@ public final class StandInServer {
                 return;
             }
             log.add(entry);
+            if (!slow.isEmpty() && entry.contains(slow)) {
+                slow = "";
+                Thread.sleep(2000);
+            }
             send(ex, route(path, params(ex)));
         } catch (Exception e) {
             send(ex, text(500, "stand-in error: " + e));

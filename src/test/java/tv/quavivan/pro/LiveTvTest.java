@@ -261,7 +261,33 @@ public class LiveTvTest extends AppTest {
         zap(() -> player.findViewById(R.id.btnforward).performClick(), "101");
     }
 
+    @Test
+    public void aCategoryTappedWhileAnothersChannelsAreComingShowsItsOwnAlone() {
+        Vod_Activity live = liveTv();
+        server.delay("get_live_streams&category_id=2");
+        row(live.findViewById(R.id.leftmenurecycler), R.id.category, "Sports").performClick();
+        category(live, "News", "News One", "World News 24", "Business Live");
+        replyDue();
+        assertEquals(Arrays.asList("News One", "World News 24", "Business Live"), names(grid(live)));
+    }
+
+    @Test
+    public void leavingLiveTvBeforeItsCategoriesComeLeavesNothingToRunOnTheClosedScreen() {
+        server.delay("get_live_categories");
+        ActivityController<Vod_Activity> live = Robolectric.buildActivity(Vod_Activity.class,
+                new Intent(app, Vod_Activity.class).putExtra("types", "livetv")).setup();
+        live.get().onBackPressed();
+        live.pause().stop().destroy();
+        replyDue();
+    }
+
     // ---- shared steps ----
+
+    /** Lets the looper run until a reply the server holds back (StandInServer.delay) has come. */
+    private static void replyDue() {
+        long due = System.currentTimeMillis() + 3000;
+        waitFor("the held reply", () -> System.currentTimeMillis() > due);
+    }
 
     private Vod_Activity liveTv() {
         Vod_Activity live = open(Vod_Activity.class, new Intent(app, Vod_Activity.class).putExtra("types", "livetv"));

@@ -148,6 +148,17 @@ public class MoviesTest extends AppTest {
         assertTrue(asked("/player_api.php?username=demo&password=demo123&action=get_vod_streams&category_id=11"));
     }
 
+    @Test
+    public void aCategoryTappedWhileAnothersMoviesAreComingShowsItsOwnAlone() {
+        openMovies();
+        server.delay("get_vod_streams&category_id=10");
+        item(R.id.leftmenurecycler, "Action").performClick();
+        category("Drama", Arrays.asList("Paper Houses", "The Quiet Shore", "Long Winter"));
+        long due = System.currentTimeMillis() + 3000;
+        waitFor("the held reply", () -> System.currentTimeMillis() > due);
+        assertEquals(Arrays.asList("Paper Houses", "The Quiet Shore", "Long Winter"), grid());
+    }
+
     /** A panel's category of more than 40 movies leaves them in the list the player offers; Latest is still the newest. */
     @Test
     public void latestIsNotTheListABigCategoryLeft() {
@@ -186,6 +197,21 @@ public class MoviesTest extends AppTest {
         waitFor("the grid", () -> !SearchTest.shownFragment(movies, "vod_details_frag"));
         play("Iron Valley", "1002.mkv");
         assertTrue(asked("/player_api.php?username=demo&password=demo123&action=get_vod_info&vod_id=1002"));
+    }
+
+    @Test
+    public void leavingADetailBeforeItsInfoComesLeavesNothingToRunOnTheClosedScreen() {
+        openMovies();
+        server.delay("get_vod_info");
+        item(R.id.vertical_recycler, "The Quiet Shore").performClick();
+        waitFor("the detail", () -> SearchTest.shownFragment(movies, "vod_details_frag"));
+        movies.onBackPressed();
+        waitFor("the grid", () -> !SearchTest.shownFragment(movies, "vod_details_frag"));
+        movies.onBackPressed();
+        assertTrue(movies.isFinishing());
+        section.pause().stop().destroy();
+        long due = System.currentTimeMillis() + 3000;
+        waitFor("the held reply", () -> System.currentTimeMillis() > due);
     }
 
     @Test

@@ -107,6 +107,18 @@ public class SearchTest extends AppTest {
         expect(screen);
     }
 
+    @Test
+    public void searchLeftAndOpenedAgainBeforeItsListCameListsItOnce() {
+        Vod_Activity movies = openSection(app, "movies");
+        waitFor("Latest Movies", () -> shown(visible(movies, R.id.vertical_recycler)).contains("Iron Valley"));
+        server.delay("get_vod_streams&category_id=");
+        search(movies);
+        movies.findViewById(R.id.vod_vod).performClick();
+        waitFor("Movies", () -> shownFragment(movies, "vod_frag"));
+        search(movies);
+        expect(movies, "Paper Houses", "Iron Valley", "Night Runner", "The Quiet Shore", "Long Winter", "Harbour Chase");
+    }
+
     /** A line user logged in as Splash stores it, and the section opened as home's button does. */
     static Vod_Activity openSection(Application app, String types) {
         lineLogin(app).commit();

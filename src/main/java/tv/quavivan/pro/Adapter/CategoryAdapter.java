@@ -67,6 +67,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         // Both lists are cleared first, so tapping Favorites again rebuilds them
                         // instead of appending duplicates.
                         fragment.favorites.clear();
+                        if (fragment.streamRequest != null) fragment.streamRequest.cancel(); // as in loadStreams
                         fragment.channels.clear();
                         Activity activity = fragment.e();
                         // RealmController.instance is created here on first use if nothing has set

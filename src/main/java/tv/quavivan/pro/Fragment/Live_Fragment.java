@@ -270,6 +270,7 @@ public class Live_Fragment extends Fragment {
     public final void loadStreams(final String catID)
     {
         loadingBar.setVisibility(View.VISIBLE);
+        if (streamRequest != null) streamRequest.cancel(); // the category left adds none of its channels to this one's
         channels.clear();
         String requesturl= Global.buildPlayerApiUrl()+"?username="+Global.password+"&password="+Global.baseUrl+"&action=get_live_streams&category_id="+catID;
         streamRequest = new StringRequest(Request.Method.GET, requesturl,
@@ -416,6 +417,14 @@ public class Live_Fragment extends Fragment {
                     }
                 });
         MySingletonVolley.getInstance(e()).addToRequestQueue(streamRequest);
+    }
+
+    /** Replies still due for the view left behind are dropped: they would fill it through a gone host. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (categoryRequest != null) categoryRequest.cancel();
+        if (streamRequest != null) streamRequest.cancel();
     }
 
     @Override

@@ -133,6 +133,12 @@ lateinit var backgroundImageView: ImageView
         return rootView
     }
 
+    /** A reply still due for the view left behind is dropped: it would fill it through a gone host. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        request.cancel()
+    }
+
 
     /**
      * Shows the loading bar and fetches get_vod_info for vodId. The text from

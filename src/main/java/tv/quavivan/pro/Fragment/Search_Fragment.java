@@ -107,6 +107,10 @@ public class Search_Fragment extends Fragment {
                 if (seriesAdapter != null) {
                     seriesAdapter.getFilter().filter(s);
                 }
+            } else if (Global.liveCategory.equalsIgnoreCase("latestmovies")) {
+                if (moviesAdapter != null) {
+                    moviesAdapter.getFilter().filter(s);
+                }
             }
 
         }
@@ -287,6 +291,13 @@ public class Search_Fragment extends Fragment {
         return rootView;
     }
 
+
+    /** A reply still due for the view left behind is dropped: it would fill the rebuilt one or a gone host. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (request != null) request.cancel();
+    }
 
     /**
      * Fetches live streams for one category and shows them in the grid. The old list is cleared

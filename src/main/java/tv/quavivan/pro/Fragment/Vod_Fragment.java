@@ -70,6 +70,7 @@ public class Vod_Fragment extends Fragment {
      * URL; it is only handed on to the retry calls so they repeat the same call.
      */
     public final void loadMovies(String category_id2) {
+        if (movieRequest != null) movieRequest.cancel(); // the list left adds none of its movies to this one's
 
         // Results are capped at 50, so a previous full fetch of more than 40 entries is shown
         // again without a network request.
@@ -512,6 +513,7 @@ public class Vod_Fragment extends Fragment {
      */
     public final void loadMoviesByCategory(String category_id) {
         progressBar.setVisibility(View.VISIBLE);
+        if (movieRequest != null) movieRequest.cancel(); // as in loadMovies
         movies.clear();
         StringBuilder stringBuilder = new StringBuilder();
         StreamUtils.startUrl(stringBuilder, "?username=");
@@ -664,6 +666,7 @@ public class Vod_Fragment extends Fragment {
      * being renumbered. No network request is made.
      */
     public final void loadFavorites() {
+        if (movieRequest != null) movieRequest.cancel(); // as in loadMovies
         movies.clear();
         for (Realm_Fvrt_Movies element : Realm.j().n(Realm_Fvrt_Movies.class).d()) {
             MoviesSearchModel md = new MoviesSearchModel();
@@ -698,6 +701,14 @@ public class Vod_Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         if ("fvrtmovies".equals(Global.liveCategory) && movieRecycler != null) loadFavorites();
+    }
+
+    /** Replies still due for the view left behind are dropped: they would fill it through a gone host. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (categoryRequest != null) categoryRequest.cancel();
+        if (movieRequest != null) movieRequest.cancel();
     }
 
     @Override
