@@ -62,7 +62,7 @@ public class Live_Fragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response != null && !response.isEmpty() && !response.equals("[]") && !response.toLowerCase().contains("<!DOCTYPE html>") && !response.toLowerCase().contains("html") ) {
+                        if (response != null && !response.isEmpty() && !response.equals("[]") && !response.toLowerCase().contains("<!DOCTYPE html>") && !response.toLowerCase().contains("<html") ) {
                             if (response.contains("user_info")) {
                                 SharedPreferences loginPreferences = j().getSharedPreferences("MKProTvPref", 0);
                                 final String msg = loginPreferences.getString("expire_msg", "TOKENISSUE1");
@@ -114,6 +114,10 @@ public class Live_Fragment extends Fragment {
                                 e.printStackTrace();
                                 try {
                                     JSONArray jsonArr2 = new JSONArray(response+"]");
+                                    VodCategoryDetail favoritesDetail = new VodCategoryDetail();
+                                    favoritesDetail.categoryId = "-1";
+                                    favoritesDetail.categoryName = "Favorites";
+                                    categories.add(favoritesDetail);
 // Iterating through each element of jsonArray using for loop
                                     for (int i = 0; i < jsonArr2.length(); i++) {
                                         VodCategoryDetail categoryDetail = new VodCategoryDetail();
@@ -193,6 +197,7 @@ public class Live_Fragment extends Fragment {
                                         i++;
                                         SharedPreferences.Editor editor = loginPreferencess.edit();
                                         editor.putInt("xcindex", i);
+                                        editor.putInt("xctries", i);
                                         editor.apply();
                                     }
                                     Global.restoreXcLink(j());
@@ -255,6 +260,7 @@ public class Live_Fragment extends Fragment {
                                     i++;
                                     SharedPreferences.Editor editor = loginPreferencess.edit();
                                     editor.putInt("xcindex", i);
+                                    editor.putInt("xctries", i);
                                     editor.apply();
                                 }
                                 Global.restoreXcLink(j());
@@ -407,6 +413,7 @@ public class Live_Fragment extends Fragment {
                                     i++;
                                     SharedPreferences.Editor editors = loginPreferencess.edit();
                                     editors.putInt("xcindex", i);
+                                    editors.putInt("xctries", i);
                                     editors.apply();
                                 }
                                 Global.restoreXcLink(j());

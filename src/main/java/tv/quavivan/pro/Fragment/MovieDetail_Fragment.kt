@@ -209,8 +209,8 @@ lateinit var backgroundImageView: ImageView
                        }
                     val youTubePlayerView =
                         rootView.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
-                    // The player view follows the fragment lifecycle through this observer.
-                    lifecycle.addObserver(youTubePlayerView)
+                    // The player view follows the view's lifecycle through this observer.
+                    viewLifecycleOwner.lifecycle.addObserver(youTubePlayerView)
                     youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                         override fun onReady(youTubePlayer: YouTubePlayer) {
                             youTubePlayer.loadVideo(trailerUrl!!, 0.0f)
@@ -255,7 +255,7 @@ lateinit var backgroundImageView: ImageView
                             )
                             val youTubePlayerView =
                                 rootView.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
-                            lifecycle.addObserver(youTubePlayerView)
+                            viewLifecycleOwner.lifecycle.addObserver(youTubePlayerView)
                             youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                                 override fun onReady(youTubePlayer: YouTubePlayer) {
                                     youTubePlayer.loadVideo(trailerUrl!!, 0.0f)
@@ -266,6 +266,7 @@ lateinit var backgroundImageView: ImageView
                             // Reached only when both parsing attempts fail. The raw exception text
                             // is shown to the user.
                             Toast.makeText(requireActivity(), ex1.toString(), Toast.LENGTH_SHORT).show()
+                            loadingBar.setVisibility(View.GONE);
 
                         }
                     }

@@ -241,6 +241,7 @@ public class Search_Fragment extends Fragment {
                 more.container_extension = movie.getContainer_extension();
                 this.movies.add(more);
             }
+            realm.close();
             // Favourite movies are ordered the same way as the network list: newest "added" string
             // first.
             Collections.sort(this.movies, new Comparator<MoviesSearchModel>() {
@@ -276,6 +277,7 @@ public class Search_Fragment extends Fragment {
                 model.backdropPath = sea.getBackdropPath();
                 seasons.add(model);
             }
+            realm.close();
             // Favourite series are ordered like the network list: newest last_modified string
             // first.
             Collections.sort(seasons, new Comparator<SeasoSearchModel>() {

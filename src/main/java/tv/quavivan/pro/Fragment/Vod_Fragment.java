@@ -165,6 +165,8 @@ public class Vod_Fragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
 
                     } catch (JSONException e2) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(e(), e2.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, error -> {
@@ -256,9 +258,9 @@ public class Vod_Fragment extends Fragment {
     public final void loadCategories(String cat_url, int retirs) {
         int reTries = retirs + 1;
         categoryRequest = new StringRequest(Request.Method.GET, cat_url, response -> {
-            // A missing body, or any body containing "html" in any case, is treated as a server
+            // A missing body, or any body holding an "<html" tag in any case, is treated as a server
             // page rather than JSON and sends the request to the next link.
-            if (response == null || response.toLowerCase().contains("<!DOCTYPE html>") || response.toLowerCase().contains("html")) {
+            if (response == null || response.toLowerCase().contains("<!DOCTYPE html>") || response.toLowerCase().contains("<html")) {
                 SharedPreferences sharedPreferences = j().getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
                 // Defaults to 1 here, unlike the error listeners' 0. With nothing stored, the
                 // first check is therefore at index 1, matching the reset to 1 in the OK handler
@@ -414,7 +416,7 @@ public class Vod_Fragment extends Fragment {
                             leftMenuRecycler.setAdapter(v);
 
                             if (categories.size() > 1) {
-                                loadMovies(categories.get(0).categoryId);
+                                loadMoviesByCategory(categories.get(0).categoryId);
 
                                 Global.liveCategory = "movies";
                                 Global.vodCategoryDetail = categories.get(0);
@@ -588,6 +590,8 @@ public class Vod_Fragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e2) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(e(), e2.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
