@@ -196,7 +196,7 @@ public class Live_Fragment extends Fragment {
                                     if (Global.hasXcLinkAt(i)) {
                                         i++;
                                         SharedPreferences.Editor editor = loginPreferencess.edit();
-                                        editor.putInt("xcindex", i);
+                                        editor.putInt("xcindex", loginPreferencess.getInt("xcindex", 0) + 1);
                                         editor.putInt("xctries", i);
                                         editor.apply();
                                     }
@@ -259,7 +259,7 @@ public class Live_Fragment extends Fragment {
                                 if (Global.hasXcLinkAt(i)) {
                                     i++;
                                     SharedPreferences.Editor editor = loginPreferencess.edit();
-                                    editor.putInt("xcindex", i);
+                                    editor.putInt("xcindex", loginPreferencess.getInt("xcindex", 0) + 1);
                                     editor.putInt("xctries", i);
                                     editor.apply();
                                 }
@@ -412,7 +412,7 @@ public class Live_Fragment extends Fragment {
                                 if (Global.hasXcLinkAt(i)) {
                                     i++;
                                     SharedPreferences.Editor editors = loginPreferencess.edit();
-                                    editors.putInt("xcindex", i);
+                                    editors.putInt("xcindex", loginPreferencess.getInt("xcindex", 0) + 1);
                                     editors.putInt("xctries", i);
                                     editors.apply();
                                 }
