@@ -119,6 +119,35 @@ public class SearchTest extends AppTest {
         expect(movies, "Paper Houses", "Iron Valley", "Night Runner", "The Quiet Shore", "Long Winter", "Harbour Chase");
     }
 
+    /** A favourite taken back while a search of Favorites is narrowed stays gone when the search is cleared. */
+    @Test
+    public void aFavouriteTakenBackInANarrowedSearchOfFavoritesStaysGone() {
+        Vod_Activity screen = openSection(app, "livetv");
+        item(visible(screen, R.id.vertical_recycler), "News One").performLongClick();
+        item(visible(screen, R.id.vertical_recycler), "Business Live").performLongClick();
+        item(visible(screen, R.id.leftmenurecycler), "Favorites").performClick();
+        search(screen);
+        expect(screen, "News One", "Business Live");
+        type(screen, "business");
+        expect(screen, "Business Live");
+        item(results(screen), "Business Live").performLongClick(); // no longer a favourite
+        expect(screen);
+        type(screen, "");
+        expect(screen, "News One");
+
+        screen.findViewById(R.id.vod_vod).performClick();
+        item(visible(screen, R.id.vertical_recycler), "Night Runner").performLongClick();
+        item(visible(screen, R.id.vertical_recycler), "Iron Valley").performLongClick();
+        item(visible(screen, R.id.leftmenurecycler), "Favorites").performClick();
+        search(screen);
+        type(screen, "night");
+        expect(screen, "Night Runner");
+        item(results(screen), "Night Runner").performLongClick(); // no longer a favourite
+        expect(screen);
+        type(screen, "");
+        expect(screen, "Iron Valley");
+    }
+
     /** A line user logged in as Splash stores it, and the section opened as home's button does. */
     static Vod_Activity openSection(Application app, String types) {
         lineLogin(app).commit();

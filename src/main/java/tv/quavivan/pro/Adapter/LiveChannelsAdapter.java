@@ -140,6 +140,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                                 } else {
                                     // Removing a favorite also drops the row from the list this
                                     // adapter shows.
+                                    if (allChannels != channels) allChannels.remove(channels.get(position)); // a search's list is a copy
                                     channels.remove(position);
                                     notifyDataSetChanged(); // the positions bound to the rows have moved
                                     realm.i(new Realm.Transaction() {
@@ -188,6 +189,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
 
                         Toast.makeText(context, "Added to favorite", Toast.LENGTH_SHORT).show();
                     } else {
+                        if (allChannels != channels) allChannels.remove(channels.get(position)); // a search's list is a copy
                         channels.remove(position);
                         notifyDataSetChanged(); // the positions bound to the rows have moved
                         realm.i(new Realm.Transaction() {

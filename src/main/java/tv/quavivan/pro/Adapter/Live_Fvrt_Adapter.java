@@ -41,8 +41,8 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
     public Filter filter;
 
     /**
-     * items and allItems start as the same list object. Until a filter result is published,
-     * removing from items also removes from allItems.
+     * items and allItems start as the same list object. Once a filter result is published,
+     * a removal is made in both lists.
      */
     public Live_Fvrt_Adapter(Context context, ArrayList<ChannelsSearchModel> list) {
         this.context = context;
@@ -75,6 +75,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
                             final RealmResults<Realm_fvrt_channals> rows = rowQuery.d();
                             // The row list changes before notifyDataSetChanged below. getItemCount
                             // reads items, so the two must agree when the refresh runs.
+                            if (allItems != items) allItems.remove(items.get(position)); // a search's list is a copy
                             items.remove(position);
                             realm.i(new Realm.Transaction() {
                                 @Override
@@ -124,6 +125,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
                 RealmQuery<Realm_fvrt_channals> rowQuery =
                         realm.where(Realm_fvrt_channals.class).c("stream_id", items.get(position).streamId);
                 final RealmResults<Realm_fvrt_channals> rows = rowQuery.d();
+                if (allItems != items) allItems.remove(items.get(position)); // a search's list is a copy
                 items.remove(position);
                 realm.i(new Realm.Transaction() {
                     @Override

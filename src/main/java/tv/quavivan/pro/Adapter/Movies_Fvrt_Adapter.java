@@ -41,8 +41,8 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
     public Filter filter;
 
     /**
-     * items and allItems share one list until a filter result is published. Removals made before
-     * that also shrink allItems.
+     * items and allItems share one list until a filter result is published. Removals made after
+     * that are made in both.
      */
     public Movies_Fvrt_Adapter(Context context, ArrayList<MoviesSearchModel> list) {
         this.context = context;
@@ -78,6 +78,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
                             // The movie leaves the shown list first, and the matching stored rows
                             // are handled in the transaction below. Both are keyed by the streamId
                             // read before the removal.
+                            if (allItems != items) allItems.remove(items.get(position)); // a search's list is a copy
                             items.remove(position);
                             realm.i(new Realm.Transaction() {
                                 @Override
@@ -127,6 +128,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
                 RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).stream_id);
 
                 final RealmResults<Realm_Fvrt_Movies> results = query.d();
+                if (allItems != items) allItems.remove(items.get(position)); // a search's list is a copy
                 items.remove(position);
                 realm.i(new Realm.Transaction() {
                     @Override

@@ -45,8 +45,8 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
     public Ver_CustomAdapterSearch(Search_Fragment fragment, Context context, ArrayList<MoviesSearchModel> movies) {
         this.context = context;
         this.movies = movies;
-        // Both fields start as the same list, so removals also hit allMovies until the first
-        // filter result replaces movies with a new list.
+        // Both fields start as the same list; once a filter result replaces movies with a new
+        // list, a removal is made in both.
         this.allMovies = movies;
         this.fragment=fragment;
     }
@@ -124,6 +124,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
                         } else {
                             // Removes the entry from the backing list; items after it shift down
                             // one index.
+                            if (allMovies != movies) allMovies.remove(movies.get(position)); // a search's list is a copy
                             movies.remove(position);
                             notifyDataSetChanged(); // the rows after it have moved
 
@@ -172,6 +173,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
                     realm.g();
                     Toast.makeText(context, "Added to favorite", Toast.LENGTH_SHORT).show();
                 } else {
+                    if (allMovies != movies) allMovies.remove(movies.get(position)); // a search's list is a copy
                     movies.remove(position);
                     notifyDataSetChanged(); // the rows after it have moved
 
