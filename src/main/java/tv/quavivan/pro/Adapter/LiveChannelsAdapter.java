@@ -151,6 +151,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                                     });
                                     Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                                 }
+                                realm.close();
                                 // Returning true consumes key "1". All other keys and actions fall
                                 // through with false.
                                 return true;
@@ -200,6 +201,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
                         });
                         Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                     }
+                    realm.close();
                     return true;
                 }
             });

@@ -83,6 +83,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
                                     rows.c();
                                 }
                             });
+                            realm.close();
                             Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                             // A full refresh rebinds every row. Each listener captured its
                             // position at bind time, and every later row has shifted down by one.
@@ -133,6 +134,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
                         rows.c();
                     }
                 });
+                realm.close();
                 Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
 

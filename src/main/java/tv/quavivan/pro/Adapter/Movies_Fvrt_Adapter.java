@@ -86,6 +86,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
                                     results.c();
                                 }
                             });
+                            realm.close();
 
                             Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                             // Rebinding every row is needed because each row's listeners hold the
@@ -138,6 +139,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
                     }
                 });
+                realm.close();
 
                 Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();

@@ -91,6 +91,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
                                     rows.c();
                                 }
                             });
+                            realm.close();
                             Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                             // A full refresh is needed because the row listeners captured their
                             // positions at bind time, and every later row has moved.
@@ -121,6 +122,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
                         rows.c();
                     }
                 });
+                realm.close();
                 Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
                 return true;

@@ -54,7 +54,8 @@ public class TV_Series_Hor_Adapter extends RecyclerView.Adapter {
                     if (seriesFragment.seriesRequest != null) seriesFragment.seriesRequest.cancel(); // a category still loading is not shown over them
                     // Each stored record is copied field by field into a new SeasoSearchModel. A
                     // field added to one model has to be copied here as well.
-                    Iterator it = Realm.getDefaultInstance().where(Realm_Fvrt_Season.class).d().iterator();
+                    Realm realm = Realm.getDefaultInstance();
+                    Iterator it = realm.where(Realm_Fvrt_Season.class).d().iterator();
                     while (it.hasNext()) {
                         Realm_Fvrt_Season fvrt_stream = (Realm_Fvrt_Season) it.next();
                         SeasoSearchModel item = new SeasoSearchModel();
@@ -76,6 +77,7 @@ public class TV_Series_Hor_Adapter extends RecyclerView.Adapter {
                         item.backdropPath = fvrt_stream.getBackdropPath();
                         seriesFragment.seriesList.add(item);
                     }
+                    realm.close();
                     Season_Fvrt_Adapter adapter = new Season_Fvrt_Adapter(seriesFragment, seriesFragment.e(), seriesFragment.seriesList);
                     seriesFragment.verticalRecycler.setAdapter(adapter);
                     seriesFragment.verticalRecycler.requestFocus();

@@ -125,6 +125,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                     });
                     Toast.makeText(TV_Series_Ver_Adapter.this.context, "Removes from favorite", 0).show();
                 }
+                realm.close();
                 // Consumes the press so it goes no further.
                 return true;
             }
@@ -168,6 +169,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                     });
                     Toast.makeText(TV_Series_Ver_Adapter.this.context, "Removes from favorite", 0).show();
                 }
+                realm.close();
                 // Returning true consumes the long press, so no click fires after it.
                 return true;
             }

@@ -134,6 +134,7 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
                             Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
 
                         }
+                        realm.close();
                         // Consumes the 0 key so it is not handled further.
                         return true;
                     }
@@ -180,6 +181,7 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
                     Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
 
                 }
+                realm.close();
                 return true;
             }
         });

@@ -137,6 +137,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
                             Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
 
                         }
+                        realm.close();
                         // Consumes the 0 key so it is not handled further.
                         return true;
                     }
@@ -186,6 +187,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
                     Toast.makeText(context, "Removes from favorite", Toast.LENGTH_SHORT).show();
 
                 }
+                realm.close();
                 return true;
             }
         });
