@@ -102,6 +102,12 @@ public abstract class AppTest {
         assertTrue("timed out waiting for " + what, met);
     }
 
+    /** Lets the looper run until a reply the server holds back (StandInServer.delay) has come. */
+    public static void replyDue() {
+        long due = System.currentTimeMillis() + 3000;
+        waitFor("the held reply", () -> System.currentTimeMillis() > due);
+    }
+
     /** Waits for the next screen that the given screen (or the app) starts and returns its intent. */
     public Intent nextScreen(Activity from, Class<? extends Activity> expected) {
         Intent[] next = new Intent[1];

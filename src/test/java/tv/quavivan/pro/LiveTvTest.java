@@ -283,12 +283,6 @@ public class LiveTvTest extends AppTest {
 
     // ---- shared steps ----
 
-    /** Lets the looper run until a reply the server holds back (StandInServer.delay) has come. */
-    private static void replyDue() {
-        long due = System.currentTimeMillis() + 3000;
-        waitFor("the held reply", () -> System.currentTimeMillis() > due);
-    }
-
     private Vod_Activity liveTv() {
         Vod_Activity live = open(Vod_Activity.class, new Intent(app, Vod_Activity.class).putExtra("types", "livetv"));
         waitFor("the first category's channels", () -> names(grid(live)).size() == 3);

@@ -154,8 +154,7 @@ public class MoviesTest extends AppTest {
         server.delay("get_vod_streams&category_id=10");
         item(R.id.leftmenurecycler, "Action").performClick();
         category("Drama", Arrays.asList("Paper Houses", "The Quiet Shore", "Long Winter"));
-        long due = System.currentTimeMillis() + 3000;
-        waitFor("the held reply", () -> System.currentTimeMillis() > due);
+        replyDue();
         assertEquals(Arrays.asList("Paper Houses", "The Quiet Shore", "Long Winter"), grid());
     }
 
@@ -210,8 +209,7 @@ public class MoviesTest extends AppTest {
         movies.onBackPressed();
         assertTrue(movies.isFinishing());
         section.pause().stop().destroy();
-        long due = System.currentTimeMillis() + 3000;
-        waitFor("the held reply", () -> System.currentTimeMillis() > due);
+        replyDue();
     }
 
     @Test

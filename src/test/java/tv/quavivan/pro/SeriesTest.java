@@ -274,14 +274,8 @@ public class SeriesTest extends AppTest {
     }
 
     private void click(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not listed: " + texts(list));
+        listed(list, name).performClick();
+        idle();
     }
 
     /** The page the trailer view's player was asked to load, once the view's network and page are up. */
