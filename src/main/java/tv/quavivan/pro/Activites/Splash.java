@@ -710,6 +710,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
             RealmResults<Realm_Valid_Link> results = qry.d();
             if (results.size() > 0) {
                 String mychreslink = results.get(new Random().nextInt(results.size())).getLink();
+                realm.close();
                 String appUrl = StreamUtils.concat(mychreslink, "/api/appinfo.php");
                 SharedPreferences prefs1 = getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs1.edit();
@@ -719,6 +720,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                 startActivity(i);
                 finish();
             } else {
+                realm.close();
                 SharedPreferences prefs11 = getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
                 String apread = prefs11.getString("appstatus", "noread");
                 if (apread.trim().equalsIgnoreCase("noread")) {
@@ -761,6 +763,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                                         editor2.putString("appurl", appUrl);
                                         editor2.apply();
                                     }
+                                    rlm.close();
                                     Intent i = new Intent(getApplicationContext(), Login_Activity.class);
                                     startActivity(i);
                                     finish();
@@ -866,6 +869,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                     }
                     if (serverHost.substring(serverHost.length() - 1).equalsIgnoreCase("/"))
                         serverHost = serverHost.substring(0, serverHost.length() - 1);
+                    realm.close();
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
                     return;
@@ -890,6 +894,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
                 serverUrls = Global.buildCandidateUrls();
             probeServer(0);
         }
+        realm.close();
 
     }
 

@@ -170,6 +170,7 @@ public class Setting_Fragment extends Fragment {
                 defaultInstance.f();
                 results.d();
                 defaultInstance.g();
+                defaultInstance.close();
                 refreshValidLinks();
             }
         });
@@ -614,6 +615,7 @@ public class Setting_Fragment extends Fragment {
                                     defaultInstance.g();
                                 }
                             }
+                            defaultInstance.close();
                             refreshValidLinks();
                         }
                     } catch (Exception e) {
@@ -675,6 +677,7 @@ public class Setting_Fragment extends Fragment {
                                 defaultInstance.g();
                             }
                         }
+                        defaultInstance.close();
                         refreshValidLinks();
                     }
                 } catch (Exception e) {
@@ -725,5 +728,6 @@ public class Setting_Fragment extends Fragment {
 
             fetchLinksFromHost(urlIndex);
         }
+        defaultInstance.close();
     }
 }

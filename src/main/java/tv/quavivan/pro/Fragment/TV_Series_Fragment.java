@@ -128,12 +128,12 @@ public class TV_Series_Fragment extends Fragment {
         Response.Listener<String> categorieslistener = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The body is lowercased before both checks. Any body containing "html" in
-                        // any case, including inside a category name, goes to the link-switching
-                        // branch below rather than being parsed. A null body goes there too.
+                        // The body is lowercased before both checks. Any body holding an "<html" tag
+                        // in any case goes to the link-switching branch below rather than being
+                        // parsed. A null body goes there too.
                         if (response != null &&
                                 !response.toLowerCase().contains("<!DOCTYPE html>") &&
-                                        !response.toLowerCase().contains("html"))
+                                        !response.toLowerCase().contains("<html"))
                          {
                              // A body that mentions "user_info" is not parsed as categories. The
                              // only outcome is a dialog with the stored expire_msg, default
@@ -210,10 +210,16 @@ public class TV_Series_Fragment extends Fragment {
                                          // the toast below.
                                          response = response + "]";
                                          categoriesarr = new JSONArray(response);
-                                         // This retry adds no "Favorites" or "Latest Series"
-                                         // entries. Index 1 is therefore the server's second
-                                         // category, and a single returned category leaves the
-                                         // size at 1, so no series load starts.
+                                         // The two local entries come first here too, so index 1
+                                         // is "Latest Series" as on the first parse.
+                                         VodCategoryDetail favorites = new VodCategoryDetail();
+                                         favorites.categoryId = "-2";
+                                         favorites.categoryName = "Favorites";
+                                         categories.add(favorites);
+                                         VodCategoryDetail latest = new VodCategoryDetail();
+                                         latest.categoryId = "-1";
+                                         latest.categoryName = "Latest Series";
+                                         categories.add(latest);
                                          for (int i = 0; i < categoriesarr.length(); i++) {
                                              obj = (JSONObject) categoriesarr.get(i);
                                              VodCategoryDetail dcat = new VodCategoryDetail();
