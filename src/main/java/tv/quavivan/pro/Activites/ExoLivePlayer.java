@@ -499,7 +499,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             }
         }
 
-        if (Global.active) {
+        if (Global.lockedChannelsShown) {
             favoriteButton.setVisibility(View.GONE);
 
         } else {

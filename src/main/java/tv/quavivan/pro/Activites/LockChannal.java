@@ -213,7 +213,7 @@ public class LockChannal extends AppCompatActivity {
                     activity.adapter = new LiveChannelsAdapter(activity, activity.channels);
                     activity.channelList.setAdapter(activity.adapter);
                     // Global.channelResults is set to the same list the adapter shows.
-                    Global.active = Boolean.TRUE;
+                    Global.lockedChannelsShown = Boolean.TRUE;
                     Global.channelResults = activity.channels;
                     // 8 hides the bar and frees its layout space.
                     activity.loadingBar.setVisibility(8);
@@ -250,7 +250,7 @@ public class LockChannal extends AppCompatActivity {
                         LockChannal activity = LockChannal.this;
                         activity.adapter = new LiveChannelsAdapter(activity, activity.channels);
                         activity.channelList.setAdapter(activity.adapter);
-                        Global.active = Boolean.TRUE;
+                        Global.lockedChannelsShown = Boolean.TRUE;
                         Global.channelResults = activity.channels;
                         activity.loadingBar.setVisibility(8);
                     } catch (Exception e2) {
@@ -275,6 +275,6 @@ public class LockChannal extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the locked channels: Live TV's favourites work again.
-        Global.active = false;
+        Global.lockedChannelsShown = false;
     }
 }

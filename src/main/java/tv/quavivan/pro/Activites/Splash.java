@@ -680,10 +680,10 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
 
         switch (getResources().getConfiguration().screenLayout & 15) {
             case 1:
-                Global.enabled = Boolean.valueOf(true);
+                Global.mobileLayout = Boolean.valueOf(true);
                 break;
             case 2:
-                Global.enabled = Boolean.valueOf(true);
+                Global.mobileLayout = Boolean.valueOf(true);
                 break;
             default:
                 break;

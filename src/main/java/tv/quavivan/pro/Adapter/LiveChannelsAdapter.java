@@ -29,7 +29,7 @@ import tv.quavivan.pro.Models.Realm_fvrt_channals;
 import tv.quavivan.pro.androidapp.R;
 
 /**
- * Live TV channel grid with a name search. When Global.active is false, key "1" or a long press
+ * Live TV channel grid with a name search. When Global.lockedChannelsShown is false, key "1" or a long press
  * toggles the channel in favorites.
  */
 public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filterable {
@@ -53,7 +53,7 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Both layouts must provide movie_name and movie_preview, because one holder type serves
         // either layout.
-        if (Global.enabled){
+        if (Global.mobileLayout){
             itemView = inflater.inflate(R.layout.live_mobile_item, parent, false);
             return new MyChatViewHolder(itemView);
         }else{
@@ -97,8 +97,8 @@ public class LiveChannelsAdapter extends RecyclerView.Adapter implements Filtera
             }
         });
 
-        // Key and long-press favorite handling is attached only when Global.active is false.
-        if (!Global.active){
+        // Key and long-press favorite handling is attached only when Global.lockedChannelsShown is false.
+        if (!Global.lockedChannelsShown){
             vh.itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -154,7 +154,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
 
         // Both layouts must contain movie_name and movie_preview, because MyChatViewHolder looks
         // up both ids whichever layout is inflated.
-        if (Global.enabled) {
+        if (Global.mobileLayout) {
             View v1 = inflater.inflate(R.layout.live_mobile_item, parent, false);
             holder = new MyChatViewHolder(v1);
         } else {

@@ -161,7 +161,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
         // Either layout must provide movie_name and movie_preview, or the holder fields stay null
         // and binding fails.
-        if (Global.enabled) {
+        if (Global.mobileLayout) {
 
             View v1 = inflater.inflate(R.layout.vod_mobile_item, parent, false);
             holder = new Movies_Fvrt_Adapter.MyChatViewHolder(v1);

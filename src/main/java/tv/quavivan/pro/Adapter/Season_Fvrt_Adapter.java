@@ -140,7 +140,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
 
         // Both layouts must contain movie_name and movie_preview for MyChatViewHolder to find its
         // views.
-        if (Global.enabled) {
+        if (Global.mobileLayout) {
             View v1 = inflater.inflate(R.layout.vod_mobile_item, parent, false);
             holder = new Season_Fvrt_Adapter.MyChatViewHolder(v1);
 

@@ -43,9 +43,9 @@ public class TV_Series_Search_Adapter extends RecyclerView.Adapter implements Fi
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyChatViewHolder vh;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // Global.enabled picks the layout. Both layouts must contain movie_name and movie_preview,
+        // Global.mobileLayout picks the layout. Both layouts must contain movie_name and movie_preview,
         // because the holder looks them up by id.
-        if (Global.enabled) {
+        if (Global.mobileLayout) {
             View v = inflater.inflate(R.layout.vod_mobile_item, parent, false);
             vh = new MyChatViewHolder(v);
         } else {

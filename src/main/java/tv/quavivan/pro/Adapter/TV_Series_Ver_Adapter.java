@@ -48,7 +48,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Same layout choice as the search adapter; both layouts need movie_name and
         // movie_preview.
-        if (Global.enabled) {
+        if (Global.mobileLayout) {
             View v = inflater.inflate(R.layout.vod_mobile_item, parent, false);
             vh = new MyChatViewHolder(v);
         } else {

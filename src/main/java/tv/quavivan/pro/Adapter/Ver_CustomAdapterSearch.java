@@ -55,7 +55,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         MyChatViewHolder viewHolder;
-        if (Global.enabled) {
+        if (Global.mobileLayout) {
             View view = layoutInflater.inflate(R.layout.vod_mobile_item, parent, false);
             return viewHolder = new MyChatViewHolder(view);
 

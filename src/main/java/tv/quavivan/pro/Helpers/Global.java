@@ -115,9 +115,9 @@ public class Global {
     public static ArrayList<SeasoSearchModel> latestSeries = new ArrayList<>();
 
     /** True on small and normal screens: the adapters then use their mobile layouts. */
-    public static boolean enabled;
+    public static boolean mobileLayout;
     /** True while the locked channels are shown (no favourites there). */
-    public static boolean active;
+    public static boolean lockedChannelsShown;
     public static boolean channelsLoading;
     /** Splash's count of passes over the stored activation links. */
     public static int xcIndex;
