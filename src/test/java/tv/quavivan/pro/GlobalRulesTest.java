@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tv.quavivan.pro.Helpers.Decrypt;
 import tv.quavivan.pro.Helpers.Global;
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 /** The rules the screens' requests rest on: addresses, EPG times, the server fallback and the reply cipher. */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import tv.quavivan.pro.Helpers.MySingletonVolley;
 import tv.quavivan.pro.Models.ChannelsSearchModel;
 import tv.quavivan.pro.androidapp.R;
 
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 /**
  * Finds the category named "For Adults" and saves its id, then shows that category's live streams

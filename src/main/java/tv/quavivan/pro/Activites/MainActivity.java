@@ -41,7 +41,7 @@ import tv.quavivan.pro.Models.MoviesSearchModel;
 import tv.quavivan.pro.Models.SeasoSearchModel;
 import tv.quavivan.pro.androidapp.R;
 
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 public class MainActivity extends AppCompatActivity {
 

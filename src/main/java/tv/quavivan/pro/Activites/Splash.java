@@ -85,7 +85,7 @@ import tv.quavivan.pro.androidapp.R;
 import org.cryptonode.jncryptor.AES256JNCryptor;
 import org.cryptonode.jncryptor.CryptorException;
 
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 public class Splash extends AppCompatActivity implements OnTaskCompleted {
     public static final int DEFAULT_CODE = 0;

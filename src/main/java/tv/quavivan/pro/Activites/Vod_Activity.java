@@ -29,7 +29,7 @@ import tv.quavivan.pro.Fragment.Vod_Fragment;
 import tv.quavivan.pro.Helpers.Global;
 import tv.quavivan.pro.androidapp.R;
 
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 /**
  * Host screen that switches its container between tagged list, detail, live, search and settings

@@ -32,7 +32,7 @@ import tv.quavivan.pro.Activites.Vod_Activity
 import tv.quavivan.pro.Helpers.Global
 import tv.quavivan.pro.Helpers.MySingletonVolley
 import tv.quavivan.pro.androidapp.R
-import unnamed.StreamUtils
+import tv.quavivan.pro.Helpers.StreamUtils
 
 class MovieDetail_Fragment : Fragment() {
     var vodActivity: Vod_Activity? = null

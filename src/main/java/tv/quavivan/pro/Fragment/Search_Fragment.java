@@ -46,7 +46,7 @@ import tv.quavivan.pro.Models.Realm_fvrt_channals;
 import tv.quavivan.pro.Models.SeasoSearchModel;
 import tv.quavivan.pro.androidapp.R;
 
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 public class Search_Fragment extends Fragment {
     public View rootView;

@@ -58,7 +58,7 @@ import tv.quavivan.pro.Models.SeasonEpisodeModel
 import tv.quavivan.pro.Models.SeasonModel
 import tv.quavivan.pro.androidapp.R
 
-import unnamed.StreamUtils
+import tv.quavivan.pro.Helpers.StreamUtils
 
 /**
  * Shows the series held in Global.seasonSearch, loads its seasons with get_series_info, opens an

@@ -40,7 +40,7 @@ import tv.quavivan.pro.Models.Realm_Fvrt_Movies;
 import tv.quavivan.pro.Models.VodCategoryDetail;
 import tv.quavivan.pro.androidapp.R;
 
-import unnamed.StreamUtils;
+import tv.quavivan.pro.Helpers.StreamUtils;
 
 /**
  * Video-on-demand screen: a category list on the left (leftMenuRecycler) and a movie grid

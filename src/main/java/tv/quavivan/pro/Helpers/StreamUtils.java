@@ -1,10 +1,8 @@
-package unnamed;
+package tv.quavivan.pro.Helpers;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import tv.quavivan.pro.Helpers.Global;
 
 /**
  * String building the files share: builders, the player API request URL, and hiding a tagged
