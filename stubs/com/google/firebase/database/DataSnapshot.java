@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's com.google.firebase.database.DataSnapshot (see
-// FirebaseDatabase.java for why): the value read at a path. b = getValue.
+// FirebaseDatabase.java for why): the value read at a path.
 package com.google.firebase.database;
 
 public class DataSnapshot {
@@ -10,8 +10,8 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** getValue: a String, Number, Boolean, org.json object or array, or null. */
-    public Object b() {
+    /** A String, Number, Boolean, org.json object or array, or null. */
+    public Object getValue() {
         return value;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's com.google.firebase.database.DatabaseReference (see
-// FirebaseDatabase.java for why). a = addListenerForSingleValueEvent: reads
+// FirebaseDatabase.java for why). addListenerForSingleValueEvent reads
 // GET <Global.STANDIN_URL>/firebase/<path>.json on a background thread and calls the listener on
 // the main thread: onDataChange with the JSON value (a missing path, 404, gives null, as Firebase
 // does), or onCancelled when the server can't be reached or answers with an error.
@@ -27,8 +27,7 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** addListenerForSingleValueEvent */
-    public void a(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {

@@ -1,20 +1,17 @@
 // Stand-in for Firebase Realtime Database's com.google.firebase.database.FirebaseDatabase. The
 // library is not served here and needs Google services, so this is a small client of the project's
-// stand-in server (stubs/standin), which holds the values at their paths. Names as the callers use
-// them: b = getInstance, c = getReference.
+// stand-in server (stubs/standin), which holds the values at their paths.
 package com.google.firebase.database;
 
 public class FirebaseDatabase {
 
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    /** getInstance */
-    public static FirebaseDatabase b() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    /** getReference */
-    public DatabaseReference c(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(path);
     }
 }

@@ -146,17 +146,17 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
             } else {
                 String line_user = prefs.getString("line_user", "");
                 String line_password = prefs.getString("line_password", "");
-                final FirebaseDatabase database = FirebaseDatabase.b();
-                database.c("xcdirect_on").a(new ValueEventListener() {
+                final FirebaseDatabase database = FirebaseDatabase.getInstance();
+                database.getReference("xcdirect_on").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        String xcdirect = (String) dataSnapshot.b();
+                        String xcdirect = (String) dataSnapshot.getValue();
                         Log.d("XCDIRECT:", xcdirect);
                         if (xcdirect.equalsIgnoreCase("yes")) {
-                            database.c("xcdirect").a(new ValueEventListener() {
+                            database.getReference("xcdirect").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    String[] xclink = ((String) dataSnapshot.b()).split(":");
+                                    String[] xclink = ((String) dataSnapshot.getValue()).split(":");
                                     if (xclink.length > 2) {
                                         Global.authModel.host = xclink[0].trim() + ':' + xclink[1].trim();
                                         Global.authModel.port = xclink[2].trim();
