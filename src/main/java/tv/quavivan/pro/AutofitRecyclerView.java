@@ -32,9 +32,9 @@ public class AutofitRecyclerView extends RecyclerView {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView, android.view.View
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthSpec, int heightSpec) {
         // Measuring first is needed so getMeasuredWidth holds this pass's width.
-        super.onMeasure(i, i2);
+        super.onMeasure(widthSpec, heightSpec);
         if (this.columnWidth > 0) {
             // For example, width 1000 with column 300 gives 3 spans, and width 200 gives 1 rather
             // than 0.
