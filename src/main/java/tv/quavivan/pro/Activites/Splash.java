@@ -107,15 +107,15 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
     public String decryptedData;
     public boolean needsLinkRefresh = false;
 
-    public static String getVersionName(@NonNull Splash bkSpl) {
+    public static String getVersionName(@NonNull Splash splash) {
         try {
-            String name = bkSpl.getPackageManager().getPackageInfo(bkSpl.getPackageName(), 0).versionName;
+            String name = splash.getPackageManager().getPackageInfo(splash.getPackageName(), 0).versionName;
             if (name != null) {
-                bkSpl.appVersion = name;
+                splash.appVersion = name;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return bkSpl.appVersion;
+        return splash.appVersion;
     }
 
     public static int compareVersions(String v1, String v2) {
