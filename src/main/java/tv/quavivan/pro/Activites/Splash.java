@@ -136,7 +136,7 @@ public class Splash extends AppCompatActivity implements OnTaskCompleted {
     }
 
     @Override
-    public final void onResult(Boolean isConnected, Boolean isHttps) {
+    public final void onResult(Boolean isConnected, Boolean available) {
         progressBar.setVisibility(View.GONE);
         if (isConnected) {
             SharedPreferences prefs = getSharedPreferences("MKProTvPref", MODE_PRIVATE);
