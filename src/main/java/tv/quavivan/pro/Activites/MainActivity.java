@@ -483,10 +483,10 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // "server_down_msg" supplies the dialog text. Without it, the fixed fallback
                     // string is shown.
-                    String oo = prefs.getString("server_down_msg", "SERVERISSUE!");
+                    String message = prefs.getString("server_down_msg", "SERVERISSUE!");
                     AlertDialog.Builder aDialog = new AlertDialog.Builder(MainActivity.this, R.style.Theme_AppCompat_Light_Dialog);
                     aDialog.setTitle("Network Error!");
-                    aDialog.setMessage(oo);
+                    aDialog.setMessage(message);
                     // The dialog is not cancelable, so OK is the only way out, and OK always
                     // starts loading again.
                     aDialog.setCancelable(false);
@@ -697,10 +697,10 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Once retries are exhausted, the same blocking dialog as for movies appears.
                     // OK resets both counters and reloads the series.
-                    String oo = prefs.getString("server_down_msg", "SERVERISSUE!");
+                    String message = prefs.getString("server_down_msg", "SERVERISSUE!");
                     AlertDialog.Builder aDialog = new AlertDialog.Builder(MainActivity.this, R.style.Theme_AppCompat_Light_Dialog);
                     aDialog.setTitle("Network Error!");
-                    aDialog.setMessage(oo);
+                    aDialog.setMessage(message);
                     aDialog.setCancelable(false);
                     aDialog.setPositiveButton("OK", (dialog, i) -> {
                         dialog.dismiss();
