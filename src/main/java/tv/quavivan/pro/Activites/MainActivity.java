@@ -449,10 +449,10 @@ public class MainActivity extends AppCompatActivity {
                         // Volley delivers this callback on the main thread, so the sleep pauses
                         // the UI for half a second before the retry.
                         Thread.sleep(500L);
-                        int ud = prefs.getInt("xcindex", 0);
-                        ud++;
+                        int xcindex = prefs.getInt("xcindex", 0);
+                        xcindex++;
                         SharedPreferences.Editor prefs_editor = prefs.edit();
-                        prefs_editor.putInt("xcindex", ud);
+                        prefs_editor.putInt("xcindex", xcindex);
                         prefs_editor.putInt("xctries", xctries);
                         // apply() updates the in-memory preferences immediately.
                         // Global.restoreXcLink, called next with the application context,
@@ -672,10 +672,10 @@ public class MainActivity extends AppCompatActivity {
                     xctries++;
                     try {
                         Thread.sleep(500L);
-                        int ud = prefs.getInt("xcindex", 0);
-                        ud++;
+                        int xcindex = prefs.getInt("xcindex", 0);
+                        xcindex++;
                         SharedPreferences.Editor prefs_editor = prefs.edit();
-                        prefs_editor.putInt("xcindex", ud);
+                        prefs_editor.putInt("xcindex", xcindex);
                         prefs_editor.putInt("xctries", xctries);
                         // apply() makes the new "xcindex" visible immediately to
                         // Global.restoreXcLink below.
