@@ -460,8 +460,6 @@ public class MainActivity extends AppCompatActivity {
                         prefs_editor.apply();
                         Global.restoreXcLink(getApplicationContext());
                         Global.refreshCredentials();
-                        String user = Global.lineUser;
-                        String pass = Global.linePassword;
                         // The retry calls this method again and queues a new request. The chain
                         // stops only when hasXcLinkAt refuses the count or a request succeeds.
                         loadVodStreams();
@@ -476,8 +474,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                         Global.restoreXcLink(getApplicationContext());
                         Global.refreshCredentials();
-                        String user = Global.lineUser;
-                        String pass = Global.linePassword;
                         loadVodStreams();
                     }
                 } else {
@@ -506,8 +502,6 @@ public class MainActivity extends AppCompatActivity {
                         Global.restoreXcLink(getApplicationContext());
 
                         Global.refreshCredentials();
-                        String user = Global.lineUser;
-                        String pass = Global.linePassword;
 
                         loadVodStreams();
 
