@@ -114,7 +114,6 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPrefs = getSharedPreferences("MKProTvPref", MODE_PRIVATE);
         String line_user = sharedPrefs.getString("line_user", "");
         String line_pass = sharedPrefs.getString("line_password", "");
-        String skype = sharedPrefs.getString("skype", "Media Support");
         String whatsapp = sharedPrefs.getString("whatsapp", "");
         // These Global fields are refilled from preferences here and again in onResume. Whatever
         // was stored most recently is what the URL builders in loadVodStreams and loadSeries read.
@@ -274,7 +273,6 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPrefs = getSharedPreferences("MKProTvPref", MODE_PRIVATE);
         String line_user = sharedPrefs.getString("line_user", "");
         String line_pass = sharedPrefs.getString("line_password", "");
-        String skype = sharedPrefs.getString("skype", "Media Support");
         String whatsapp = sharedPrefs.getString("whatsapp", "");
         Global.lineHost = sharedPrefs.getString("line_host", "");
         Global.linePort = sharedPrefs.getString("line_port", "");
