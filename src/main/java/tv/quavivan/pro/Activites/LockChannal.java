@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -61,8 +63,7 @@ public class LockChannal extends AppCompatActivity {
         configuration.setLayoutDirection(locale);
         getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.activity_lock_channal);
-        // 1024 is the platform full-screen window flag, passed as both the value and the mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.rootLayout = (RelativeLayout) findViewById(R.id.lock_chan_layout);
         // "bachground" is the stored key as spelled. An unknown or empty value keeps the layout's
         // own background.
@@ -153,8 +154,8 @@ public class LockChannal extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(LockChannal.this, "Error occur :", 1).show();
-                LockChannal.this.loadingBar.setVisibility(8);
+                Toast.makeText(LockChannal.this, "Error occur :", Toast.LENGTH_LONG).show();
+                LockChannal.this.loadingBar.setVisibility(View.GONE);
             }
         });
         this.categoryApi = stringRequest;
@@ -215,8 +216,8 @@ public class LockChannal extends AppCompatActivity {
                     // Global.channelResults is set to the same list the adapter shows.
                     Global.lockedChannelsShown = Boolean.TRUE;
                     Global.channelResults = activity.channels;
-                    // 8 hides the bar and frees its layout space.
-                    activity.loadingBar.setVisibility(8);
+                    // GONE hides the bar and frees its layout space.
+                    activity.loadingBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Parse again with a closing bracket appended, for responses cut off at the end.
@@ -252,19 +253,19 @@ public class LockChannal extends AppCompatActivity {
                         activity.channelList.setAdapter(activity.adapter);
                         Global.lockedChannelsShown = Boolean.TRUE;
                         Global.channelResults = activity.channels;
-                        activity.loadingBar.setVisibility(8);
+                        activity.loadingBar.setVisibility(View.GONE);
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        Toast.makeText(LockChannal.this, e2.toString(), 0).show();
-                        LockChannal.this.loadingBar.setVisibility(8);
+                        Toast.makeText(LockChannal.this, e2.toString(), Toast.LENGTH_SHORT).show();
+                        LockChannal.this.loadingBar.setVisibility(View.GONE);
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(LockChannal.this, "Error occur :", 1).show();
-                LockChannal.this.loadingBar.setVisibility(8);
+                Toast.makeText(LockChannal.this, "Error occur :", Toast.LENGTH_LONG).show();
+                LockChannal.this.loadingBar.setVisibility(View.GONE);
             }
         });
         // The request goes on the shared Volley queue and runs asynchronously.
