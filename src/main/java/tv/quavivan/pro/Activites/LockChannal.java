@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -96,8 +97,8 @@ public class LockChannal extends AppCompatActivity {
     }
 
     public final void loadCategories() {
-        // Method 0 is GET in Volley. Volley delivers both callbacks on the main thread.
-        StringRequest stringRequest = new StringRequest(0, this.categoryUrl, new Response.Listener<String>() {
+        // Volley delivers both callbacks on the main thread.
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, this.categoryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -176,7 +177,7 @@ public class LockChannal extends AppCompatActivity {
         // This also overwrites categoryUrl with the streams URL, so a later loadCategories call
         // would request it.
         String url = this.categoryUrl = builder.toString();
-        this.channelRequest = new StringRequest(0, url, new Response.Listener() {
+        this.channelRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public final void onResponse(Object obj) {
                 String response = (String) obj;
