@@ -98,7 +98,7 @@ public class LockChannal extends AppCompatActivity {
 
     public final void loadCategories() {
         // Volley delivers both callbacks on the main thread.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, this.categoryUrl, new Response.Listener<String>() {
+        this.categoryApi = new StringRequest(Request.Method.GET, this.categoryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -159,7 +159,6 @@ public class LockChannal extends AppCompatActivity {
                 LockChannal.this.loadingBar.setVisibility(View.GONE);
             }
         });
-        this.categoryApi = stringRequest;
         MySingletonVolley.getInstance(this).addToRequestQueue(this.categoryApi);
     }
 
