@@ -176,10 +176,9 @@ public class LockChannal extends AppCompatActivity {
         // This also overwrites categoryUrl with the streams URL, so a later loadCategories call
         // would request it.
         String url = this.categoryUrl = builder.toString();
-        this.channelRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
+        this.channelRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public final void onResponse(Object obj) {
-                String response = (String) obj;
+            public final void onResponse(String response) {
                 try {
                     JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
