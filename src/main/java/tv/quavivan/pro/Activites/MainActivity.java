@@ -462,12 +462,12 @@ public class MainActivity extends AppCompatActivity {
                         // stops only when hasXcLinkAt refuses the count or a request succeeds.
                         loadVodStreams();
                     } catch (InterruptedException e) {
-                        int r = prefs.getInt("xctries", 0);
-                        if (Global.hasXcLinkAt(r)) {
-                            r++;
+                        int tries = prefs.getInt("xctries", 0);
+                        if (Global.hasXcLinkAt(tries)) {
+                            tries++;
                             SharedPreferences.Editor pref_editor = prefs.edit();
                             pref_editor.putInt("xcindex", prefs.getInt("xcindex", 0) + 1);
-                            pref_editor.putInt("xctries", r);
+                            pref_editor.putInt("xctries", tries);
                             pref_editor.apply();
                         }
                         Global.restoreXcLink(getApplicationContext());
@@ -675,12 +675,12 @@ public class MainActivity extends AppCompatActivity {
                         Global.restoreXcLink(getApplicationContext());
                         loadSeries();
                     } catch (InterruptedException e) {
-                        int r = prefs.getInt("xctries", 0);
-                        if (Global.hasXcLinkAt(r)) {
-                            r++;
+                        int tries = prefs.getInt("xctries", 0);
+                        if (Global.hasXcLinkAt(tries)) {
+                            tries++;
                             SharedPreferences.Editor pref_editor = prefs.edit();
                             pref_editor.putInt("xcindex", prefs.getInt("xcindex", 0) + 1);
-                            pref_editor.putInt("xctries", r);
+                            pref_editor.putInt("xctries", tries);
                             pref_editor.apply();
                         }
                         Global.restoreXcLink(getApplicationContext());
