@@ -83,7 +83,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
     public DefaultTrackSelector trackSelector;
     public ExoPlayer player;
     public SeekBar progressSeekBar;
-    public ImageView playButton, aspectRatioButton, favoriteButton, replayVideo, skipVideo, listButton, infoButton;
+    public ImageView playButton, aspectRatioButton, favoriteButton, forwardButton, rewindButton, listButton, infoButton;
     public RelativeLayout searchLayout, controlsLayout;
     public RelativeLayout infoLayout;
     public String containerExtension;
@@ -168,8 +168,8 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         playerView = findViewById(R.id.playerView);
         playerView.setUseController(false);
         playerView.setOnKeyListener(this);
-        replayVideo = findViewById(R.id.btnforward);
-        skipVideo = findViewById(R.id.btnrewind);
+        forwardButton = findViewById(R.id.btnforward);
+        rewindButton = findViewById(R.id.btnrewind);
         searchField = findViewById(R.id.searchEdit);
         infoButton = findViewById(R.id.btninfo);
         searchLayout = findViewById(R.id.searchlayout);
@@ -283,7 +283,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
         // step backward
 
-        skipVideo.setOnClickListener(new View.OnClickListener() {
+        rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A backward press drops any pending forward amount, so only one direction is ever
@@ -318,7 +318,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
         // step forward
 
-        replayVideo.setOnClickListener(new View.OnClickListener() {
+        forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
