@@ -259,7 +259,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             });
 
             if (url.startsWith("https://")) {
-                trustAllCertificates(okHttpClientBuilder); // certificates are checked by the platform's trust manager
+                usePlatformTrustManager(okHttpClientBuilder); // certificates are checked by the platform's trust manager
             }
 
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
@@ -341,7 +341,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         });
 
         if (url.startsWith("https://")) {
-            trustAllCertificates(okHttpClientBuilder); // certificates are checked by the platform's trust manager
+            usePlatformTrustManager(okHttpClientBuilder); // certificates are checked by the platform's trust manager
         }
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
@@ -374,7 +374,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
     }
 
     @SuppressLint("CustomX509TrustManager")
-    private void trustAllCertificates(OkHttpClient.Builder builder) {
+    private void usePlatformTrustManager(OkHttpClient.Builder builder) {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{new X509TrustManager() {

@@ -619,7 +619,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
             // Only https URLs get the custom socket factory. Plain http uses the client as built.
             if (url.startsWith("https://")) {
-                allowUntrustedSsl(clientBuilder);
+                usePlatformTrustManager(clientBuilder);
             }
 
             OkHttpClient client = clientBuilder.build();
@@ -664,7 +664,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         clientBuilder.hostnameVerifier(new LenientHostnameVerifier());
 
         if (url.startsWith("https://")) {
-            allowUntrustedSsl(clientBuilder);
+            usePlatformTrustManager(clientBuilder);
         }
 
         OkHttpClient client = clientBuilder.build();
@@ -752,17 +752,17 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 
     /**
-     * Installs the first X509TrustManager found in trustAllManagers, which defaultTrustManagers
+     * Installs the first X509TrustManager found in platformTrustManagers, which defaultTrustManagers
      * fills from the platform factory. If none is found, or setup throws, the builder keeps
      * OkHttp's own defaults.
      */
     @SuppressLint("CustomX509TrustManager")
-    public void allowUntrustedSsl(@NonNull OkHttpClient.Builder clientBuilder) {
+    public void usePlatformTrustManager(@NonNull OkHttpClient.Builder clientBuilder) {
         final SSLContext sslContext;
         // Install the platform's default trust manager
         try {
             X509TrustManager trustManager = null;
-            for (TrustManager manager : trustAllManagers) {
+            for (TrustManager manager : platformTrustManagers) {
                 if (manager instanceof X509TrustManager) {
                     trustManager = (X509TrustManager) manager;
                     break;
@@ -782,7 +782,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
     /**
      * init with a null KeyStore makes the factory use the platform's default key store. On failure
-     * an empty array is returned, which makes allowUntrustedSsl return early.
+     * an empty array is returned, which makes usePlatformTrustManager return early.
      */
     private static TrustManager[] defaultTrustManagers() {
         try {
@@ -800,7 +800,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
      * Field initialisers run before the constructor body, so this array is filled before onCreate
      * can call playUrl.
      */
-    public final TrustManager[] trustAllManagers = defaultTrustManagers();
+    public final TrustManager[] platformTrustManagers = defaultTrustManagers();
 
     /**
      * Hours appear only when non-zero, and minutes are not padded. 3,725,000 ms gives "1:2:05",
