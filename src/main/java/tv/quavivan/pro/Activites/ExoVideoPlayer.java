@@ -604,11 +604,9 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
             renderersFactory.setExtensionRendererMode(2);
             ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this, renderersFactory);
             playerBuilder.setLoadControl(loadControl);
-            DefaultTrackSelector trackSelector1 = trackSelector;
-            Objects.requireNonNull(trackSelector1);
-            playerBuilder.setTrackSelector(trackSelector1);
-            ExoPlayer player1 = playerBuilder.build();
-            player = player1;
+            Objects.requireNonNull(trackSelector);
+            playerBuilder.setTrackSelector(trackSelector);
+            player = playerBuilder.build();
             playerView.setPlayer(player);
             playerView.setResizeMode(3); // fill
 
