@@ -838,8 +838,8 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         // progress 49 seeks to 300,000 ms and progress 0 seeks to 6,000 ms.
         if (fromUser) {
             long totalDuration = player.getDuration();
-            long seekAmount = (int) (totalDuration / 1000);
-            player.seekTo((int) (((progress + 1) / 100.0) * seekAmount) * 1000);
+            long totalSeconds = (int) (totalDuration / 1000);
+            player.seekTo((int) (((progress + 1) / 100.0) * totalSeconds) * 1000);
             long currentPosition = player.getCurrentPosition();
             totalDurationLabel.setText("" + formatTime(player.getDuration()));
             currentDurationLabel.setText("" + formatTime(currentPosition));
