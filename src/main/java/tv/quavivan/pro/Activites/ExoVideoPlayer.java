@@ -1001,11 +1001,11 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
      * Takes a signed offset in milliseconds. Forward seeks clamp to the duration and backward
      * seeks clamp to 0.
      */
-    public void seekBy(int i) {
+    public void seekBy(int offsetMillis) {
         if (seekHintText != null) {
-            if (i > 0) {
+            if (offsetMillis > 0) {
 
-                long target = i + player.getCurrentPosition();
+                long target = offsetMillis + player.getCurrentPosition();
                 if (target <= player.getDuration()) {
                     player.seekTo(target);
                 } else {
@@ -1014,7 +1014,7 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                 }
 
             } else {
-                long target = i + player.getCurrentPosition();
+                long target = offsetMillis + player.getCurrentPosition();
                 if (target > 0) {
                     player.seekTo(target);
                 } else {
