@@ -276,9 +276,9 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
 
             if (MimeType.contains("m3u8") || MimeType.contains("m3u") || MimeType.contains("M3U8") || MimeType.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
-                HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-                factory1.setExtractorFactory(defaultHlsExtractorFactory);
-                mediaSource = factory1.createMediaSource(MediaItem.fromUri(uri));
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                hlsFactory.setExtractorFactory(defaultHlsExtractorFactory);
+                mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             } else if (MimeType.contains("mpd") || MimeType.contains("MPD")) {
                 DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(dataSourceFactory);
                 mediaSource = dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
@@ -358,9 +358,9 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
 
         if (MimeType.contains("m3u8") || MimeType.contains("m3u") || MimeType.contains("M3U8") || MimeType.contains("M3U")) {
             DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
-            HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
-            factory1.setExtractorFactory(defaultHlsExtractorFactory);
-            mediaSource = factory1.createMediaSource(MediaItem.fromUri(uri));
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+            hlsFactory.setExtractorFactory(defaultHlsExtractorFactory);
+            mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(uri));
         } else if (MimeType.contains("mpd") || MimeType.contains("MPD")) {
             DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(dataSourceFactory);
             mediaSource = dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));

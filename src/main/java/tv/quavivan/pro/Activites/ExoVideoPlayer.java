@@ -637,9 +637,9 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
             // DASH. Mixed case such as "Mpd" matches neither and falls through to progressive.
             if (filePart.contains("m3u8") || filePart.contains("m3u") || filePart.contains("M3U8") || filePart.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
-                HlsMediaSource.Factory f = new HlsMediaSource.Factory(dataSourceFactory);
-                f.setExtractorFactory(defaultHlsExtractorFactory);
-                mediaSource = f.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                hlsFactory.setExtractorFactory(defaultHlsExtractorFactory);
+                mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
             } else if (filePart.contains("mpd") || filePart.contains("MPD")) {
                 mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
@@ -678,9 +678,9 @@ public class ExoVideoPlayer extends AppCompatActivity implements SeekBar.OnSeekB
         BaseMediaSource mediaSource;
         if (filePart.contains("m3u8") || filePart.contains("m3u") || filePart.contains("M3U8") || filePart.contains("M3U")) {
             DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
-            HlsMediaSource.Factory f = new HlsMediaSource.Factory(dataSourceFactory);
-            f.setExtractorFactory(defaultHlsExtractorFactory);
-            mediaSource = f.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+            hlsFactory.setExtractorFactory(defaultHlsExtractorFactory);
+            mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
         } else if (filePart.contains("mpd") || filePart.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
