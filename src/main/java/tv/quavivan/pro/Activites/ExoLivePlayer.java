@@ -270,16 +270,16 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
             Uri uri = Uri.parse(url);
-            String MimeType = uri.getLastPathSegment();
+            String filePart = uri.getLastPathSegment();
 
             BaseMediaSource mediaSource;
 
-            if (MimeType.contains("m3u8") || MimeType.contains("m3u") || MimeType.contains("M3U8") || MimeType.contains("M3U")) {
+            if (filePart.contains("m3u8") || filePart.contains("m3u") || filePart.contains("M3U8") || filePart.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
                 hlsFactory.setExtractorFactory(defaultHlsExtractorFactory);
                 mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(uri));
-            } else if (MimeType.contains("mpd") || MimeType.contains("MPD")) {
+            } else if (filePart.contains("mpd") || filePart.contains("MPD")) {
                 DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(dataSourceFactory);
                 mediaSource = dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
             } else {
@@ -352,16 +352,16 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         Uri uri = Uri.parse(url);
-        String MimeType = uri.getLastPathSegment();
+        String filePart = uri.getLastPathSegment();
 
         BaseMediaSource mediaSource;
 
-        if (MimeType.contains("m3u8") || MimeType.contains("m3u") || MimeType.contains("M3U8") || MimeType.contains("M3U")) {
+        if (filePart.contains("m3u8") || filePart.contains("m3u") || filePart.contains("M3U8") || filePart.contains("M3U")) {
             DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
             HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
             hlsFactory.setExtractorFactory(defaultHlsExtractorFactory);
             mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(uri));
-        } else if (MimeType.contains("mpd") || MimeType.contains("MPD")) {
+        } else if (filePart.contains("mpd") || filePart.contains("MPD")) {
             DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(dataSourceFactory);
             mediaSource = dashMediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
         } else {
