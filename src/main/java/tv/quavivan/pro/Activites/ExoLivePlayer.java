@@ -559,23 +559,23 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         favoriteButton.setOnClickListener(view -> {
             if (!isFavorite) {
                 if (favoriteResults.isEmpty()) {
-                    Realm_fvrt_channals realm_movies = new Realm_fvrt_channals();
-                    realm_movies.name = Global.channelsSearch.name;
-                    realm_movies.num = Global.channelsSearch.num;
-                    realm_movies.streamType = Global.channelsSearch.streamType;
-                    realm_movies.streamId = Global.channelsSearch.streamId;
-                    realm_movies.streamIcon = Global.channelsSearch.streamIcon;
-                    realm_movies.epgChannelId = Global.channelsSearch.epgChannelId;
-                    realm_movies.added = Global.channelsSearch.added;
-                    realm_movies.categoryId = Global.channelsSearch.categoryId;
-                    realm_movies.customSid = Global.channelsSearch.customSid;
-                    realm_movies.tvArchive = Global.channelsSearch.tvArchive;
-                    realm_movies.directSource = Global.channelsSearch.directSource;
-                    realm_movies.tvArchiveDuration = Global.channelsSearch.tvArchiveDuration;
+                    Realm_fvrt_channals favorite = new Realm_fvrt_channals();
+                    favorite.name = Global.channelsSearch.name;
+                    favorite.num = Global.channelsSearch.num;
+                    favorite.streamType = Global.channelsSearch.streamType;
+                    favorite.streamId = Global.channelsSearch.streamId;
+                    favorite.streamIcon = Global.channelsSearch.streamIcon;
+                    favorite.epgChannelId = Global.channelsSearch.epgChannelId;
+                    favorite.added = Global.channelsSearch.added;
+                    favorite.categoryId = Global.channelsSearch.categoryId;
+                    favorite.customSid = Global.channelsSearch.customSid;
+                    favorite.tvArchive = Global.channelsSearch.tvArchive;
+                    favorite.directSource = Global.channelsSearch.directSource;
+                    favorite.tvArchiveDuration = Global.channelsSearch.tvArchiveDuration;
 
                     Realm.init(ExoLivePlayer.this);
                     realm.f();
-                    realm.h(realm_movies);
+                    realm.h(favorite);
                     realm.g();
                     favoriteButton.setImageResource(R.drawable.fill_heart_selector);
                     isFavorite = true;
@@ -720,22 +720,22 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         if (keyCode == 8) {
             if (!isFavorite) {
                 if (favoriteResults.isEmpty()) {
-                    Realm_fvrt_channals realm_movies = new Realm_fvrt_channals();
-                    realm_movies.name = Global.channelsSearch.name;
-                    realm_movies.num = Global.channelsSearch.num;
-                    realm_movies.streamType = Global.channelsSearch.streamType;
-                    realm_movies.setStream_id(Global.channelsSearch.streamId);
-                    realm_movies.streamIcon = Global.channelsSearch.streamIcon;
-                    realm_movies.epgChannelId = Global.channelsSearch.epgChannelId;
-                    realm_movies.added = Global.channelsSearch.added;
-                    realm_movies.categoryId = Global.channelsSearch.categoryId;
-                    realm_movies.customSid = Global.channelsSearch.customSid;
-                    realm_movies.tvArchive = Global.channelsSearch.tvArchive;
-                    realm_movies.directSource = Global.channelsSearch.directSource;
-                    realm_movies.tvArchiveDuration = Global.channelsSearch.tvArchiveDuration;
+                    Realm_fvrt_channals favorite = new Realm_fvrt_channals();
+                    favorite.name = Global.channelsSearch.name;
+                    favorite.num = Global.channelsSearch.num;
+                    favorite.streamType = Global.channelsSearch.streamType;
+                    favorite.setStream_id(Global.channelsSearch.streamId);
+                    favorite.streamIcon = Global.channelsSearch.streamIcon;
+                    favorite.epgChannelId = Global.channelsSearch.epgChannelId;
+                    favorite.added = Global.channelsSearch.added;
+                    favorite.categoryId = Global.channelsSearch.categoryId;
+                    favorite.customSid = Global.channelsSearch.customSid;
+                    favorite.tvArchive = Global.channelsSearch.tvArchive;
+                    favorite.directSource = Global.channelsSearch.directSource;
+                    favorite.tvArchiveDuration = Global.channelsSearch.tvArchiveDuration;
                     Realm.init(ExoLivePlayer.this);
                     realm.f();
-                    realm.h(realm_movies);
+                    realm.h(favorite);
                     realm.g();
                     favoriteButton.setImageResource(R.drawable.fill_heart_selector);
                     isFavorite = true;
