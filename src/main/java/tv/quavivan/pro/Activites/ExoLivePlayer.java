@@ -1090,7 +1090,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
     private void loadControls() {
 
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
-        initngtracks();
+        initTracks();
 
         if (trackInfo != null) {
 
@@ -1137,7 +1137,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         }
     }
 
-    private void initngtracks() {
+    private void initTracks() {
         // Initialize lists of different track types (audio, video, text)
         textTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
