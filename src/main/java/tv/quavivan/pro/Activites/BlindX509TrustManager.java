@@ -13,14 +13,14 @@ class BlindX509TrustManager implements X509TrustManager {
 
     @SuppressLint("TrustAllX509TrustManager")
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        TrustAllManager.platformTrustManager().checkClientTrusted(x509Certificates, s);
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        TrustAllManager.platformTrustManager().checkClientTrusted(chain, authType);
     }
 
     @SuppressLint("TrustAllX509TrustManager")
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        TrustAllManager.platformTrustManager().checkServerTrusted(x509Certificates, s);
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        TrustAllManager.platformTrustManager().checkServerTrusted(chain, authType);
     }
 
     /**
