@@ -42,7 +42,7 @@ class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void onIsLoadingChanged(boolean playWhenReady) {
+    public void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
