@@ -111,7 +111,7 @@ public class Video_Player extends AppCompatActivity {
                 // repeated on every size change.
                 mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
-                    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+                    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
                         loadingBar.setVisibility(View.GONE);
                         mediaPlayer.start();
                     }
