@@ -12,9 +12,9 @@ class LenientHostnameVerifier implements HostnameVerifier {
 
     @SuppressLint("BadHostnameVerifier")
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
+    public boolean verify(String hostname, SSLSession sslSession) {
         // Delegates to the platform default verifier, so the result equals HttpsURLConnection's
         // own host check.
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
