@@ -447,17 +447,17 @@ public class Live_Fragment extends Fragment {
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
         categoryRecycler.setLayoutManager(layoutManager);
-        int i=Global.getScreenSizeBucket(e());
+        int screenSizeBucket=Global.getScreenSizeBucket(e());
 
-        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(e(),i);
+        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(e(),screenSizeBucket);
         channelRecycler.setLayoutManager(gridLayoutManager);
         loadingBar.setVisibility(View.VISIBLE);
 
 
         SharedPreferences sharedPreferences = j().getSharedPreferences("MKProTvPref",0);
         if(Global.lineHost.isEmpty() || Global.linePort.isEmpty() || Global.password.isEmpty() || Global.baseUrl.isEmpty() || Global.userAgent.isEmpty() || Global.activationCode.isEmpty()) {
-            String temp247 = sharedPreferences.getString("skype", "Example Support");
-            temp247 = sharedPreferences.getString("whatsapp", "");
+            sharedPreferences.getString("skype", "Example Support");
+            sharedPreferences.getString("whatsapp", "");
             Global.lineHost = sharedPreferences.getString("line_host", "");
             Global.linePort = sharedPreferences.getString("line_port", "");
             Global.activationCode = sharedPreferences.getString("activation_code", "");
