@@ -90,7 +90,7 @@ public class Live_Fragment extends Fragment {
                                         JSONObject jsonObject = (JSONObject) jsonArr2.get(i);
                                         categoryDetail.categoryId = jsonObject.optString("category_id");
                                         categoryDetail.categoryName = jsonObject.optString("category_name");
-                                        String parentId = jsonObject.optString("parent_id");
+                                        jsonObject.optString("parent_id");
                                         if (categoryDetail.categoryName.equalsIgnoreCase("For Adults")) {
                                             SharedPreferences preferences = e().getSharedPreferences("lock_channal", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editors = preferences.edit();
@@ -124,7 +124,7 @@ public class Live_Fragment extends Fragment {
                                         JSONObject jsonObject = (JSONObject) jsonArr2.get(i);
                                         categoryDetail.categoryId = jsonObject.optString("category_id");
                                         categoryDetail.categoryName = jsonObject.optString("category_name");
-                                        String parentId = jsonObject.optString("parent_id");
+                                        jsonObject.optString("parent_id");
                                         if (categoryDetail.categoryName.equalsIgnoreCase("For Adults")) {
                                             SharedPreferences preferences = e().getSharedPreferences("lock_channal", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editors = preferences.edit();
@@ -246,9 +246,8 @@ public class Live_Fragment extends Fragment {
                             try {
                                 Thread.sleep(500);
                                 int index = loginPreferencess.getInt("xcindex", 0);
-                                int i2 = index + 1;
                                 SharedPreferences.Editor editor = loginPreferencess.edit();
-                                editor.putInt("xcindex", i2);
+                                editor.putInt("xcindex", index + 1);
                                 editor.putInt("xctries", i);
                                 editor.apply();
                                 Global.restoreXcLink(j());
@@ -399,9 +398,8 @@ public class Live_Fragment extends Fragment {
                             try {
                                 Thread.sleep(500);
                                 int index = loginPreferencess.getInt("xcindex", 0);
-                                int i2 = index + 1;
                                 SharedPreferences.Editor editor = loginPreferencess.edit();
-                                editor.putInt("xcindex", i2);
+                                editor.putInt("xcindex", index + 1);
                                 editor.putInt("xctries", i);
                                 editor.apply();
                                 Global.restoreXcLink(j());
