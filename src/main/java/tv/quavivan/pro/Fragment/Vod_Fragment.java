@@ -252,11 +252,11 @@ public class Vod_Fragment extends Fragment {
     }
 
     /**
-     * retirs is passed on as retirs + 1 only by the error-listener retries. Retries caused by an
+     * attempt is passed on as attempt + 1 only by the error-listener retries. Retries caused by an
      * HTML body restart it at 0. The stop condition is hasXcLinkAt, not this count.
      */
-    public final void loadCategories(String cat_url, int retirs) {
-        int reTries = retirs + 1;
+    public final void loadCategories(String cat_url, int attempt) {
+        int nextAttempt = attempt + 1;
         categoryRequest = new StringRequest(Request.Method.GET, cat_url, response -> {
             // A missing body, or any body holding an "<html" tag in any case, is treated as a server
             // page rather than JSON and sends the request to the next link.
@@ -486,7 +486,7 @@ public class Vod_Fragment extends Fragment {
 
                     // Passes the incremented count, so it grows by one per failed request in a
                     // chain.
-                    loadCategories(new_cat_url, reTries);
+                    loadCategories(new_cat_url, nextAttempt);
 
                 } catch (InterruptedException ex) {
                     // Do second retry with next link
@@ -501,7 +501,7 @@ public class Vod_Fragment extends Fragment {
                     StringBuilder stringBuilderCategory = new StringBuilder();
                     StreamUtils.startUrl(stringBuilderCategory, "?username=");
                     String new_cat_url = StreamUtils.finishUrl(stringBuilderCategory.append(Global.password).append("&password="), Global.baseUrl, "&action=get_vod_categories");
-                    loadCategories(new_cat_url, reTries);
+                    loadCategories(new_cat_url, nextAttempt);
                 }
             }
         });
