@@ -401,8 +401,7 @@ public class Vod_Fragment extends Fragment {
                             // Same closing-bracket repair as for movies. This path adds no "Latest
                             // Movies" or "Favorites" entries, so index 0 is the first server
                             // category. It needs at least two server categories to load movies.
-                            String update = response + "]";
-                            JSONArray json_ar = new JSONArray(update);
+                            JSONArray json_ar = new JSONArray(response + "]");
                             for (int i = 0; i < json_ar.length(); i++) {
 
                                 JSONObject jOb = (JSONObject) json_ar.get(i);
