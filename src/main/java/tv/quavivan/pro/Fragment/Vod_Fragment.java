@@ -733,9 +733,9 @@ public class Vod_Fragment extends Fragment {
         leftMenuRecycler.setLayoutManager(layoutManager);
 
         // The grid column count comes from Global.getScreenSizeBucket.
-        int iScreenSize = Global.getScreenSizeBucket(e());
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(e(), iScreenSize);
-        movieRecycler.setLayoutManager(linearLayoutManager);
+        int screenSizeBucket = Global.getScreenSizeBucket(e());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), screenSizeBucket);
+        movieRecycler.setLayoutManager(gridLayoutManager);
         progressBar.setVisibility(View.VISIBLE);
 
         SharedPreferences sharedPreferences = j().getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE);
