@@ -182,7 +182,7 @@ public class Search_Fragment extends Fragment {
         } else if (Global.liveCategory.equalsIgnoreCase("tv_series")) {
             loadingBar.setVisibility(View.VISIBLE);
             final String category_id = Global.vodCategoryDetail.categoryId;
-            loadSeaso(category_id);
+            loadSeries(category_id);
         } else if (Global.liveCategory.equalsIgnoreCase("fvrtlivetv")) {
             loadingBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class Search_Fragment extends Fragment {
     /**
      * Fetches series for one category and shows them sorted by last_modified, newest first.
      */
-    private void loadSeaso(String category_id) {
+    private void loadSeries(String category_id) {
         if (category_id.startsWith("-")) category_id = ""; // "Latest Series" (-1): all series, newest first
         loadingBar.setVisibility(View.VISIBLE);
         seasons.clear();
