@@ -198,21 +198,21 @@ public class Search_Fragment extends Fragment {
             // Stored favourites are copied into the same search model the network path fills. That
             // lets the live TV adapter and its filter serve both. Their num values come from
             // storage, not from list position.
-            for (Realm_fvrt_channals channels : RealmController.instance.realm.n(Realm_fvrt_channals.class).d()) {
-                favoriteChannels.add(channels);
+            for (Realm_fvrt_channals favorite : RealmController.instance.realm.n(Realm_fvrt_channals.class).d()) {
+                favoriteChannels.add(favorite);
                 ChannelsSearchModel channel = new ChannelsSearchModel();
-                channel.name = channels.getName();
-                channel.num = channels.getNum();
-                channel.streamType = channels.getStreamType();
-                channel.streamId = channels.getStreamId();
-                channel.streamIcon = channels.getStreamIcon();
-                channel.epgChannelId = channels.getEpgChannelId();
-                channel.added = channels.getAdded();
-                channel.categoryId = channels.getCategoryId();
-                channel.customSid = channels.getCustomSid();
-                channel.tvArchive = channels.getTvArchive();
-                channel.directSource = channels.getDirectSource();
-                channel.tvArchiveDuration = channels.getTvArchiveDuration();
+                channel.name = favorite.getName();
+                channel.num = favorite.getNum();
+                channel.streamType = favorite.getStreamType();
+                channel.streamId = favorite.getStreamId();
+                channel.streamIcon = favorite.getStreamIcon();
+                channel.epgChannelId = favorite.getEpgChannelId();
+                channel.added = favorite.getAdded();
+                channel.categoryId = favorite.getCategoryId();
+                channel.customSid = favorite.getCustomSid();
+                channel.tvArchive = favorite.getTvArchive();
+                channel.directSource = favorite.getDirectSource();
+                channel.tvArchiveDuration = favorite.getTvArchiveDuration();
                 this.channels.add(channel);
 
 
