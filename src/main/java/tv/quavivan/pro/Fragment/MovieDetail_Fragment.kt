@@ -273,10 +273,10 @@ lateinit var backgroundImageView: ImageView
             }, Response.ErrorListener { error: VolleyError? ->
                 var sharedPreferences =
                     requireContext().getSharedPreferences("MKProTvPref", Context.MODE_PRIVATE)
-                var attemptss = sharedPreferences.getInt("xctries", 0)
+                var xctries = sharedPreferences.getInt("xctries", 0)
                 // xctries counts failed attempts for this page. Once Global.hasXcLinkAt has no
                 // link at that count, the dialog is shown instead of another retry.
-                if (!Global.hasXcLinkAt(attemptss)) {
+                if (!Global.hasXcLinkAt(xctries)) {
                     val  server_down_msg = sharedPreferences.getString("server_down_msg", "SERVERISSUE!")
                     // no further link to try: let the user start over from the first one
                     val builder =
@@ -311,14 +311,14 @@ lateinit var backgroundImageView: ImageView
                     // On each failure both counters advance together. For example, after the first
                     // error xctries goes from 0 to 1 and xcindex from 0 to 1, and then the request
                     // is rebuilt from the restored link.
-                    attemptss = attemptss + 1
+                    xctries = xctries + 1
                     try {
                         // Waits 500 ms before moving to the next link.
                         Thread.sleep(500)
-                        val indexx = sharedPreferences.getInt("xcindex", 0) + 1
+                        val xcindex = sharedPreferences.getInt("xcindex", 0) + 1
                         val editor = sharedPreferences.edit()
-                        editor.putInt("xcindex", indexx)
-                        editor.putInt("xctries", attemptss)
+                        editor.putInt("xcindex", xcindex)
+                        editor.putInt("xctries", xctries)
                         editor.apply()
                         Global.restoreXcLink(requireContext())
                         Global.buildPlayerApiUrl()
