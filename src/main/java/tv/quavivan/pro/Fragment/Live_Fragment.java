@@ -439,9 +439,9 @@ public class Live_Fragment extends Fragment {
         channels=new ArrayList<>();
         favorites=new ArrayList<>();
 
-        categoryRecycler=(RecyclerView)rootView.findViewById(R.id.leftmenurecycler);
-        channelRecycler=(RecyclerView)rootView.findViewById(R.id.vertical_recycler);
-        loadingBar=(ProgressBar)rootView.findViewById(R.id.loadingbar1);
+        categoryRecycler=rootView.findViewById(R.id.leftmenurecycler);
+        channelRecycler=rootView.findViewById(R.id.vertical_recycler);
+        loadingBar=rootView.findViewById(R.id.loadingbar1);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
         categoryRecycler.setLayoutManager(layoutManager);
