@@ -66,13 +66,13 @@ public class TV_Series_Fragment extends Fragment {
         leftMenuRecycler = rootView.findViewById(R.id.leftmenurecycler);
         verticalRecycler = rootView.findViewById(R.id.vertical_recycler);
 
-        LinearLayoutManager linearLayoutManagerhor = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
-        leftMenuRecycler.setLayoutManager(linearLayoutManagerhor);
+        LinearLayoutManager leftMenuLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
+        leftMenuRecycler.setLayoutManager(leftMenuLayoutManager);
 
         // Passed as the span count. With GridLayoutManager's default vertical orientation, that is
         // the number of columns.
-        int gridRowCount = Global.getScreenSizeBucket(e());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(),gridRowCount);
+        int gridColumnCount = Global.getScreenSizeBucket(e());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(),gridColumnCount);
         verticalRecycler.setLayoutManager(gridLayoutManager);
 
         loadingBar.setVisibility(View.VISIBLE);
