@@ -182,7 +182,6 @@ public class TV_Series_Fragment extends Fragment {
                                              obj = (JSONObject) categoriesarr.get(i);
                                              dcat.categoryId = obj.optString("category_id");
                                              dcat.categoryName = obj.optString("category_name");
-                                             String parentid = obj.optString("parent_id");
                                              categories.add(dcat);
                                          }
                                      }
@@ -225,7 +224,6 @@ public class TV_Series_Fragment extends Fragment {
                                              VodCategoryDetail dcat = new VodCategoryDetail();
                                              dcat.categoryId = obj.optString("category_id");
                                              dcat.categoryName = obj.optString("category_name");
-                                             String parentid = obj.optString("parent_id");
                                              categories.add(dcat);
                                          }
                                          TV_Series_Hor_Adapter videoAdapter = new TV_Series_Hor_Adapter(categories, TV_Series_Fragment.this);
