@@ -377,8 +377,8 @@ class SeriesDetail_Fragment : Fragment() {
                     val seasonsArray = jsonObject.optJSONArray("seasons")
                     // A "seasons" array that is absent or empty falls through to the single
                     // made-up season built from episodes["1"].
-                    val isAutoEpisodesArrayExists = seasonsArray != null && seasonsArray.length() != 0
-                    if (isAutoEpisodesArrayExists) {
+                    val hasSeasons = seasonsArray != null && seasonsArray.length() != 0
+                    if (hasSeasons) {
                         for (i in 0 until seasonsArray.length()) {
                             val seasonObject = seasonsArray[i] as JSONObject
                             // Seasons numbered 0 are skipped; getInt throws JSONException here if
@@ -503,8 +503,8 @@ class SeriesDetail_Fragment : Fragment() {
                         val jsonObject = JSONObject(response + "}")
 
                         val seasonsArray = jsonObject.optJSONArray("seasons")
-                        val isAutoEpisodesArrayExists = seasonsArray != null && seasonsArray.length() != 0
-                        if (isAutoEpisodesArrayExists) {
+                        val hasSeasons = seasonsArray != null && seasonsArray.length() != 0
+                        if (hasSeasons) {
                             for (i in 0 until seasonsArray.length()) {
                                 val seasonObject = seasonsArray[i] as JSONObject
                                 if (seasonObject.getInt("season_number") != 0) {
