@@ -727,12 +727,12 @@ class SeriesDetail_Fragment : Fragment() {
             val rowView: View
             // A new row is inflated on every call and convertView is not used.
             rowView = inflter.inflate(R.layout.series_episode_listitems, null)
-            val torrent_category = rowView.findViewById<TextView>(R.id.episodetext)
-            val torrent_Sub_category = rowView.findViewById<TextView>(R.id.episodedetailstext)
+            val episodeTitle = rowView.findViewById<TextView>(R.id.episodetext)
+            val episodePlot = rowView.findViewById<TextView>(R.id.episodedetailstext)
             val ratingBar = rowView.findViewById<RatingBar>(R.id.rating)
             val episodePreview = rowView.findViewById<ImageView>(R.id.season_epi_preview)
-            torrent_category.text = episodelistsss[position].title
-            torrent_Sub_category.text = episodelistsss[position].plot
+            episodeTitle.text = episodelistsss[position].title
+            episodePlot.text = episodelistsss[position].plot
 
             val rating = episodelistsss[position].rating
             // Ratings are on a 0–10 scale and shown as half that many stars, e.g. "7.4" gives 3.7.
