@@ -445,8 +445,6 @@ class SeriesDetail_Fragment : Fragment() {
                         val episodeObj = jsonObject.getJSONObject("episodes")
                         if (episodeObj.optJSONArray("1") == null) episodeObj.put("1", org.json.JSONArray()) // nor episodes["1"]: an empty Season 1 ("No Episode!")
                         val episodeArray = episodeObj.optJSONArray(1.toString())
-                        val airDate = episodeArray.length()
-                        val seasonId = seriesId
                         val season = SeasonModel()
                         season.setName("Season 1")
                         season.setCover(backdropUrl)
@@ -567,8 +565,6 @@ class SeriesDetail_Fragment : Fragment() {
                             val episodeObj = jsonObject.getJSONObject("episodes")
                             if (episodeObj.optJSONArray("1") == null) episodeObj.put("1", org.json.JSONArray()) // nor episodes["1"]: an empty Season 1 ("No Episode!")
                             val episodeArray = episodeObj.optJSONArray(1.toString())
-                            val airDate = episodeArray.length()
-                            val seasonId = seriesId
                             val season = SeasonModel()
                             season.setName("Season 1")
                             season.setCover(backdropUrl)
