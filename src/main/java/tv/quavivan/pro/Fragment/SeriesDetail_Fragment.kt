@@ -30,7 +30,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
@@ -742,7 +741,7 @@ class SeriesDetail_Fragment : Fragment() {
 
 
             // image from url
-            (Glide.with(adapterContext).load(episodelistsss[position].movieImage).placeholder(R.drawable.no_icon) as RequestBuilder<*>)
+            Glide.with(adapterContext).load(episodelistsss[position].movieImage).placeholder(R.drawable.no_icon)
                 .into(episodePreview)
             return rowView
         }
