@@ -101,10 +101,9 @@ public class Setting_Fragment extends Fragment {
     public StringRequest validationRequest;
     public StringRequest codeRequest;
 
-    // The minifier's names of Fragment members these calls use: getActivity(), getContext(), startActivity(Intent).
+    // Short names for the Fragment members these calls use: getActivity() and getContext().
     public final FragmentActivity e() { return getActivity(); }
     public final Context j() { return getContext(); }
-    public final void T(Intent intent) { startActivity(intent); }
 
     public static int compareVersions(String versionA, String versionB) {
         String[] partsA = versionA.split("\\.");
@@ -331,7 +330,7 @@ public class Setting_Fragment extends Fragment {
                             parentalPass.requestFocus();
                             return; // the dialog stays open for the code
                         }
-                        T(new Intent(e(), tv.quavivan.pro.Activites.LockChannal.class)); // a code given opens the locked channels
+                        startActivity(new Intent(e(), tv.quavivan.pro.Activites.LockChannal.class)); // a code given opens the locked channels
                         dialog.dismiss();
                     }
                 });
@@ -445,9 +444,9 @@ public class Setting_Fragment extends Fragment {
                             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             try {
-                                T(goToMarket);
+                                startActivity(goToMarket);
                             } catch (ActivityNotFoundException e) {
-                                T(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + e().getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + e().getPackageName())));
                             }
                         }
                     });
@@ -566,7 +565,7 @@ public class Setting_Fragment extends Fragment {
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/MKPro/", "app-release.apk");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                T(intent);
+                startActivity(intent);
             } else {
                 Toast.makeText(e(), "Error: " + s, Toast.LENGTH_SHORT).show();
             }
