@@ -428,13 +428,13 @@ public class Setting_Fragment extends Fragment {
         public final void onPostExecute(String str) {
             super.onPostExecute(str);
             if (str == null || str.equalsIgnoreCase("")) {
-                Toast.makeText(e(), "Not Available on playstore", 0).show();
+                Toast.makeText(e(), "Not Available on playstore", Toast.LENGTH_SHORT).show();
                 return;
             }
             String converStr1 = currentVersion;
 
             if (str.equalsIgnoreCase("") || converStr1 == null || converStr1.equalsIgnoreCase("")) {
-                Toast.makeText(e(), "Update Not Available", 0).show();
+                Toast.makeText(e(), "Update Not Available", Toast.LENGTH_SHORT).show();
             } else {
                 if (compareVersions(str, converStr1) > 0) {
                     e().runOnUiThread(new Runnable() {
@@ -451,7 +451,7 @@ public class Setting_Fragment extends Fragment {
                         }
                     });
                 } else {
-                    Toast.makeText(e(), "Update Not Available", 0).show();
+                    Toast.makeText(e(), "Update Not Available", Toast.LENGTH_SHORT).show();
                 }
             }
         }
