@@ -425,18 +425,17 @@ public class Setting_Fragment extends Fragment {
         }
 
         @Override
-        public final void onPostExecute(String str) {
-            super.onPostExecute(str);
-            if (str == null || str.equalsIgnoreCase("")) {
+        public final void onPostExecute(String playStoreVersion) {
+            super.onPostExecute(playStoreVersion);
+            if (playStoreVersion == null || playStoreVersion.equalsIgnoreCase("")) {
                 Toast.makeText(e(), "Not Available on playstore", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String converStr1 = currentVersion;
 
-            if (str.equalsIgnoreCase("") || converStr1 == null || converStr1.equalsIgnoreCase("")) {
+            if (playStoreVersion.equalsIgnoreCase("") || currentVersion == null || currentVersion.equalsIgnoreCase("")) {
                 Toast.makeText(e(), "Update Not Available", Toast.LENGTH_SHORT).show();
             } else {
-                if (compareVersions(str, converStr1) > 0) {
+                if (compareVersions(playStoreVersion, currentVersion) > 0) {
                     e().runOnUiThread(new Runnable() {
                         public void run() {
                             Uri uri = Uri.parse("market://details?id=" + e().getPackageName());
