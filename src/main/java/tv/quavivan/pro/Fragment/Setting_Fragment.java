@@ -206,7 +206,6 @@ public class Setting_Fragment extends Fragment {
         applyBackground(value);
 
         hostUrls = new ArrayList<>();
-        ArrayList<String> candidateList = new ArrayList<>();
 
         validLinks = new ArrayList<>();
 
