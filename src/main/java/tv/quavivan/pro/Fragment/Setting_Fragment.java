@@ -555,8 +555,7 @@ public class Setting_Fragment extends Fragment {
         @Override
         public final void onPostExecute(String result) {
             loadingLayout.setVisibility(View.GONE);
-            String s = result;
-            if (s.matches("File Downloaded")) {
+            if (result.matches("File Downloaded")) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 builder.detectFileUriExposure();
@@ -565,7 +564,7 @@ public class Setting_Fragment extends Fragment {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 startActivity(intent);
             } else {
-                Toast.makeText(e(), "Error: " + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(e(), "Error: " + result, Toast.LENGTH_SHORT).show();
             }
         }
 
