@@ -475,13 +475,13 @@ public class Setting_Fragment extends Fragment {
                 if (httpURLConnection.getResponseCode() != 200) {
                     return "Server returned HTTP " + httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage();
                 }
-                int i = httpURLConnection.getContentLength();
+                int contentLength = httpURLConnection.getContentLength();
 
                 inputStream = httpURLConnection.getInputStream();
                 (new File(Environment.getExternalStorageDirectory().getPath() + "/MKPro/")).mkdirs();
                 fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/MKPro/app-release.apk");
                 byte bArr[] = new byte[4096];
-                long j2 = 0;
+                long downloaded = 0;
                 while (true) {
                     int read = inputStream.read(bArr);
                     if (read == -1) {
@@ -490,9 +490,9 @@ public class Setting_Fragment extends Fragment {
                         inputStream.close();
                         return null;
                     } else {
-                        j2 += (long) read;
-                        if (i > 0) {
-                            publishProgress((int) (j2 * 100 / i));
+                        downloaded += read;
+                        if (contentLength > 0) {
+                            publishProgress((int) (downloaded * 100 / contentLength));
                         }
                         fileOutputStream.write(bArr, 0, read);
                     }
@@ -508,10 +508,10 @@ public class Setting_Fragment extends Fragment {
                         // No output file was opened: copy whatever input remains into a new file
                         OutputStream retryStream = inputStream == null ? null : new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/MKPro/app-release.apk");
                         if (httpURLConnection != null) {
-                            int i = httpURLConnection.getContentLength();
+                            int contentLength = httpURLConnection.getContentLength();
                             byte bArr[] = new byte[4096];
                             if (inputStream != null) {
-                                long j2 = 0;
+                                long downloaded = 0;
                                 while (true) {
                                     int read = inputStream.read(bArr);
                                     if (read == -1) {
@@ -521,9 +521,9 @@ public class Setting_Fragment extends Fragment {
                                         inputStream.close();
                                         return null;
                                     }
-                                    j2 += (long) read;
-                                    if (i > 0) {
-                                        publishProgress((int) (j2 * 100 / i));
+                                    downloaded += read;
+                                    if (contentLength > 0) {
+                                        publishProgress((int) (downloaded * 100 / contentLength));
                                     }
                                     retryStream.write(bArr, 0, read);
                                 }
