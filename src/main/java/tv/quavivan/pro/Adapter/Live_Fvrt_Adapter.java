@@ -61,11 +61,11 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the key-down half of a press is handled, so one press of "1" removes one
                 // row instead of acting again on key-up.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    switch (i) {
+                    switch (keyCode) {
 
                         // Key "1" removes the channel from the favorites
                         case KeyEvent.KEYCODE_1:

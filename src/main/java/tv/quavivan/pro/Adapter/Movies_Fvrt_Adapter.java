@@ -61,11 +61,11 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the key-down of "1" removes the movie. The key-up of the same press falls
                 // through to return false.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    switch (i) {
+                    switch (keyCode) {
 
                         // Key "1" removes the movie from the favorites
                         case KeyEvent.KEYCODE_1:

@@ -71,10 +71,10 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Acts only on key-down, so a single press of "1" removes one series.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    switch (i) {
+                    switch (keyCode) {
 
                         // Key "1" removes the series from the favorites
                         case KeyEvent.KEYCODE_1:
