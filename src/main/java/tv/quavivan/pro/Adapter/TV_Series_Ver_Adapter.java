@@ -74,13 +74,13 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                 ((Vod_Activity) TV_Series_Ver_Adapter.this.seriesFragment.e()).openSeriesDetail();
             }
         });
-        // Key code 8 (the "1" key) toggles the favorite state
+        // Key "1" toggles the favorite state
         ((MyChatViewHolder) holder).itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 0 is KeyEvent.ACTION_DOWN, so only the key press toggles. Returning false
+                // Only the key press (key-down) toggles. Returning false
                 // leaves key-up and every other key to normal handling.
-                if (event.getAction() != 0 || keyCode != 8) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_1) {
                     return false;
                 }
                 Realm realm = Realm.getDefaultInstance();
@@ -112,8 +112,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                     realm.f();
                     realm.h(fvrt_stream);
                     realm.g();
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Added to favorite", 0).show();
+                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Added to favorite", Toast.LENGTH_SHORT).show();
                 } else {
                     // The entry stays in the list: taking it out would move each later row by
                     // one.
@@ -123,7 +122,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                             result.c();
                         }
                     });
-                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Removes from favorite", 0).show();
+                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                 }
                 realm.close();
                 // Consumes the press so it goes no further.
@@ -159,7 +158,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                     realm.f();
                     realm.h(fvrt_stream);
                     realm.g();
-                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Added to favorite", 0).show();
+                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Added to favorite", Toast.LENGTH_SHORT).show();
                 } else {
                     realm.i(new Realm.Transaction() {
                         @Override
@@ -167,7 +166,7 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
                             result.c();
                         }
                     });
-                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Removes from favorite", 0).show();
+                    Toast.makeText(TV_Series_Ver_Adapter.this.context, "Removes from favorite", Toast.LENGTH_SHORT).show();
                 }
                 realm.close();
                 // Returning true consumes the long press, so no click fires after it.
