@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -57,7 +56,7 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
 
         holder.nameView.setText(items.get(position).name);
 
-        ((RequestBuilder) Glide.with(context).load(items.get(position).streamIcon).placeholder(R.drawable.no_icon)).into(holder.previewView);
+        Glide.with(context).load(items.get(position).streamIcon).placeholder(R.drawable.no_icon).into(holder.previewView);
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override

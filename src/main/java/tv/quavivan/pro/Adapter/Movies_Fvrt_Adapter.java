@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -57,7 +56,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
         holder.nameView.setText(items.get(position).name);
 
-        ((RequestBuilder) Glide.with(context).load(items.get(position).stream_icon).placeholder(R.drawable.no_poster)).into(holder.previewView);
+        Glide.with(context).load(items.get(position).stream_icon).placeholder(R.drawable.no_poster).into(holder.previewView);
 
         holder.itemView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -72,7 +71,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
                             Realm realm = Realm.getDefaultInstance();
 
-                            RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).stream_id);
+                            RealmQuery<Realm_Fvrt_Movies> query = realm.where(Realm_Fvrt_Movies.class).c("stream_id", items.get(position).stream_id);
                             final RealmResults<Realm_Fvrt_Movies> results = query.d();
 
                             // The movie leaves the shown list first, and the matching stored rows
@@ -126,7 +125,7 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
             @Override
             public boolean onLongClick(View v) {
                 Realm realm = Realm.getDefaultInstance();
-                RealmQuery<Realm_Fvrt_Movies> query = realm.where((Realm_Fvrt_Movies.class)).c("stream_id", items.get(position).stream_id);
+                RealmQuery<Realm_Fvrt_Movies> query = realm.where(Realm_Fvrt_Movies.class).c("stream_id", items.get(position).stream_id);
 
                 final RealmResults<Realm_Fvrt_Movies> results = query.d();
                 if (allItems != items) allItems.remove(items.get(position)); // a search's list is a copy

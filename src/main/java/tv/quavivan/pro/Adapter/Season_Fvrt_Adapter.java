@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
 
         holder.nameView.setText(items.get(position).name);
 
-        ((RequestBuilder) Glide.with(context).load(items.get(position).cover).placeholder(R.drawable.no_poster)).into(holder.previewView);
+        Glide.with(context).load(items.get(position).cover).placeholder(R.drawable.no_poster).into(holder.previewView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -61,9 +60,9 @@ public class TV_Series_Ver_Adapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder,  final int position) {
         ((MyChatViewHolder) holder).nameText.setText(this.items.get(position).name);
-        ((RequestBuilder) Glide.with(this.context)
+        Glide.with(this.context)
                 .load(this.items.get(position).cover)
-                .placeholder(R.drawable.no_poster)).into(((MyChatViewHolder) holder).previewImage);
+                .placeholder(R.drawable.no_poster).into(((MyChatViewHolder) holder).previewImage);
         ((MyChatViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
