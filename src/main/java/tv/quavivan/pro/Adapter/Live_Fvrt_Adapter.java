@@ -51,8 +51,8 @@ public class Live_Fvrt_Adapter extends RecyclerView.Adapter implements Filterabl
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder Holder, final int position) {
-        final MyChatViewHolder holder = (MyChatViewHolder) Holder;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final MyChatViewHolder holder = (MyChatViewHolder) viewHolder;
 
         holder.nameView.setText(items.get(position).name);
 

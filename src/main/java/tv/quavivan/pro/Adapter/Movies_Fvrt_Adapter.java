@@ -51,8 +51,8 @@ public class Movies_Fvrt_Adapter extends RecyclerView.Adapter implements Filtera
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder Holder, final int position) {
-        final Movies_Fvrt_Adapter.MyChatViewHolder holder = (Movies_Fvrt_Adapter.MyChatViewHolder) Holder;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final MyChatViewHolder holder = (MyChatViewHolder) viewHolder;
 
         holder.nameView.setText(items.get(position).name);
 

@@ -47,8 +47,8 @@ public class Season_Fvrt_Adapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder Holder, final int position) {
-        final Season_Fvrt_Adapter.MyChatViewHolder holder = (Season_Fvrt_Adapter.MyChatViewHolder) Holder;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final MyChatViewHolder holder = (MyChatViewHolder) viewHolder;
 
         holder.nameView.setText(items.get(position).name);
 
