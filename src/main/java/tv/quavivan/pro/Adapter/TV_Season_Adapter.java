@@ -31,8 +31,7 @@ public class TV_Season_Adapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_category_item, parent, false);
-        MyChatViewHolder myChatViewHolder = new MyChatViewHolder(itemView);
-        return myChatViewHolder;
+        return new MyChatViewHolder(itemView);
     }
 
     @Override

@@ -54,14 +54,13 @@ public class Ver_CustomAdapter extends RecyclerView.Adapter implements Filterabl
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        MyChatViewHolder viewHolder;
         if (Global.mobileLayout) {
             View view = layoutInflater.inflate(R.layout.vod_mobile_item, parent, false);
-            return viewHolder = new MyChatViewHolder(view);
+            return new MyChatViewHolder(view);
 
         } else {
             View view = layoutInflater.inflate(R.layout.vertical_recycker_layout, parent, false);
-            return viewHolder = new MyChatViewHolder(view);
+            return new MyChatViewHolder(view);
         }
     }
 
