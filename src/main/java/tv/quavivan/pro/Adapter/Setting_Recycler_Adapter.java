@@ -29,7 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import tv.quavivan.pro.Fragment.Setting_Fragment;
 import tv.quavivan.pro.androidapp.R;
 
-import tv.quavivan.pro.Helpers.StreamUtils;
 
 /**
  * Shows one background image per entry. backgroundIds and backgroundNames are read at the same

@@ -43,7 +43,7 @@ public class TV_Season_Adapter extends RecyclerView.Adapter {
                 // seriesDetailFragment.getActivity() must be a Vod_Activity, or the cast throws.
                 Global.seasonSearch = seasons.get(position);
                 Global.seasonCache = seasons;
-                ((Vod_Activity) TV_Season_Adapter.this.seriesDetailFragment.getActivity()).openSeriesDetail();
+                ((Vod_Activity) seriesDetailFragment.getActivity()).openSeriesDetail();
             }
         });
     }

@@ -116,7 +116,7 @@ public class TV_Series_Search_Adapter extends RecyclerView.Adapter implements Fi
             // items is only replaced here. After that, items no longer refers to the same list as
             // allItems.
             TV_Series_Search_Adapter.this.items = (ArrayList) results.values;
-            TV_Series_Search_Adapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 
