@@ -48,7 +48,7 @@ public class TvSeriesSeasonAdapter extends BaseAdapter {
     }
 
     public class Holder {
-        public TextView episodeTitle;
+        public TextView seasonName;
         public ImageView seasonPreview;
 
 
@@ -60,10 +60,10 @@ public class TvSeriesSeasonAdapter extends BaseAdapter {
         View rowView;
 
         rowView = inflater.inflate(R.layout.episodes_grid_items, null);
-        holder.episodeTitle = (TextView) rowView.findViewById(R.id.episode_tv);
+        holder.seasonName = (TextView) rowView.findViewById(R.id.episode_tv);
         holder.seasonPreview = (ImageView) rowView.findViewById(R.id.season_preview);
 
-        holder.episodeTitle.setText(seasons.get(position).name);
+        holder.seasonName.setText(seasons.get(position).name);
         Glide.with(context).load(seasons.get(position).cover).placeholder(R.drawable.no_icon).into(holder.seasonPreview);
 
 
