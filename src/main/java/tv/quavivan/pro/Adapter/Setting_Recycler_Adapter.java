@@ -71,11 +71,11 @@ public class Setting_Recycler_Adapter extends RecyclerView.Adapter {
                 String name = backgroundNames.get(finalPosition);
                 // The selection is kept in the "background_detail" preferences under the key
                 // "bachground"; any reader must use that exact key string.
-                SharedPreferences.Editor background_detail = context.getSharedPreferences("background_detail", Context.MODE_PRIVATE).edit();
-                background_detail.putString("bachground", name);
+                SharedPreferences.Editor editor = context.getSharedPreferences("background_detail", Context.MODE_PRIVATE).edit();
+                editor.putString("bachground", name);
                 // apply() writes in the background, so applyBackground runs without waiting for
                 // the write to finish.
-                background_detail.apply();
+                editor.apply();
                 settingFragment.applyBackground(name);
             }
         });
