@@ -1,8 +1,6 @@
 package tv.quavivan.pro.Adapter;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public ArrayList<VodCategoryDetail> categories;
     public Live_Fragment fragment;
     public CategoryAdapter(ArrayList<VodCategoryDetail> categories, Live_Fragment fragment) {
-        new Handler(Looper.getMainLooper());
         this.categories = categories;
         this.fragment = fragment;
 
