@@ -542,8 +542,6 @@ public class Vod_Activity extends AppCompatActivity {
                 loadCredentials();
             }
             subtitleText.setVisibility(View.GONE);
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("vod_text", 0);
-            preferences.getString("edit_text", "Movies");
 
             categoryText.setVisibility(View.VISIBLE);
             refreshCategory();

@@ -90,7 +90,6 @@ public class Live_Fragment extends Fragment {
                                         JSONObject jsonObject = (JSONObject) jsonArr2.get(i);
                                         categoryDetail.categoryId = jsonObject.optString("category_id");
                                         categoryDetail.categoryName = jsonObject.optString("category_name");
-                                        jsonObject.optString("parent_id");
                                         if (categoryDetail.categoryName.equalsIgnoreCase("For Adults")) {
                                             SharedPreferences preferences = e().getSharedPreferences("lock_channal", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editors = preferences.edit();
@@ -124,7 +123,6 @@ public class Live_Fragment extends Fragment {
                                         JSONObject jsonObject = (JSONObject) jsonArr2.get(i);
                                         categoryDetail.categoryId = jsonObject.optString("category_id");
                                         categoryDetail.categoryName = jsonObject.optString("category_name");
-                                        jsonObject.optString("parent_id");
                                         if (categoryDetail.categoryName.equalsIgnoreCase("For Adults")) {
                                             SharedPreferences preferences = e().getSharedPreferences("lock_channal", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editors = preferences.edit();
@@ -454,8 +452,6 @@ public class Live_Fragment extends Fragment {
 
         SharedPreferences sharedPreferences = j().getSharedPreferences("MKProTvPref",0);
         if(Global.lineHost.isEmpty() || Global.linePort.isEmpty() || Global.password.isEmpty() || Global.baseUrl.isEmpty() || Global.userAgent.isEmpty() || Global.activationCode.isEmpty()) {
-            sharedPreferences.getString("skype", "Example Support");
-            sharedPreferences.getString("whatsapp", "");
             Global.lineHost = sharedPreferences.getString("line_host", "");
             Global.linePort = sharedPreferences.getString("line_port", "");
             Global.activationCode = sharedPreferences.getString("activation_code", "");

@@ -87,8 +87,6 @@ public class TV_Series_Fragment extends Fragment {
 
             // All connection fields are reloaded together when any one of them is empty, so a
             // partly set Global is replaced wholesale. The time zone falls back to "Asia/Dubai".
-            String skype = prefs.getString("skype", "Example Support");
-            String whatsapp = prefs.getString("whatsapp", "");
             Global.host = prefs.getString("line_host", "");
             Global.port = prefs.getString("line_port", "");
             Global.userName = prefs.getString("activation_code", "");

@@ -376,7 +376,6 @@ public class Vod_Fragment extends Fragment {
                                 JSONObject jOb = (JSONObject) json_ar.get(i);
                                 vodCategoryDetail.categoryId = jOb.optString("category_id");
                                 vodCategoryDetail.categoryName = jOb.optString("category_name");
-                                jOb.optString("parent_id");
                                 categories.add(vodCategoryDetail);
                             }
                         }
@@ -408,7 +407,6 @@ public class Vod_Fragment extends Fragment {
                                 VodCategoryDetail vodCategoryDetail = new VodCategoryDetail();
                                 vodCategoryDetail.categoryId = jOb.optString("category_id");
                                 vodCategoryDetail.categoryName = jOb.optString("category_name");
-                                jOb.optString("parent_id");
                                 categories.add(vodCategoryDetail);
                             }
                             Hor_CustomAdapter v = new Hor_CustomAdapter(categories, Vod_Fragment.this);
@@ -743,8 +741,6 @@ public class Vod_Fragment extends Fragment {
         // Global.password is read from "line_user" and Global.baseUrl from "line_password". Those
         // values go into the username and password query parameters below.
         if (Global.host.isEmpty() || Global.port.isEmpty() || Global.password.isEmpty() || Global.baseUrl.isEmpty() || Global.defaultName.isEmpty() || Global.userName.isEmpty()) {
-            sharedPreferences.getString("skype", "Example Support");
-            sharedPreferences.getString("whatsapp", "");
             Global.host = sharedPreferences.getString("line_host", "");
             Global.port = sharedPreferences.getString("line_port", "");
             Global.userName = sharedPreferences.getString("activation_code", "");
