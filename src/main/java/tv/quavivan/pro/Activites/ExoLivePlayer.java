@@ -115,7 +115,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
     ImageView playPauseButton, forwardButton, rewindButton, listButton, infoButton, aspectRatioButton,
             favoriteButton, epgButton, epgIcon;
     private int aspectMode = 3;
-    TextView currentEpgLength, currentEpgName, secForwardLabel;
+    TextView currentEpgLength, currentEpgName, aspectLabel;
     RelativeLayout infoLayout, epgLayout, searchLayout, playerControlsLayout, barEpgLayout, seekBarLayout;
     private ListView channelListView, epgListView;
     int channelIndex = 0, epgIndex = 0;
@@ -208,7 +208,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
             }
         }
     };
-    private final Runnable hideAspectRunnable = () -> secForwardLabel.setVisibility(View.GONE);
+    private final Runnable hideAspectRunnable = () -> aspectLabel.setVisibility(View.GONE);
     private final Runnable hideEpgRunnable = () -> {
         try {
             epgLayout.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         infoButton = findViewById(R.id.btninfo);
         searchLayout = findViewById(R.id.searchlayout);
         listButton = findViewById(R.id.btnlist);
-        secForwardLabel = findViewById(R.id.sec_forward);
+        aspectLabel = findViewById(R.id.sec_forward);
         aspectRatioButton = findViewById(R.id.aspectration);
         favoriteButton = findViewById(R.id.fvrt_btn);
         epgButton = findViewById(R.id.btnepg);
@@ -468,7 +468,7 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
         totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
         playerControlsLayout = findViewById(R.id.player_controls_layout);
-        secForwardLabel.setVisibility(View.GONE);
+        aspectLabel.setVisibility(View.GONE);
         playPauseButton.setImageResource(R.drawable.pause_selector);
         currentUrl = getIntent().getStringExtra("url");
         getIntent().getStringExtra("id");
@@ -525,33 +525,33 @@ public class ExoLivePlayer extends Activity  implements SeekBar.OnSeekBarChangeL
         aspectRatioButton.setOnClickListener(v -> {
             if (aspectMode == 1) {
                 aspectMode = 2;
-                secForwardLabel.setVisibility(View.VISIBLE);
-                secForwardLabel.setText("4:3");
+                aspectLabel.setVisibility(View.VISIBLE);
+                aspectLabel.setText("4:3");
                 scheduleAspectHide();
             } else if (aspectMode == 2) {
                 aspectMode = 3;
-                secForwardLabel.setVisibility(View.VISIBLE);
-                secForwardLabel.setText("Fill Screen");
+                aspectLabel.setVisibility(View.VISIBLE);
+                aspectLabel.setText("Fill Screen");
                 scheduleAspectHide();
             } else if (aspectMode == 3) {
                 aspectMode = 4;
-                secForwardLabel.setVisibility(View.VISIBLE);
-                secForwardLabel.setText("16:9");
+                aspectLabel.setVisibility(View.VISIBLE);
+                aspectLabel.setText("16:9");
                 scheduleAspectHide();
             } else if (aspectMode == 4) {
                 aspectMode = 5;
-                secForwardLabel.setVisibility(View.VISIBLE);
-                secForwardLabel.setText("Wrap Content");
+                aspectLabel.setVisibility(View.VISIBLE);
+                aspectLabel.setText("Wrap Content");
                 scheduleAspectHide();
             } else if (aspectMode == 5) {
                 aspectMode = 0;
-                secForwardLabel.setVisibility(View.VISIBLE);
-                secForwardLabel.setText("1:1");
+                aspectLabel.setVisibility(View.VISIBLE);
+                aspectLabel.setText("1:1");
                 scheduleAspectHide();
             } else if (aspectMode == 0) {
                 aspectMode = 1;
-                secForwardLabel.setVisibility(View.VISIBLE);
-                secForwardLabel.setText("Fit Screen");
+                aspectLabel.setVisibility(View.VISIBLE);
+                aspectLabel.setText("Fit Screen");
                 scheduleAspectHide();
             }
         });
