@@ -251,7 +251,7 @@ public class Ver_CustomAdapterSearch extends RecyclerView.Adapter implements Fil
         }
 
         @Override
-        public final void publishResults(CharSequence contraint, FilterResults results) {
+        public final void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread; only movies is replaced, so allMovies keeps the full list for
             // later queries.
             movies = (ArrayList<MoviesSearchModel>) results.values;
